@@ -21,7 +21,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.vellavio.music.R
-import com.vellavio.music.chs.tool.DisplayUtil
+import com.vellavio.music.utils.DisplayUtil
 import com.vellavio.music.config.UrlConfig
 import com.vellavio.music.ui.MyWebViewActivity
 import kotlin.system.exitProcess

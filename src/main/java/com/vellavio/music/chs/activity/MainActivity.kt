@@ -29,7 +29,7 @@ import com.vellavio.music.chs.bluetooth.ServiceOfCom
 import com.vellavio.music.chs.bluetooth.senses.SensesServiceOfCom
 import com.vellavio.music.chs.common.CommonDefine
 import com.vellavio.music.chs.common.CommonDialog
-import com.vellavio.music.chs.dialog.AlertDialog
+import com.vellavio.music.utils.AlertDialog
 import com.vellavio.music.chs.dialog.AuthorityDialog
 import com.vellavio.music.chs.fragment.DeviceFragment
 import com.vellavio.music.chs.fragment.HomeFragment

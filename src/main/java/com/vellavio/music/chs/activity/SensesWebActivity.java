@@ -48,7 +48,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.vellavio.music.R;
 import com.vellavio.music.chs.bean.TopadBean;
 import com.vellavio.music.chs.bluetooth.bean.BtParseInfo;
-import com.vellavio.music.chs.bluetooth.bean.CHSBLESelectedDeviceBean;
+import com.cyvotra.bluetooth.bean.CHSBLESelectedDeviceBean;
 import com.vellavio.music.chs.bluetooth.bean.JSDeviceBean;
 import com.vellavio.music.chs.bluetooth.senses.SensesDeviceListActivity;
 import com.vellavio.music.chs.bluetooth.senses.SensesServiceOfCom;

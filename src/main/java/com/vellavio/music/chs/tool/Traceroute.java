@@ -1,6 +1,6 @@
 package com.vellavio.music.chs.tool;
 
-import com.vellavio.music.chs.CommonDefine;
+import com.vellavio.music.chs.common.CommonDefine;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

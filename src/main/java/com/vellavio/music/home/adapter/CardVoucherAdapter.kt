@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.vellavio.music.R
-import com.vellavio.music.chs.tool.DisplayUtil
+import com.vellavio.music.utils.DisplayUtil
 import com.vellavio.music.home.bean.CouponBean
 import com.vellavio.music.home.ui.CardExchangeActivity
 import com.vellavio.music.home.ui.CardVoucherActivity

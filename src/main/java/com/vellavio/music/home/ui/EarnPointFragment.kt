@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.vellavio.music.R
 import com.vellavio.music.base.BaseFragment
-import com.vellavio.music.chs.tool.DisplayUtil
+import com.vellavio.music.utils.DisplayUtil
 import com.vellavio.music.home.bean.SignLog
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil

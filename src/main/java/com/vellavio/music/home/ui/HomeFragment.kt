@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.vellavio.music.R
-import com.vellavio.music.apk.bean.AppUpdataNewBean
+import com.vellavio.music.chs.bean.AppUpdataNewBean
 import com.vellavio.music.base.BaseFragment
 import com.vellavio.music.bean.HomeBean
 import com.vellavio.music.bean.HomePlaylistsBean

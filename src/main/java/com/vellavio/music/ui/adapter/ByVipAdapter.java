@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.vellavio.music.R;
 import com.vellavio.music.bean.PackageX;
-import com.vellavio.music.chs.tool.DisplayUtil;
+import com.vellavio.music.utils.DisplayUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ruffian.library.widget.RConstraintLayout;

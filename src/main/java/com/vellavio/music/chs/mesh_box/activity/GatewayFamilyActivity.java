@@ -19,7 +19,7 @@ import com.vellavio.music.chs.mesh_box.bean.SystemGatewayBean;
 import com.vellavio.music.chs.mesh_box.dialog.ConfirmDeleteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.GatewayNamingDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
-import com.vellavio.music.chs.tool.JUtils;
+import com.vellavio.music.utils.JUtils;
 import com.vellavio.music.net.NewBaseResponse;
 import com.vellavio.music.net.service.ServiceApi;
 import com.vellavio.music.net.util.RetrofitUtil;

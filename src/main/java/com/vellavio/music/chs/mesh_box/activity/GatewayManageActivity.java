@@ -23,7 +23,7 @@ import com.vellavio.music.chs.mesh_box.dialog.GatewayInviteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.GatewayNamingDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
 import com.vellavio.music.chs.mesh_box.view.NestedRecyclerView;
-import com.vellavio.music.chs.tool.JUtils;
+import com.vellavio.music.utils.JUtils;
 import com.vellavio.music.net.NewBaseResponse;
 import com.vellavio.music.net.service.ServiceApi;
 import com.vellavio.music.net.util.RetrofitUtil;

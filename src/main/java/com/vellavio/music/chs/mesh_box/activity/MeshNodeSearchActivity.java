@@ -21,7 +21,7 @@ import com.vellavio.music.chs.mesh_box.MeshUtils;
 import com.vellavio.music.chs.mesh_box.adapter.NodeSearchAdapter;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
 import com.vellavio.music.chs.mesh_box.view.RadarView;
-import com.vellavio.music.chs.tool.JUtils;
+import com.vellavio.music.utils.JUtils;
 import com.vellavio.music.net.NewBaseResponse;
 import com.vellavio.music.net.service.ServiceApi;
 import com.vellavio.music.net.util.RetrofitUtil;
