@@ -1,0 +1,21 @@
+// Stand-in for PictureSelector 2.x: opens the gallery for the given activity.
+package com.luck.picture.lib;
+
+import android.app.Activity;
+
+public final class PictureSelector {
+
+    private final Activity activity;
+
+    private PictureSelector(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static PictureSelector create(Activity activity) {
+        return new PictureSelector(activity);
+    }
+
+    public PictureSelectionModel openGallery(int chooseMode) {
+        return new PictureSelectionModel(activity, chooseMode);
+    }
+}
