@@ -56,7 +56,7 @@ object UserHelper {
             val expires = System.currentTimeMillis() + (authBean?.expires_in ?: 0L) * 1000
             SharedPreferencesUtil.getsInstance().put(EXPIRES_CREATE, expires)
             authReg = authBean
-            setAuthorization(authReg?.token_type + " " + authReg?.access_token)
+            authorization = authReg?.token_type + " " + authReg?.access_token
             val json = gson.toJson(authReg)
             SharedPreferencesUtil.getsInstance().put(USER_AUTH, json)
         } catch (e: Exception) {
@@ -204,6 +204,11 @@ object UserHelper {
             e.printStackTrace()
             return false
         }
+    }
+
+    //登录令牌是否已过期（过期后用 refresh_token 换新的）
+    fun isNeedRefreshToken(): Boolean {
+        return System.currentTimeMillis() > SharedPreferencesUtil.getsInstance().getLong(EXPIRES_CREATE, 0L)
     }
 
     fun setPlayByMobileFirst() {
