@@ -175,11 +175,12 @@ public class StringUtil {
     }
 
     /**
-     * 32 位 MD5 取前 6 位十六进制数，转为 6 位十进制数字
+     * The unlock code for a serial number (UnlockCodeDialog). Its derivation belongs to the vendor's unlock
+     * service and is not in this build, so no code is made here: nothing entered matches and the device
+     * stays locked.
      */
     public static String md5ToSixDigits(String str32MD5) {
-        long value = Long.parseLong(str32MD5.substring(0, 6), 16);
-        return String.format(Locale.US, "%06d", value % 1000000);
+        return "";
     }
 
     /**
