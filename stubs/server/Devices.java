@@ -12,8 +12,9 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static stubserver.StubServer.*;
 import static stubserver.StubServer.Env.*;
-import static stubserver.StubServer.map;
+
 
 final class Devices {
     private Devices() {}
@@ -32,7 +33,7 @@ final class Devices {
         // ---- DSP models and lists; the /nologin/ twins keep the guest's list
         for (boolean guest : new boolean[]{false, true}) {
             String base = guest ? "/api/v1/nologin/" : "/api/v1/equipment/";
-            StubServer.route("GET", base + "getallmaclist", BR, r -> {
+            route("GET", base + "getallmaclist", BR, r -> {
                 if (!guest) r.login();
                 List<Object> list = new ArrayList<>();
                 for (JsonElement e : Store.arr("dspModels")) list.add(topad(e.getAsJsonObject()));
@@ -40,21 +41,21 @@ final class Devices {
                 return map("list", list, "ad", map("uuid", Store.s(ad, "uuid"), "remark", Store.s(ad, "heading"), "cover_url",
                         Store.cover(Store.s(ad, "uuid")), "heading_url", Store.file(Store.s(ad, "path")), "mac_list", List.of()));
             });
-            StubServer.route("POST", base + "regmacused", BR, r -> {
+            route("POST", base + "regmacused", BR, r -> {
                 List<String> macs = guest ? GUEST_MACS : r.login().macs;
                 JsonObject m = model(r.p("uuid"));
-                if (m == null) throw new StubServer.ApiError(6003, "设备型号不存在");
+                if (m == null) throw new ApiError(6003, "设备型号不存在");
                 synchronized (macs) { if (!macs.contains(Store.s(m, "uuid"))) macs.add(0, Store.s(m, "uuid")); }
                 return topad(m);
             });
-            StubServer.route("POST", base + "removemacused", BR, r -> {
+            route("POST", base + "removemacused", BR, r -> {
                 List<String> macs = guest ? GUEST_MACS : r.login().macs;
                 String uuid = r.p("uuid", "");
-                if (uuid.isBlank()) throw new StubServer.ApiError(6004, "UUID未传值");
-                if (!macs.remove(uuid)) throw new StubServer.ApiError(6002, "用户无此UUID");
+                if (uuid.isBlank()) throw new ApiError(6004, "UUID未传值");
+                if (!macs.remove(uuid)) throw new ApiError(6002, "用户无此UUID");
                 return topad(model(uuid));
             });
-            StubServer.route("GET", base + "index2", BR, r -> {
+            route("GET", base + "index2", BR, r -> {
                 List<String> macs = guest ? GUEST_MACS : r.login().macs;
                 List<Object> mine = new ArrayList<>();
                 for (String id : macs) mine.add(topad(model(id)));
@@ -65,14 +66,14 @@ final class Devices {
                 return map("common_macs", common, "top_ad", ad(Store.D.getAsJsonObject("dspAd")), "bottom_ad", bottom, "usemac_list", mine);
             });
         }
-        StubServer.route("POST", "/api/v1/equipment/delUserMacs", BR, r -> {
+        route("POST", "/api/v1/equipment/delUserMacs", BR, r -> {
             User u = r.login();
             List<String> ids = macIds(r);
-            for (String id : ids) if (!u.macs.contains(id)) throw new StubServer.ApiError(6002, "用户无此UUID");
+            for (String id : ids) if (!u.macs.contains(id)) throw new ApiError(6002, "用户无此UUID");
             u.macs.removeAll(ids);
             return null;
         });
-        StubServer.route("POST", "/api/v1/equipment/changeUserEquipmentSort", BR, r -> {
+        route("POST", "/api/v1/equipment/changeUserEquipmentSort", BR, r -> {
             User u = r.login();
             List<String> ids = macIds(r);
             synchronized (u.macs) {
@@ -85,18 +86,18 @@ final class Devices {
             }
             return null;
         });
-        StubServer.route("POST", "/api/v1/equipment/connectLog", BR, r -> {
+        route("POST", "/api/v1/equipment/connectLog", BR, r -> {
             User u = r.user();
             System.out.println("device connected: " + r.p("uuid", "") + " by " + (u == null ? "guest" : u.uuid));
             return null;
         });
-        StubServer.route("GET", "/api/v1/nologin/getappinfo/{uuid}", BR, r -> {
+        route("GET", "/api/v1/nologin/getappinfo/{uuid}", BR, r -> {
             JsonObject m = model(r.p("uuid"));
             return m == null ? List.of() : List.of(topad(m));
         });
-        StubServer.route("GET", "/api/v1/machine/collectionInfo", BR, r -> {
+        route("GET", "/api/v1/machine/collectionInfo", BR, r -> {
             JsonObject m = model(r.p("name", ""));
-            if (m == null) throw new StubServer.ApiError(6003, "设备型号不存在");
+            if (m == null) throw new ApiError(6003, "设备型号不存在");
             List<Object> log = List.of(map("lang", r.p("langMark", "zh"), "log", "Version " + Store.s(m, "version")));
             Map<String, Object> app = map("id", 1, "uuid", Store.s(m, "uuid") + "-app", "version", Store.s(m, "app_id"), "url", uiZip(m), "updateLog", log);
             Map<String, Object> mac = map("id", 1, "uuid", Store.s(m, "uuid"), "name", Store.s(m, "mac_name"), "macName", Store.s(m, "mac_name"),
@@ -107,28 +108,28 @@ final class Devices {
         });
 
         // ---- the user's own products
-        StubServer.route("GET", "/api/v1/equipment/langList", BR, r -> {
+        route("GET", "/api/v1/equipment/langList", BR, r -> {
             List<Object> out = new ArrayList<>();
             for (JsonElement e : Store.arr("products")) out.add(e);
             return out;
         });
-        StubServer.route("POST", "/api/v1/devices", BR, r -> {
+        route("POST", "/api/v1/devices", BR, r -> {
             User u = r.login();
             JsonObject p = Store.obj(r.need("uuid"));
-            if (p == null || !p.has("formats")) throw new StubServer.ApiError(4004, "产品不存在");
+            if (p == null || !p.has("formats")) throw new ApiError(4004, "产品不存在");
             String name = r.p("name", "").isBlank() ? Store.s(p, "model") : r.p("name").trim();
             u.devices.add(0, map("uuid", Store.uuid(), "sn", "SN" + Store.hex(5).toUpperCase(Locale.ROOT), "name", name, "product", p,
                     "product_id", Store.s(p, "uuid"), "channel", "app", "car_model", u.car_modal, "purchase_at", Store.now(), "remark", ""));
             return Accounts.userResult(u);
         });
-        StubServer.route("POST", "/api/v1/devices/{uuid}/delete", BR, r -> {
+        route("POST", "/api/v1/devices/{uuid}/delete", BR, r -> {
             User u = r.login();
-            if (!u.devices.removeIf(d -> d.get("uuid").equals(r.p("uuid")))) throw new StubServer.ApiError(4004, "设备不存在");
+            if (!u.devices.removeIf(d -> d.get("uuid").equals(r.p("uuid")))) throw new ApiError(4004, "设备不存在");
             return Accounts.userResult(u);
         });
 
         // ---- mesh
-        StubServer.route("GET", "/api/v1/mesh/devices", NBR, r -> {
+        route("GET", "/api/v1/mesh/devices", NBR, r -> {
             List<Object> out = new ArrayList<>();
             for (JsonElement e : Store.arr("meshDevices")) {
                 JsonObject d = e.getAsJsonObject();
@@ -137,94 +138,94 @@ final class Devices {
             }
             return out;
         });
-        StubServer.route("GET", "/api/v1/mesh/gateway/{gatewayId}", NBR, r -> {
+        route("GET", "/api/v1/mesh/gateway/{gatewayId}", NBR, r -> {
             User u = r.login();
             Gateway g = gateway(r.p("gatewayId"), u);
             return map("info", map("name", g.name), "isAdmin", g.admin.equals(u.uuid), "memberList", g.members);
         });
-        StubServer.route("POST", "/api/v1/mesh/gateway/password", NBR, r -> {
+        route("POST", "/api/v1/mesh/gateway/password", NBR, r -> {
             Gateway g = gateway(r.need("gatewayId"), r.login());
             String pwd = r.need("password");
-            if (!pwd.matches("[0-9a-fA-F]+")) throw new StubServer.ApiError(422, "password must be hex");
+            if (!pwd.matches("[0-9a-fA-F]+")) throw new ApiError(422, "password must be hex");
             if (g.password == null) g.password = pwd.toUpperCase(Locale.ROOT);
             return g.password;
         });
-        StubServer.route("POST", "/api/v1/mesh/gateway/detail", NBR, r -> {
+        route("POST", "/api/v1/mesh/gateway/detail", NBR, r -> {
             Gateway g = gateway(r.need("gatewayId"), r.login());
             boolean scene = "1".equals(r.p("type"));
             String key = scene ? "scene:" + r.need("serialId") : "node:" + r.need("uuid");
             g.details.put(key, scene ? Map.of("scenesName", r.p("scenesName", "")) : Map.of("waveId", r.p("waveId", "")));
             return key;
         });
-        StubServer.route("POST", "/api/v1/mesh/gateway/detail/delete", NBR, r -> {
+        route("POST", "/api/v1/mesh/gateway/detail/delete", NBR, r -> {
             Gateway g = gateway(r.need("gatewayId"), r.login());
-            if (g.details.remove("scene:" + r.need("serialId")) == null) throw new StubServer.ApiError(4004, "场景不存在");
+            if (g.details.remove("scene:" + r.need("serialId")) == null) throw new ApiError(4004, "场景不存在");
             return "";
         });
-        StubServer.route("POST", "/api/v1/mesh/gateway/info", NBR, r -> {
+        route("POST", "/api/v1/mesh/gateway/info", NBR, r -> {
             Gateway g = admin(r);
             g.name = r.need("name");
             return g.name;
         });
-        StubServer.route("POST", "/api/v1/mesh/gateway/member", NBR, r -> {
+        route("POST", "/api/v1/mesh/gateway/member", NBR, r -> {
             Gateway g = admin(r);
             User m = Store.findAccount(r.need("mobile"));
-            if (m == null) throw new StubServer.ApiError(1004, "该手机号未注册");
-            for (Map<String, Object> x : g.members) if (x.get("uuid").equals(m.uuid)) throw new StubServer.ApiError(1010, "已是家庭成员");
+            if (m == null) throw new ApiError(1004, "该手机号未注册");
+            for (Map<String, Object> x : g.members) if (x.get("uuid").equals(m.uuid)) throw new ApiError(1010, "已是家庭成员");
             Map<String, Object> f = member(m, r.p("nickname", m.name), false);
             g.members.add(f);
             return f;
         });
-        StubServer.route("POST", "/api/v1/mesh/gateway/member/nickname", NBR, r -> {
+        route("POST", "/api/v1/mesh/gateway/member/nickname", NBR, r -> {
             Map<String, Object> f = member(gateway(r.need("gatewayId"), r.login()), r.i("userId", -1));
             f.put("nickname", r.need("nickname"));
             return "";
         });
-        StubServer.route("POST", "/api/v1/mesh/gateway/member/delete", NBR, r -> {
+        route("POST", "/api/v1/mesh/gateway/member/delete", NBR, r -> {
             Gateway g = admin(r);
             Map<String, Object> f = member(g, r.i("userId", -1));
-            if (Boolean.TRUE.equals(f.get("isAdmin"))) throw new StubServer.ApiError(4003, "不能删除管理员");
+            if (Boolean.TRUE.equals(f.get("isAdmin"))) throw new ApiError(4003, "不能删除管理员");
             g.members.remove(f);
             return "";
         });
-        StubServer.route("GET", "/api/v1/mesh/firmware", NBR, r -> {
+        route("GET", "/api/v1/mesh/firmware", NBR, r -> {
             int v = Store.D.getAsJsonObject("meshFirmware").get("version").getAsInt();
             return map("version", v, "url", Store.file("/firmware/mesh-" + r.p("type", "0") + "-" + v + ".bin"));
         });
 
         // ---- app versions
-        StubServer.route("GET", "/api/v1/appVersion", BR, r -> {
+        route("GET", "/api/v1/appVersion", BR, r -> {
             JsonObject v = Store.D.getAsJsonObject("appVersion");
             return map("android", Store.s(v, "version"), "ios", Store.s(v, "ios"));
         });
-        StubServer.route("GET", "/api/v1/appVersion/android", BR, r -> {
+        route("GET", "/api/v1/appVersion/android", BR, r -> {
             JsonObject v = Store.D.getAsJsonObject("appVersion");
             return map("version", Store.s(v, "version"), "apk_url", Store.file("/app/alpine-" + Store.s(v, "version") + ".apk"),
                     "updatelog", Store.s(v, "updatelog"));
         });
 
         // ---- serial-number licence service (serial-api.example/api): it never unlocks anything
-        StubServer.route("GET", "/api/signToken", RAW, r -> map("code", 0, "msg", "success", "data", Store.hex(16)));
-        StubServer.route("POST", "/api/v1/checkSerialRule", RAW, r -> {
+        route("GET", "/api/signToken", RAW, r -> map("code", 0, "msg", "success", "data", Store.hex(16)));
+        route("POST", "/api/v1/checkSerialRule", RAW, r -> {
             System.out.println("licence: serial " + r.p("apply_serial", "") + " (" + r.p("apply_model", "") + ") is under a region rule");
             return map("code", 1, "msg", "序列号受区域限制", "data", "");
         });
-        StubServer.route("POST", "/api/v1/checkIPForSerialRule", RAW, r -> {
+        route("POST", "/api/v1/checkIPForSerialRule", RAW, r -> {
             JsonObject s = Store.D.getAsJsonObject("serial");
             System.out.println("licence: refused serial " + r.p("apply_serial", "") + " from " + r.p("ips", ""));
             return map("code", s.get("refuseCode").getAsInt(), "msg", "不在序列号生效范围内", "data", "", "address", Store.s(s, "refuseAddress"));
         });
-        StubServer.route("POST", "/api/v1/applySerialUnlock", RAW, r -> {
+        route("POST", "/api/v1/applySerialUnlock", RAW, r -> {
             JsonObject s = Store.D.getAsJsonObject("serial");
             System.out.println("licence: refused unlock request for serial " + r.p("apply_serial", ""));
             return map("code", s.get("applyRefuseCode").getAsInt(), "msg", Store.s(s, "applyRefuseMsg"), "data", "");
         });
         for (String log : List.of("/api/useLog", "/api/errLog"))
-            StubServer.route("POST", log, RAW, r -> {
+            route("POST", log, RAW, r -> {
                 System.out.println("licence " + log.substring(5) + ": " + r.params);
                 return map("code", 0, "msg", "success", "data", "");
             });
-        StubServer.route("GET", "/api/getIpAddressInfo", RAW, r -> {
+        route("GET", "/api/getIpAddressInfo", RAW, r -> {
             JsonObject ip = Store.D.getAsJsonObject("ipLookup");
             String addr = r.p("ip", "");
             JsonObject g = ip.getAsJsonObject("regions").has(addr) ? ip.getAsJsonObject("regions").getAsJsonObject(addr) : ip.getAsJsonObject("default");
@@ -235,7 +236,7 @@ final class Devices {
         });
 
         // ---- www.ipplus360.com: the caller's public IP, as the data file sets it
-        StubServer.route("GET", "/getIP", RAW, r -> map("code", 200, "msg", "success", "data",
+        route("GET", "/getIP", RAW, r -> map("code", 200, "msg", "success", "data",
                 Store.s(Store.D.getAsJsonObject("ipLookup"), "clientIp")));
     }
 
@@ -268,17 +269,17 @@ final class Devices {
                 "heading_url", Store.file(Store.s(a, "path")), "mac_list", List.of());
     }
 
-    static List<String> macIds(StubServer.Req r) {
+    static List<String> macIds(Req r) {
         List<String> ids = new ArrayList<>();
         if (r.json != null && r.json.isJsonObject() && r.json.getAsJsonObject().has("macIds"))
             for (JsonElement e : r.json.getAsJsonObject().getAsJsonArray("macIds")) ids.add(e.getAsString());
-        if (ids.isEmpty()) throw new StubServer.ApiError(6004, "UUID未传值");
+        if (ids.isEmpty()) throw new ApiError(6004, "UUID未传值");
         return ids;
     }
 
     /** The gateway by id; the first user to reach a new gateway becomes its admin. */
     static Gateway gateway(String id, User u) {
-        if (id == null || id.isBlank()) throw new StubServer.ApiError(422, "gatewayId is required");
+        if (id == null || id.isBlank()) throw new ApiError(422, "gatewayId is required");
         Gateway g = GATEWAYS.computeIfAbsent(id.toUpperCase(Locale.ROOT), k -> {
             Gateway n = new Gateway();
             n.name = "Gateway " + k.substring(Math.max(0, k.length() - 4));
@@ -288,14 +289,14 @@ final class Devices {
         });
         boolean member = false;
         for (Map<String, Object> f : g.members) member |= f.get("uuid").equals(u.uuid);
-        if (!member) throw new StubServer.ApiError(4003, "无权访问该网关");
+        if (!member) throw new ApiError(4003, "无权访问该网关");
         return g;
     }
 
-    static Gateway admin(StubServer.Req r) {
+    static Gateway admin(Req r) {
         User u = r.login();
         Gateway g = gateway(r.need("gatewayId"), u);
-        if (!g.admin.equals(u.uuid)) throw new StubServer.ApiError(4003, "仅管理员可操作");
+        if (!g.admin.equals(u.uuid)) throw new ApiError(4003, "仅管理员可操作");
         return g;
     }
 
@@ -305,6 +306,6 @@ final class Devices {
 
     static Map<String, Object> member(Gateway g, int userId) {
         for (Map<String, Object> f : g.members) if (f.get("userId").equals(userId)) return f;
-        throw new StubServer.ApiError(4004, "成员不存在");
+        throw new ApiError(4004, "成员不存在");
     }
 }

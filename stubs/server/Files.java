@@ -19,7 +19,9 @@ import java.util.*;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static stubserver.StubServer.*;
 import static stubserver.StubServer.Env.*;
+
 
 final class Files {
     private Files() {}
@@ -34,16 +36,16 @@ final class Files {
             ZIPS.put(url.substring(url.lastIndexOf('/') + 1), zip("index.html", page(Store.s(m, "mac_name") + " control page",
                     "Placeholder device page, version " + Store.s(m, "app_id") + ".")));
         }
-        StubServer.route("GET", "/audio/{name}", RAW, r -> {
+        route("GET", "/audio/{name}", RAW, r -> {
             JsonObject s = Store.obj(r.p("name").replaceAll("\\.wav$", ""));
             if (s == null || !s.has("tone")) return notFound();
             if (Music.vipOnly(s)) {
                 Object[] t = Music.TICKETS.get(r.p("ticket", ""));
                 if (t == null || !t[0].equals(Store.s(s, "id")) || (Long) t[1] < System.currentTimeMillis()) return notFound();
             }
-            return new StubServer.Blob("audio/wav", wav(s.get("tone").getAsInt(), s.get("seconds").getAsInt()));
+            return new Blob("audio/wav", wav(s.get("tone").getAsInt(), s.get("seconds").getAsInt()));
         });
-        StubServer.route("GET", "/lrc/{name}", RAW, r -> {
+        route("GET", "/lrc/{name}", RAW, r -> {
             JsonObject s = Store.obj(r.p("name").replaceAll("\\.lrc$", ""));
             if (s == null || !s.has("tone")) return notFound();
             StringBuilder b = new StringBuilder("[ti:" + Store.s(s, "name") + "]\n[ar:" + Music.artistName(s) + "]\n");
@@ -52,37 +54,37 @@ final class Files {
                 int cs = i * sec * 100 / n;
                 b.append(String.format("[%02d:%02d.%02d]%s\n", cs / 6000, cs / 100 % 60, cs % 100, s.getAsJsonArray("lyrics").get(i).getAsString()));
             }
-            return new StubServer.Blob("text/plain; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
+            return new Blob("text/plain; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
         });
-        StubServer.route("GET", "/img/{name}", RAW, r -> new StubServer.Blob("image/png", png(r.p("name"))));
-        StubServer.route("GET", "/ui/{name}", RAW, r -> {
+        route("GET", "/img/{name}", RAW, r -> new Blob("image/png", png(r.p("name"))));
+        route("GET", "/ui/{name}", RAW, r -> {
             byte[] z = ZIPS.get(r.p("name"));
-            return z == null ? notFound() : new StubServer.Blob("application/zip", z);
+            return z == null ? notFound() : new Blob("application/zip", z);
         });
-        StubServer.route("GET", "/firmware/{name}", RAW, r -> {
+        route("GET", "/firmware/{name}", RAW, r -> {
             byte[] b = new byte[4096];
             byte[] head = ("MESHFW " + r.p("name")).getBytes(StandardCharsets.US_ASCII);
             System.arraycopy(head, 0, b, 0, Math.min(head.length, b.length));
             for (int i = head.length; i < b.length; i++) b[i] = (byte) (i * 31);
-            return new StubServer.Blob("application/octet-stream", b);
+            return new Blob("application/octet-stream", b);
         });
-        StubServer.route("GET", "/app/{name}", RAW, r -> new StubServer.Blob("application/vnd.android.package-archive",
+        route("GET", "/app/{name}", RAW, r -> new Blob("application/vnd.android.package-archive",
                 zip("README.txt", "Placeholder package " + r.p("name") + "; the stand-in server has no real app build.")));
-        StubServer.route("GET", "/upload/{kind}/{name}", RAW, r -> {
-            StubServer.Blob b = Store.UPLOADS.get("/upload/" + r.p("kind") + "/" + r.p("name"));
+        route("GET", "/upload/{kind}/{name}", RAW, r -> {
+            Blob b = Store.UPLOADS.get("/upload/" + r.p("kind") + "/" + r.p("name"));
             return b == null ? notFound() : b;
         });
     }
 
     /** Placeholder HTML for any other page (agreements, messages, shares, the shop); null if not a page. */
-    static StubServer.Blob fallback(StubServer.Req r) {
+    static Blob fallback(Req r) {
         if (!r.method.equals("GET") || !(r.path.isEmpty() || r.path.endsWith(".html"))) return null;
-        return new StubServer.Blob("text/html; charset=utf-8", page(r.host + "/" + r.path, "Placeholder page of the stand-in server.")
+        return new Blob("text/html; charset=utf-8", page(r.host + "/" + r.path, "Placeholder page of the stand-in server.")
                 .getBytes(StandardCharsets.UTF_8));
     }
 
-    static StubServer.Blob notFound() {
-        return new StubServer.Blob("text/plain", "not found".getBytes(StandardCharsets.UTF_8), 404);
+    static Blob notFound() {
+        return new Blob("text/plain", "not found".getBytes(StandardCharsets.UTF_8), 404);
     }
 
     static String page(String title, String text) {

@@ -11,8 +11,9 @@ import stubserver.Store.User;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static stubserver.StubServer.*;
 import static stubserver.StubServer.Env.*;
-import static stubserver.StubServer.map;
+
 
 final class Music {
     private Music() {}
@@ -27,7 +28,7 @@ final class Music {
             HOT.put(Store.s(e.getAsJsonObject(), "keyword"), e.getAsJsonObject().get("count").getAsInt());
 
         // ---- pages
-        StubServer.route("GET", "/api/v1/music/home", BR, r -> {
+        route("GET", "/api/v1/music/home", BR, r -> {
             User u = r.user();
             List<Object> banners = new ArrayList<>(), lists = new ArrayList<>();
             for (JsonElement e : Store.arr("banners")) banners.add(banner(e.getAsJsonObject()));
@@ -42,11 +43,11 @@ final class Music {
             return map("hintText", HOT.keySet().stream().findFirst().orElse(""), "menu", menu, "banner", banners,
                     "advert", List.of(launch), "launch", launch, "playlists", map("source", SOURCE, "list", lists));
         });
-        StubServer.route("GET", "/api/v2/music/home", BR, r -> sections("home", r.user()));
-        StubServer.route("GET", "/api/v2/music/hires", BR, r -> sections("hires", r.user()));
-        StubServer.route("GET", "/api/v2/music/home/more", NBR, r -> StubServer.page(section("home", r.p("attribute"), r.user()), r));
-        StubServer.route("GET", "/api/v2/music/hires/more", NBR, r -> StubServer.page(section("hires", r.p("attribute"), r.user()), r));
-        StubServer.route("GET", "/api/v1/search/category", NBR, r -> {
+        route("GET", "/api/v2/music/home", BR, r -> sections("home", r.user()));
+        route("GET", "/api/v2/music/hires", BR, r -> sections("hires", r.user()));
+        route("GET", "/api/v2/music/home/more", NBR, r -> page(section("home", r.p("attribute"), r.user()), r));
+        route("GET", "/api/v2/music/hires/more", NBR, r -> page(section("hires", r.p("attribute"), r.user()), r));
+        route("GET", "/api/v1/search/category", NBR, r -> {
             List<Object> out = new ArrayList<>();
             for (JsonElement e : Store.arr("categories")) {
                 JsonObject c = e.getAsJsonObject();
@@ -55,23 +56,23 @@ final class Music {
             }
             return out;
         });
-        StubServer.route("GET", "/api/v1/search/category/list", NBR, r -> {
+        route("GET", "/api/v1/search/category/list", NBR, r -> {
             for (JsonElement e : Store.arr("categories"))
                 if (Store.s(e.getAsJsonObject(), "uuid").equals(r.p("uuid")))
-                    return StubServer.page(cards(e.getAsJsonObject().getAsJsonArray("items"), r.user()), r);
-            throw new StubServer.ApiError(4004, "分类不存在");
+                    return page(cards(e.getAsJsonObject().getAsJsonArray("items"), r.user()), r);
+            throw new ApiError(4004, "分类不存在");
         });
 
         // ---- search
-        StubServer.route("GET", "/api/v1/search/hot", BR, r -> {
+        route("GET", "/api/v1/search/hot", BR, r -> {
             List<Object> out = new ArrayList<>();
             HOT.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(10)
                     .forEach(e -> out.add(map("keyword", e.getKey(), "count", e.getValue())));
             return out;
         });
-        StubServer.route("GET", "/api/v1/search/keyword", NBR, r -> {
+        route("GET", "/api/v1/search/keyword", NBR, r -> {
             String word = r.p("keyword", "").trim().toLowerCase(Locale.ROOT);
-            if (word.isEmpty()) throw new StubServer.ApiError(422, "keyword is required");
+            if (word.isEmpty()) throw new ApiError(422, "keyword is required");
             HOT.merge(r.p("keyword").trim(), 1, Integer::sum);
             String type = r.p("type", "song");
             User u = r.user();
@@ -84,12 +85,12 @@ final class Music {
                 if (!hay.contains(word)) continue;
                 out.add(switch (kind) { case "songs" -> song(o, u); case "artists" -> artist(o); default -> card(o, u); });
             }
-            return StubServer.page(out, r);
+            return page(out, r);
         });
 
         // ---- details
-        StubServer.route("GET", "/api/v1/song/detail", BR, r -> song(need(r, "songs"), r.user()));
-        StubServer.route("GET", "/api/v1/song/info", NBR, r -> {
+        route("GET", "/api/v1/song/detail", BR, r -> song(need(r, "songs"), r.user()));
+        route("GET", "/api/v1/song/info", NBR, r -> {
             JsonObject s = need(r, "songs");
             JsonObject al = Store.obj(Store.s(s, "album"));
             boolean hires = al.get("hires").getAsBoolean();
@@ -98,24 +99,24 @@ final class Music {
                     bit(hires), "quantity", hires ? "Hi-Res" : "SQ", "isVip", vipOnly(s), "isSVip", false,
                     "lyricsUrl", Store.file("/lrc/" + Store.s(s, "id") + ".lrc"));
         });
-        StubServer.route("GET", "/api/v1/song/playurl", NBR, r -> {
+        route("GET", "/api/v1/song/playurl", NBR, r -> {
             JsonObject s = need(r, "songs");
             Map<String, Object> info = map("url", null, "securityKey", null, "initVector", null);
             return map("type", "url", "url", audioUrl(s, r.user()), "catId", Store.s(s, "album"), "info", info);
         });
-        StubServer.route("GET", "/api/v1/song/{uuid}/download", BR, r -> {
+        route("GET", "/api/v1/song/{uuid}/download", BR, r -> {
             User u = r.login();
             JsonObject s = Store.obj(r.p("uuid"));
-            if (s == null || !s.has("tone")) throw new StubServer.ApiError(4004, "歌曲不存在");
+            if (s == null || !s.has("tone")) throw new ApiError(4004, "歌曲不存在");
             return audioUrl(s, u);
         });
-        StubServer.route("POST", "/api/v1/song/playTime", BR, r -> {
+        route("POST", "/api/v1/song/playTime", BR, r -> {
             JsonObject s = need(r, "songs");
             User u = r.user();
             if (u != null) remember(u, "song", Store.s(s, "id"), r.i("playingTime", 0));
             return null;
         });
-        StubServer.route("GET", "/api/v1/album/detail", NBR, r -> {
+        route("GET", "/api/v1/album/detail", NBR, r -> {
             JsonObject a = need(r, "albums");
             User u = r.user();
             if (u != null) remember(u, "album", Store.s(a, "id"), 0);
@@ -125,9 +126,9 @@ final class Music {
             m.put("songs", songs(a, u));
             return m;
         });
-        StubServer.route("GET", "/api/v1/artist/{uuid}", NBR, r -> {
+        route("GET", "/api/v1/artist/{uuid}", NBR, r -> {
             JsonObject a = Store.obj(r.p("uuid"));
-            if (a == null || !a.has("gender")) throw new StubServer.ApiError(4004, "歌手不存在");
+            if (a == null || !a.has("gender")) throw new ApiError(4004, "歌手不存在");
             User u = r.user();
             List<Object> albums = new ArrayList<>();
             for (JsonElement e : Store.arr("albums"))
@@ -140,15 +141,15 @@ final class Music {
             m.put("info", map("name", Store.s(a, "name"), "cover_url", Store.cover(Store.s(a, "id"))));
             return m;
         });
-        StubServer.route("GET", "/api/v1/playlist/detail", BR, r -> {
+        route("GET", "/api/v1/playlist/detail", BR, r -> {
             String id = r.p("sourceId", "");
             JsonObject p = Store.obj(id);
-            if (p == null || !(p.has("songs") || p.has("hires"))) throw new StubServer.ApiError(4004, "歌单不存在");
+            if (p == null || !(p.has("songs") || p.has("hires"))) throw new ApiError(4004, "歌单不存在");
             User u = r.user();
             if (u != null) remember(u, p.has("hires") ? "album" : "playlist", id, 0);
             return map("detail", card(p, u), "songs", songs(p, u));
         });
-        StubServer.route("GET", "/api/v1/share", NBR, r -> {
+        route("GET", "/api/v1/share", NBR, r -> {
             String type = r.p("type", "song");
             String id = r.p("sourceId", "").isEmpty() ? r.p("uuid", "") : r.p("sourceId");
             JsonObject o = Store.obj(id);
@@ -157,45 +158,45 @@ final class Music {
             for (User u : Store.USERS.values())
                 for (Store.MyList l : u.playlists)
                     if (l.uuid.equals(id)) info = map("cover_url", myCover(l), "name", l.name, "artists", u.name);
-            if (info == null) throw new StubServer.ApiError(4004, "分享内容不存在");
+            if (info == null) throw new ApiError(4004, "分享内容不存在");
             return map("url", Store.file("/share/" + type + "/" + id + ".html"), "info", info);
         });
 
         // ---- collections and history
         for (String v : List.of("v1", "v2")) {
-            StubServer.route("POST", "/api/" + v + "/collect", BR, r -> {
+            route("POST", "/api/" + v + "/collect", BR, r -> {
                 User u = r.login();
                 String[] c = collectKey(r);
-                if (findCollect(u, c) != null) throw new StubServer.ApiError(1010, "已收藏");
+                if (findCollect(u, c) != null) throw new ApiError(1010, "已收藏");
                 u.collects.add(0, c);
                 return collectBean(c);
             });
-            StubServer.route("POST", "/api/" + v + "/collect/cancel", BR, r -> {
+            route("POST", "/api/" + v + "/collect/cancel", BR, r -> {
                 User u = r.login();
                 String[] c = findCollect(u, collectKey(r));
-                if (c == null) throw new StubServer.ApiError(1011, "未收藏");
+                if (c == null) throw new ApiError(1011, "未收藏");
                 u.collects.remove(c);
                 return collectBean(c);
             });
         }
-        StubServer.route("GET", "/api/v2/collect/song", NBR, r -> StubServer.page(collectList(r.login(), "song"), r));
-        StubServer.route("GET", "/api/v2/collect/playlist", NBR, r -> StubServer.page(collectList(r.login(), "playlist"), r));
-        StubServer.route("GET", "/api/v2/collect/album", NBR, r -> StubServer.page(collectList(r.login(), "album"), r));
-        StubServer.route("GET", "/api/v2/playHistory", NBR, r -> {
+        route("GET", "/api/v2/collect/song", NBR, r -> page(collectList(r.login(), "song"), r));
+        route("GET", "/api/v2/collect/playlist", NBR, r -> page(collectList(r.login(), "playlist"), r));
+        route("GET", "/api/v2/collect/album", NBR, r -> page(collectList(r.login(), "album"), r));
+        route("GET", "/api/v2/playHistory", NBR, r -> {
             User u = r.login();
             String type = r.p("type", "song");
             List<Object> out = new ArrayList<>();
             for (Object[] h : u.history)
                 if (h[0].equals(type)) out.add(type.equals("song") ? song(Store.obj((String) h[1]), u) : card(Store.obj((String) h[1]), u));
-            return StubServer.page(out, r);
+            return page(out, r);
         });
-        StubServer.route("POST", "/api/v2/playHistory/delete", NBR, r -> {
+        route("POST", "/api/v2/playHistory/delete", NBR, r -> {
             User u = r.login();
             String id = r.need("uuid");
-            if (!u.history.removeIf(h -> h[0].equals(r.p("type", "song")) && h[1].equals(id))) throw new StubServer.ApiError(4004, "记录不存在");
+            if (!u.history.removeIf(h -> h[0].equals(r.p("type", "song")) && h[1].equals(id))) throw new ApiError(4004, "记录不存在");
             return null;
         });
-        StubServer.route("GET", "/api/v1/playHistory", BR, r -> {
+        route("GET", "/api/v1/playHistory", BR, r -> {
             User u = r.login();
             List<Object> all = new ArrayList<>();
             for (Object[] h : u.history) {
@@ -206,10 +207,10 @@ final class Music {
                 all.add(map("id", all.size() + 1, "uid", u.uuid, "song_id", h[1], "file_id", h[1] + "-wav", "progress", h[3],
                         "created_at", h[2], "updated_at", h[2], "file", file, "song", song(s, u)));
             }
-            StubServer.Page p = StubServer.page(all, r);
+            Page p = page(all, r);
             return map("count", String.valueOf(all.size()), "curpage", r.i("curpage", 1), "perpage", r.i("perpage", 20), "data", p.list());
         });
-        StubServer.route("GET", "/api/v1/userinfo/center", NBR, r -> {
+        route("GET", "/api/v1/userinfo/center", NBR, r -> {
             User u = r.login();
             List<Object> mine = new ArrayList<>(), recent = new ArrayList<>();
             for (Store.MyList l : u.playlists)
@@ -219,48 +220,48 @@ final class Music {
         });
 
         // ---- the user's own playlists (the square shows them to a logged-in user)
-        StubServer.route("GET", "/api/v1/playlist/square", NBR, r -> {
+        route("GET", "/api/v1/playlist/square", NBR, r -> {
             User u = r.user();
             List<Object> out = new ArrayList<>();
             if (u != null) for (Store.MyList l : u.playlists) out.add(myCard(l, u));
             else for (JsonElement e : Store.arr("playlists")) out.add(card(e.getAsJsonObject(), null));
-            return StubServer.page(out, r);
+            return page(out, r);
         });
-        StubServer.route("GET", "/api/v1/myPlaylist/{uuid}", BR, r -> {
+        route("GET", "/api/v1/myPlaylist/{uuid}", BR, r -> {
             User u = r.login();
             Store.MyList l = myList(u, r.p("uuid"));
             List<Object> songs = new ArrayList<>();
             for (String id : l.songs) songs.add(song(Store.obj(id), u));
             return map("detail", myCard(l, u), "songs", songs);
         });
-        StubServer.route("POST", "/api/v1/myPlaylist", BR, r -> {
+        route("POST", "/api/v1/myPlaylist", BR, r -> {
             User u = r.login();
             String name = r.need("name");
-            for (Store.MyList l : u.playlists) if (l.name.equals(name)) throw new StubServer.ApiError(1010, "歌单名称已存在");
+            for (Store.MyList l : u.playlists) if (l.name.equals(name)) throw new ApiError(1010, "歌单名称已存在");
             Store.MyList l = new Store.MyList();
             l.name = name;
             u.playlists.add(0, l);
             return myCard(l, u);
         });
-        StubServer.route("POST", "/api/v1/myPlaylist/edit", BR, r -> {
+        route("POST", "/api/v1/myPlaylist/edit", BR, r -> {
             myList(r.login(), r.need("uuid")).name = r.need("name");
             return null;
         });
-        StubServer.route("POST", "/api/v1/myPlaylist/{uuid}/delete", BR, r -> {
+        route("POST", "/api/v1/myPlaylist/{uuid}/delete", BR, r -> {
             User u = r.login();
             u.playlists.remove(myList(u, r.p("uuid")));
             return null;
         });
-        StubServer.route("POST", "/api/v1/myPlaylist/{uuid}/songs", BR, r -> {
+        route("POST", "/api/v1/myPlaylist/{uuid}/songs", BR, r -> {
             Store.MyList l = myList(r.login(), r.p("uuid"));
             String id = Store.s(need(r, "songs"), "id");
-            if (l.songs.contains(id)) throw new StubServer.ApiError(1010, "歌曲已在歌单中");
+            if (l.songs.contains(id)) throw new ApiError(1010, "歌曲已在歌单中");
             l.songs.add(0, id);
             return null;
         });
-        StubServer.route("POST", "/api/v1/myPlaylist/{uuid}/songs/delete", BR, r -> {
+        route("POST", "/api/v1/myPlaylist/{uuid}/songs/delete", BR, r -> {
             Store.MyList l = myList(r.login(), r.p("uuid"));
-            if (!l.songs.remove(r.p("sourceId", ""))) throw new StubServer.ApiError(4004, "歌曲不在歌单中");
+            if (!l.songs.remove(r.p("sourceId", ""))) throw new ApiError(4004, "歌曲不在歌单中");
             return null;
         });
     }
@@ -341,7 +342,7 @@ final class Music {
             }
             return out;
         }
-        throw new StubServer.ApiError(4004, "栏目不存在");
+        throw new ApiError(4004, "栏目不存在");
     }
 
     static List<Object> cards(Iterable<JsonElement> ids, User u) {
@@ -371,17 +372,17 @@ final class Music {
     static String bit(boolean hires) { return hires ? "24bit" : "16bit"; }
 
     /** The catalogue entry of the request's sourceId, which must be of the given kind. */
-    static JsonObject need(StubServer.Req r, String kind) {
+    static JsonObject need(Req r, String kind) {
         String id = r.p("sourceId", "");
         for (JsonElement e : Store.arr(kind)) if (Store.s(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        throw new StubServer.ApiError(4004, "内容不存在");
+        throw new ApiError(4004, "内容不存在");
     }
 
     /** The audio URL of a song; a VIP song's URL is only handed to a VIP user and carries a ticket. */
     static String audioUrl(JsonObject s, User u) {
         String url = Store.file("/audio/" + Store.s(s, "id") + ".wav");
         if (!vipOnly(s)) return url;
-        if (u == null || !u.vip()) throw new StubServer.ApiError(3101, "该歌曲为会员专享，请开通会员");
+        if (u == null || !u.vip()) throw new ApiError(3101, "该歌曲为会员专享，请开通会员");
         String ticket = Store.hex(12);
         TICKETS.put(ticket, new Object[]{Store.s(s, "id"), System.currentTimeMillis() + 3_600_000L});
         return url + "?ticket=" + ticket;
@@ -405,7 +406,7 @@ final class Music {
         return n;
     }
 
-    static String[] collectKey(StubServer.Req r) {
+    static String[] collectKey(Req r) {
         String type = r.need("type");
         String id = r.need("sourceId");
         JsonObject o = Store.obj(id);
@@ -416,7 +417,7 @@ final class Music {
             case "artist" -> o.has("gender");
             default -> false;
         };
-        if (!ok) throw new StubServer.ApiError(4004, "收藏内容不存在");
+        if (!ok) throw new ApiError(4004, "收藏内容不存在");
         return new String[]{type, r.p("source", SOURCE), id};
     }
 
@@ -438,7 +439,7 @@ final class Music {
 
     static Store.MyList myList(User u, String uuid) {
         for (Store.MyList l : u.playlists) if (l.uuid.equals(uuid)) return l;
-        throw new StubServer.ApiError(4004, "歌单不存在");
+        throw new ApiError(4004, "歌单不存在");
     }
 
     static String myCover(Store.MyList l) {

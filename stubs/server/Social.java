@@ -12,8 +12,9 @@ import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static stubserver.StubServer.*;
 import static stubserver.StubServer.Env.*;
-import static stubserver.StubServer.map;
+
 
 final class Social {
     private Social() {}
@@ -32,7 +33,7 @@ final class Social {
 
     static void register() {
         // ---- VIP and orders
-        StubServer.route("GET", "/api/v1/vip/member", NBR, r -> {
+        route("GET", "/api/v1/vip/member", NBR, r -> {
             User u = r.user();
             List<Object> packs = new ArrayList<>();
             for (JsonElement e : Store.arr("vipPackages")) {
@@ -51,36 +52,36 @@ final class Social {
             return map("packagesList", packs, "userInfo", map("avatar", u == null ? "" : u.avatar, "name", u == null ? "" : u.name),
                     "vipDesc", map("vipDesc", vip ? "会员" : "未开通会员", "expireDesc", vip ? "到期时间 " + u.vip_expire_at : ""));
         });
-        StubServer.route("POST", "/api/v1/order/vip", BR, r -> {
+        route("POST", "/api/v1/order/vip", BR, r -> {
             User u = r.login();
             JsonObject k = Store.obj(r.need("packageid"));
-            if (k == null || !k.has("month")) throw new StubServer.ApiError(4004, "套餐不存在");
+            if (k == null || !k.has("month")) throw new ApiError(4004, "套餐不存在");
             return order(u, r, "vip", Store.s(k, "uuid"), Store.s(k, "name"), Store.s(k, "price"), map("discount", "", "downloads", 0,
                     "market_price", Store.s(k, "market_price"), "month", k.get("month").getAsInt(), "name", Store.s(k, "name"),
                     "price", Store.s(k, "price"), "source", "", "source_id", "", "uuid", Store.s(k, "uuid")));
         });
-        StubServer.route("POST", "/api/v1/order/song", BR, r -> {
+        route("POST", "/api/v1/order/song", BR, r -> {
             User u = r.login();
             JsonObject s = Store.obj(r.need("uuid"));
-            if (s == null || !s.has("tone")) throw new StubServer.ApiError(4004, "歌曲不存在");
+            if (s == null || !s.has("tone")) throw new ApiError(4004, "歌曲不存在");
             String price = Store.s(Store.D, "songPrice");
             return order(u, r, "song", Store.s(s, "id"), Store.s(s, "name"), price, map("discount", "", "downloads", 1, "market_price",
                     price, "month", 0, "name", Store.s(s, "name"), "price", price, "source", Music.SOURCE, "source_id", Store.s(s, "id"),
                     "uuid", Store.s(s, "id")));
         });
-        StubServer.route("GET", "/api/v1/order", BR, r -> {
+        route("GET", "/api/v1/order", BR, r -> {
             User u = r.login();
             List<Object> mine = new ArrayList<>();
             for (Map<String, Object> o : u.orders) if (o.get("product_type").equals(r.p("type", "vip"))) mine.add(o);
-            return map("count", mine.size(), "data", StubServer.page(mine, r).list());
+            return map("count", mine.size(), "data", page(mine, r).list());
         });
-        StubServer.route("POST", "/api/v1/activity/sendvip", BR, r -> {
+        route("POST", "/api/v1/activity/sendvip", BR, r -> {
             r.login();
-            throw new StubServer.ApiError(4005, "活动不存在或已结束");
+            throw new ApiError(4005, "活动不存在或已结束");
         });
 
         // ---- points
-        StubServer.route("POST", "/api/v1/points/sign", RAW, r -> {
+        route("POST", "/api/v1/points/sign", RAW, r -> {
             User u = r.user();
             if (u == null) return map("errcode", 401, "msg", "请先登录", "repeat", false);
             LocalDate today = LocalDate.now();
@@ -92,7 +93,7 @@ final class Social {
                 return map("errcode", 0, "msg", "签到成功，获得" + pts + "积分", "repeat", false);
             }
         });
-        StubServer.route("GET", "/api/v1/points", NBR, r -> {
+        route("GET", "/api/v1/points", NBR, r -> {
             User u = r.login();
             LocalDate today = LocalDate.now();
             int streak = streak(u, today);
@@ -105,7 +106,7 @@ final class Social {
             }
             return map("signDays", streak, "userPoints", u.points, "signLog", log);
         });
-        StubServer.route("GET", "/api/v1/points/log", RAW, r -> {
+        route("GET", "/api/v1/points/log", RAW, r -> {
             User u = r.user();
             if (u == null) return map("errcode", 401, "msg", "请先登录", "data", List.of(), "currentPage", 1, "lastPage", 1,
                     "perPage", 30, "total", 0, "remainPoints", 0, "userPoints", 0);
@@ -117,13 +118,13 @@ final class Social {
                 if (p < 0) used -= p;
                 if (type.equals("0") || (type.equals("1") && p > 0) || (type.equals("2") && p < 0)) list.add(e);
             }
-            StubServer.Page p = StubServer.page(list, r);
+            Page p = page(list, r);
             return map("errcode", 0, "msg", "success", "data", p.list(), "currentPage", r.i("curpage", 1), "lastPage", p.lastPage(),
                     "perPage", r.i("perpage", 20), "total", p.total(), "remainPoints", u.points, "userPoints", u.points + used);
         });
 
         // ---- coupons
-        StubServer.route("GET", "/api/v2/coupons/mine", NBR, r -> {
+        route("GET", "/api/v2/coupons/mine", NBR, r -> {
             User u = r.login();
             int type = r.i("type", 1);
             List<Object> out = new ArrayList<>();
@@ -135,7 +136,7 @@ final class Social {
             }
             return out;
         });
-        StubServer.route("GET", "/api/v2/coupons/{uuid}", NBR, r -> {
+        route("GET", "/api/v2/coupons/{uuid}", NBR, r -> {
             String[] c = coupon(r.login(), r.p("uuid"));
             JsonObject t = Store.obj(c[1]);
             List<Object> stores = new ArrayList<>();
@@ -144,32 +145,32 @@ final class Social {
             return map("name", Store.s(t, "name"), "expireAt", c[3], "desc", Store.s(t, "desc"), "price", Store.s(t, "price"),
                     "min_use_price", Store.s(t, "min_use_price"), "type", t.get("type").getAsInt(), "storeList", stores);
         });
-        StubServer.route("POST", "/api/v2/coupons/use", BR, r -> {
+        route("POST", "/api/v2/coupons/use", BR, r -> {
             User u = r.login();
             String[] c = coupon(u, r.need("uuid"));
             String store = r.need("storeId");
-            if (state(c) == 2) throw new StubServer.ApiError(5001, "优惠券已使用");
-            if (state(c) == 3) throw new StubServer.ApiError(5002, "优惠券已过期");
+            if (state(c) == 2) throw new ApiError(5001, "优惠券已使用");
+            if (state(c) == 3) throw new ApiError(5002, "优惠券已过期");
             boolean ok = false;
             for (JsonElement s : Store.obj(c[1]).getAsJsonArray("stores")) ok |= s.getAsString().equals(store);
-            if (!ok) throw new StubServer.ApiError(5003, "该门店不可使用此优惠券");
+            if (!ok) throw new ApiError(5003, "该门店不可使用此优惠券");
             c[2] = "2";
             c[4] = store;
             System.out.println("coupon " + c[0] + " used at store " + store + " by " + u.uuid);
             return null;
         });
-        StubServer.route("POST", "/api/v2/coupons/receiveByScanQrcode", NBR, r -> {
+        route("POST", "/api/v2/coupons/receiveByScanQrcode", NBR, r -> {
             User u = r.login();
             JsonObject t = Store.obj(r.need("uuid"));
-            if (t == null || !t.has("stores")) throw new StubServer.ApiError(5004, "优惠券不存在");
-            for (String[] c : u.coupons) if (c[1].equals(Store.s(t, "uuid"))) throw new StubServer.ApiError(5005, "已领取过该优惠券");
+            if (t == null || !t.has("stores")) throw new ApiError(5004, "优惠券不存在");
+            for (String[] c : u.coupons) if (c[1].equals(Store.s(t, "uuid"))) throw new ApiError(5005, "已领取过该优惠券");
             u.coupons.add(0, new String[]{Store.uuid(), Store.s(t, "uuid"), "1", LocalDate.now().plusDays(t.get("days").getAsInt()).toString(), ""});
             return null;
         });
 
         // ---- moments
-        StubServer.route("POST", "/api/v1/moment", BR, r -> post(r, MOMENTS, "moment"));
-        StubServer.route("GET", "/api/v1/moment", NBR, r -> {
+        route("POST", "/api/v1/moment", BR, r -> post(r, MOMENTS, "moment"));
+        route("GET", "/api/v1/moment", NBR, r -> {
             User me = r.user();
             List<Object> out = new ArrayList<>();
             for (Post p : MOMENTS) {
@@ -179,9 +180,9 @@ final class Social {
                         "status_name", "已发布", "like_cnt", String.valueOf(p.likes.size()), "word_cnt", String.valueOf(p.text.length()),
                         "user", author(a)));
             }
-            return StubServer.page(out, r);
+            return page(out, r);
         });
-        StubServer.route("GET", "/api/v1/moment/{uuid}", NBR, r -> {
+        route("GET", "/api/v1/moment/{uuid}", NBR, r -> {
             User me = r.user();
             Post p = find(MOMENTS, r.p("uuid"));
             List<Object> comments = new ArrayList<>();
@@ -190,7 +191,7 @@ final class Social {
                     "like_cnt", p.likes.size(), "liked", me != null && p.likes.contains(me.uuid), "image_url", p.images, "memo", "",
                     "status", "1", "comments", comments, "userInfo", author(Store.USERS.get(p.uid)));
         });
-        StubServer.route("POST", "/api/v1/moment/{uuid}/like", BR, r -> {
+        route("POST", "/api/v1/moment/{uuid}/like", BR, r -> {
             User u = r.login();
             Post p = find(MOMENTS, r.p("uuid"));
             synchronized (p) {
@@ -198,21 +199,21 @@ final class Social {
                 return map("liked", p.likes.contains(u.uuid), "like_cnt", String.valueOf(p.likes.size()));
             }
         });
-        StubServer.route("POST", "/api/v1/moment/comment", NBR, r -> {
+        route("POST", "/api/v1/moment/comment", NBR, r -> {
             User u = r.login();
             Post p = find(MOMENTS, r.need("postId"));
             p.comments.add(new String[]{u.uuid, r.need("comments")});
             return null;
         });
-        StubServer.route("GET", "/api/v1/share/moment", NBR, r -> {
+        route("GET", "/api/v1/share/moment", NBR, r -> {
             Post p = find(MOMENTS, r.need("uuid"));
             return map("url", Store.file("/share/moment/" + p.uuid + ".html"), "info", map("imageUrl",
                     p.images.isEmpty() ? Store.cover(p.uuid) : p.images.get(0), "text", p.text, "username", Store.USERS.get(p.uid).name));
         });
 
         // ---- Q&A: the user's own reports with their replies
-        StubServer.route("POST", "/api/v1/report", BR, r -> post(r, REPORTS, "report"));
-        StubServer.route("GET", "/api/v1/report", BR, r -> {
+        route("POST", "/api/v1/report", BR, r -> post(r, REPORTS, "report"));
+        route("GET", "/api/v1/report", BR, r -> {
             User u = r.login();
             List<Object> mine = new ArrayList<>();
             for (Post p : REPORTS) {
@@ -223,12 +224,12 @@ final class Social {
                 m.put("replies", replies);
                 mine.add(m);
             }
-            return map("count", mine.size(), "curpage", r.i("curpage", 1), "perpage", r.i("perpage", 20), "data", StubServer.page(mine, r).list());
+            return map("count", mine.size(), "curpage", r.i("curpage", 1), "perpage", r.i("perpage", 20), "data", page(mine, r).list());
         });
-        StubServer.route("POST", "/api/v1/report/{uuid}/reply", BR, r -> {
+        route("POST", "/api/v1/report/{uuid}/reply", BR, r -> {
             User u = r.login();
             Post parent = find(REPORTS, r.p("uuid"));
-            if (!parent.uid.equals(u.uuid)) throw new StubServer.ApiError(4003, "无权回复");
+            if (!parent.uid.equals(u.uuid)) throw new ApiError(4003, "无权回复");
             Post p = new Post();
             p.uid = u.uuid;
             p.text = r.need("text");
@@ -238,7 +239,7 @@ final class Social {
         });
 
         // ---- brand page
-        StubServer.route("GET", "/api/v1/alpine", BR, r -> {
+        route("GET", "/api/v1/alpine", BR, r -> {
             JsonObject a = Store.D.getAsJsonObject("alpine");
             Map<String, Object> m = new LinkedHashMap<>();
             for (String k : List.of("product", "aboutus", "salse", "vipzone")) {
@@ -259,10 +260,10 @@ final class Social {
     }
 
     /** An order that stays unpaid: no payment ever reaches this server, so nobody becomes VIP by buying. */
-    static Map<String, Object> order(User u, StubServer.Req r, String type, String productId, String subject, String amount,
+    static Map<String, Object> order(User u, Req r, String type, String productId, String subject, String amount,
                                      Map<String, Object> product) {
         String channel = r.p("payment_channel", "alipay");
-        if (!channel.equals("alipay")) throw new StubServer.ApiError(3001, "网关调用失败");
+        if (!channel.equals("alipay")) throw new ApiError(3001, "网关调用失败");
         String id = "OD" + System.currentTimeMillis() + Store.RANDOM.nextInt(1000);
         u.orders.add(0, map("uuid", id, "amount", amount, "payment_channel", channel, "payment_channle_id", "", "product", product,
                 "product_id", productId, "product_type", type, "status", "0", "status_name", "待支付", "subject", subject));
@@ -296,23 +297,23 @@ final class Social {
 
     static String[] coupon(User u, String uuid) {
         for (String[] c : u.coupons) if (c[0].equals(uuid)) return c;
-        throw new StubServer.ApiError(5004, "优惠券不存在");
+        throw new ApiError(5004, "优惠券不存在");
     }
 
-    static Object post(StubServer.Req r, List<Post> into, String kind) {
+    static Object post(Req r, List<Post> into, String kind) {
         User u = r.login();
         Post p = new Post();
         p.uid = u.uuid;
         p.text = r.p("text", "").trim();
-        for (StubServer.Req.Part f : r.files("images")) p.images.add(Accounts.upload(f, kind));
-        if (p.text.isEmpty() && p.images.isEmpty()) throw new StubServer.ApiError(422, "内容不能为空");
+        for (Req.Part f : r.files("images")) p.images.add(Accounts.upload(f, kind));
+        if (p.text.isEmpty() && p.images.isEmpty()) throw new ApiError(422, "内容不能为空");
         into.add(0, p);
         return null;
     }
 
     static Post find(List<Post> in, String uuid) {
         for (Post p : in) if (p.uuid.equals(uuid)) return p;
-        throw new StubServer.ApiError(4004, "内容不存在");
+        throw new ApiError(4004, "内容不存在");
     }
 
     /** The author of a post (pyq UserBean / bean.UserInfo). */

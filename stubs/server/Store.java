@@ -18,6 +18,8 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static stubserver.StubServer.*;
+
 final class Store {
     static JsonObject D;
     static String API, FILES;
@@ -30,7 +32,7 @@ final class Store {
     static final Map<String, Token> REFRESH = new ConcurrentHashMap<>();
     static final Map<String, Code> CODES = new ConcurrentHashMap<>();
     /** Uploaded files (avatars, moment and Q&A images) by their path on the file host. */
-    static final Map<String, StubServer.Blob> UPLOADS = new ConcurrentHashMap<>();
+    static final Map<String, Blob> UPLOADS = new ConcurrentHashMap<>();
     static final Map<String, JsonObject> BY_ID = new HashMap<>();
 
     /** A user as the app's UserBean reads it; transient fields stay on the server. */
@@ -149,7 +151,7 @@ final class Store {
         Token tok = new Token(u.uuid, hex(20), hex(24), t + life * 1000, t + D.get("refreshSeconds").getAsLong() * 1000);
         TOKENS.put(tok.access, tok);
         REFRESH.put(tok.refresh, tok);
-        return StubServer.map("access_token", tok.access, "token_type", "Bearer", "expires_in", life, "refresh_token", tok.refresh);
+        return map("access_token", tok.access, "token_type", "Bearer", "expires_in", life, "refresh_token", tok.refresh);
     }
 
     /** Drops every token of a user (log-out of all sessions, password change, account cancel). */
@@ -190,8 +192,8 @@ final class Store {
     /** Checks and uses up a code sent to the target. */
     static void checkCode(String target, String code) {
         Code c = target == null ? null : CODES.get(target.trim());
-        if (c == null || c.until < System.currentTimeMillis()) throw new StubServer.ApiError(2101, "验证码已过期，请重新获取");
-        if (!c.code.equals(code == null ? "" : code.trim())) throw new StubServer.ApiError(2102, "验证码错误");
+        if (c == null || c.until < System.currentTimeMillis()) throw new ApiError(2101, "验证码已过期，请重新获取");
+        if (!c.code.equals(code == null ? "" : code.trim())) throw new ApiError(2102, "验证码错误");
         CODES.remove(target.trim());
     }
 }

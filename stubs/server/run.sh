@@ -16,7 +16,8 @@ rm -f "$OUT/server.p12" "$OUT/truststore.p12" "$OUT/server.crt"
 keytool -genkeypair -keystore "$OUT/server.p12" -storetype PKCS12 -storepass changeit -alias stub -keyalg RSA -keysize 2048 \
     -validity 825 -dname "CN=stub server" -ext "SAN=$SAN,ip:127.0.0.1" -ext "EKU=serverAuth" >/dev/null 2>&1
 keytool -exportcert -rfc -keystore "$OUT/server.p12" -storepass changeit -alias stub -file "$OUT/server.crt" >/dev/null 2>&1
-keytool -importcert -noprompt -keystore "$OUT/truststore.p12" -storetype PKCS12 -storepass changeit -alias stub \
+# Certificates stored in the clear, so the trust store loads with or without its password.
+keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.macAlgorithm=NONE -importcert -noprompt -keystore "$OUT/truststore.p12" -storetype PKCS12 -storepass changeit -alias stub \
     -file "$OUT/server.crt" >/dev/null 2>&1
 
 exec java -Djava.awt.headless=true -cp "$OUT/classes:$GSON" stubserver.StubServer \
