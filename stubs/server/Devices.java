@@ -200,7 +200,7 @@ final class Devices {
         });
         route("GET", "/api/v1/appVersion/android", BR, r -> {
             JsonObject v = Store.D.getAsJsonObject("appVersion");
-            return map("version", Store.s(v, "version"), "apk_url", Store.file("/app/alpine-" + Store.s(v, "version") + ".apk"),
+            return map("version", Store.s(v, "version"), "apk_url", Store.file("/app/app-" + Store.s(v, "version") + ".apk"),
                     "updatelog", Store.s(v, "updatelog"));
         });
 

@@ -18,7 +18,7 @@ import static stubserver.StubServer.Env.*;
 final class Music {
     private Music() {}
 
-    static final String SOURCE = "alpine";
+    static final String SOURCE = "vellavio";
     /** Short-lived tickets that open a VIP song's audio file: ticket -> song id, expiry. */
     static final Map<String, Object[]> TICKETS = new ConcurrentHashMap<>();
     static final Map<String, Integer> HOT = new ConcurrentHashMap<>();

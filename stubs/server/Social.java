@@ -240,7 +240,7 @@ final class Social {
 
         // ---- brand page
         route("GET", "/api/v1/alpine", BR, r -> {
-            JsonObject a = Store.D.getAsJsonObject("alpine");
+            JsonObject a = Store.D.getAsJsonObject("brandPage");
             Map<String, Object> m = new LinkedHashMap<>();
             for (String k : List.of("product", "aboutus", "salse", "vipzone")) {
                 JsonObject c = a.getAsJsonObject(k);

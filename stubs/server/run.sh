@@ -8,6 +8,13 @@ OUT="$ROOT/target/stub-server"
 GSON="${GSON_JAR:-$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar}"
 [ -f "$GSON" ] || { echo "stub server: $GSON missing (run any mvn build of the project first)"; exit 2; }
 
+PORT="${STUB_PORT:-443}"
+# Checked before the certificate is remade, so a server already running keeps a trust store that matches it.
+if (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
+    echo "stub server: something already listens on 127.0.0.1:$PORT (another stub server?); stop it first."
+    exit 3
+fi
+
 mkdir -p "$OUT/classes"
 javac -encoding UTF-8 -nowarn -d "$OUT/classes" -cp "$GSON" "$ROOT"/stubs/server/*.java
 
@@ -21,4 +28,4 @@ keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.mac
     -file "$OUT/server.crt" >/dev/null 2>&1
 
 exec java -Djava.awt.headless=true -cp "$OUT/classes:$GSON" stubserver.StubServer \
-    "$ROOT/stubs/server/data.json" "$OUT/server.p12" "${STUB_PORT:-443}"
+    "$ROOT/stubs/server/data.json" "$OUT/server.p12" "$PORT"
