@@ -325,7 +325,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
     setContentView(layoutResId())
     // Every activity is pushed onto the app stack here and removed again in onDestroy.
-    com.vellavio.music.base.help.ActivityManager.getInstance().addStack(this@BaseActivity)
+    com.vellavio.music.base.help.ActivityManager.instance.addStack(this@BaseActivity)
     if (isShowMusicMenu()) {
       initBottomMenu()
       findViewById<LinearLayout>(R.id.music_menu).visibility = View.VISIBLE
@@ -716,7 +716,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
    * so the picked song plays from the beginning. It is also stored as curAudioMessage for a later
    * resume.
    */
-  fun playItemMusic(curAudioInfo: AudioInfo, mDatas: MutableList<AudioInfo>) {
+  fun playItemMusic(curAudioInfo: AudioInfo, mDatas: List<AudioInfo>) {
     mHPApplication.curAudioInfos = mDatas
     mHPApplication.playIndexHashID = curAudioInfo.songsBean?.uuid.toString()
     mHPApplication.curAudioInfo = curAudioInfo
@@ -817,7 +817,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
         // The audio service is restarted only when the app is flagged as closed.
         if (mHPApplication.isAppClose) {
           startService(AudioPlayerService::class.java)
-          mHPApplication.setPlayServiceForceDestroy(true)
+          mHPApplication.isPlayServiceForceDestroy = true
           LogUtils.e("重新启动音频播放服务广播")
         }
       }
@@ -1159,7 +1159,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
 
   override fun onDestroy() {
     // The stack entry is removed before super.onDestroy, while the activity is still intact.
-    com.vellavio.music.base.help.ActivityManager.getInstance().removeStack(this@BaseActivity)
+    com.vellavio.music.base.help.ActivityManager.instance.removeStack(this@BaseActivity)
     AndroidSystemHelper.fixInputMethodManagerLeak(this)
     val refWatcher = HPApplication.refWatcher
     refWatcher?.watch(this)

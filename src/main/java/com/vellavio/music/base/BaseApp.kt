@@ -45,6 +45,10 @@ open class BaseApp : MultiDexApplication() {
     companion object {
 
         lateinit var instance: BaseApp
+            @JvmName("instanceValue") get
+
+        @JvmStatic
+        fun getInstance() = instance
 
         /**
          * Throws rather than returning null when read before attachBaseContext.

@@ -17,6 +17,6 @@ public class SongFilesBean implements Serializable {
 
     public String uuid;
     public String name;
-    public String catid;
+    public int catid;
     public String size;
 }

@@ -2,7 +2,7 @@ package com.vellavio.music.utils
 
 import android.graphics.Color
 import android.os.Build
-import com.vellavio.music.BaseApp
+import com.vellavio.music.base.BaseApp
 import com.vellavio.music.R
 
 class StatusBarOptions(var isAddStatusView: Boolean = false,
@@ -18,7 +18,7 @@ class StatusBarOptions(var isAddStatusView: Boolean = false,
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 "#FFFFFF"
             } else {
-                BaseApp.getApp().resources.getString(R.color.blue)
+                BaseApp.instance.resources.getString(R.color.blue)
             }
         }
 

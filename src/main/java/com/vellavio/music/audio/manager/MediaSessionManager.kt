@@ -175,7 +175,7 @@ class MediaSessionManager(context: Context, control: IPlayControl)
       var dur: Long = 0;
       try
       {
-        dur = mControl.getProgress();
+        dur = mControl.progress;
       }
       catch (e: RemoteException)
       {

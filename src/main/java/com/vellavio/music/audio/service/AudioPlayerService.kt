@@ -170,7 +170,7 @@ class AudioPlayerService : Service() {
 
     }
 
-    private lateinit var mHPApplication: HPApplication
+    internal lateinit var mHPApplication: HPApplication
 
     override fun onCreate() {
         super.onCreate()
@@ -498,7 +498,7 @@ class AudioPlayerService : Service() {
         }
     }
 
-    private fun doAudioReceive(context: Context?, intent: Intent) {
+    internal fun doAudioReceive(context: Context?, intent: Intent) {
         var action = intent.action
 
         if (action == "com.vellavio.null.music") {
@@ -1164,7 +1164,7 @@ class AudioPlayerService : Service() {
 
     }
 
-    private var showFlowDialog: Dialog? = null
+    internal var showFlowDialog: Dialog? = null
     fun setShowFlowDialog(dialog: Dialog?) {
         showFlowDialog = dialog
     }
@@ -1178,7 +1178,7 @@ class AudioPlayerService : Service() {
             var activityRef = mHPApplication.currentActivityRef
 
             //检测流量
-            if (UserHelper.alwaysByMobile || NetUtil.isWifi(this) || HPApplication.isPlayMobile() || activityRef == null) {
+            if (UserHelper.alwaysByMobile || NetUtil.isWifi(this) || HPApplication.isPlayMobile || activityRef == null) {
                 click.onFlowSure()
                 return
             }
@@ -1219,7 +1219,7 @@ class AudioPlayerService : Service() {
     }
 
     fun playXMOSPlayer(): Unit {
-        if (HPApplication.isXMOSXiaoMi()) {
+        if (HPApplication.isXMOSXiaoMi) {
             var msg = Message()
             msg.what = 1
             handle.sendMessageDelayed(msg, 500)
@@ -1353,7 +1353,7 @@ class AudioPlayerService : Service() {
                     mHPApplication.curAudioInfo?.songsBean?.info?.apply {
                         ProxyCacheUtils.securityKey = securityKey
                         ProxyCacheUtils.ivVal = initVector
-                        MediaPlayerBindManager.getInstance(this@AudioPlayerService).registerListen(NetMusicPlayListener(true, this@AudioPlayerService, downloadUrl))
+                        MediaPlayerBindManager.getInstance(this@AudioPlayerService).registerListen(NetMusicPlayerOpToUI(true, this@AudioPlayerService, downloadUrl))
                     }
                     MediaPlayerBindManager.getInstance(this).playSound(downloadUrl)
                     var manager = MediaPlayerBindManager.getInstance(this)

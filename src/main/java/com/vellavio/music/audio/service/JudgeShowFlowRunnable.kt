@@ -14,7 +14,7 @@ internal class JudgeShowFlowRunnable(private val service:AudioPlayerService, pri
             service. showFlowDialog = DialogUtils.showFlowDialog(activity, service.getString(R.string.text_flow_title), service.getString(R.string.text_flow_content),
                     service.getString(R.string.text_flow_one), service.getString(R.string.text_flow_always), object : DialogUtils.OnDialogButtonClick {
                 override fun onConfirmButtonClick() {
-                    HPApplication.playMobile = true
+                    HPApplication.isPlayMobile = true
                     click.onFlowSure()
                 }
 
@@ -22,7 +22,7 @@ internal class JudgeShowFlowRunnable(private val service:AudioPlayerService, pri
                 // while this button also stores the choice through UserHelper.
                 override fun onDissmissButtonClick() {
                     click.onFlowSure()
-                    UserHelper.setAlwaysByMobile(true)
+                    UserHelper.alwaysByMobile = true
                 }
             })
         }

@@ -10,7 +10,7 @@ import java.io.Serializable
 /**
  * 网络音乐播放回调
  */
-internal class NetMusicPlayerOpToUI(private var isPlayBuff: Boolean, private val service: AudioPlayerService, val downloadUrl: String) : IPlayerOpToUI {
+internal class NetMusicPlayerOpToUI(private var isPlayBuff: Boolean, private val service: AudioPlayerService, val downloadUrl: String?) : IPlayerOpToUI {
 
     override fun onBufferProgress(buffProgress: Int, totalBuffProgress: Int) {
         // Callbacks arriving before the total length is known are dropped, so a zero or negative

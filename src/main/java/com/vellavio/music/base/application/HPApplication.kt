@@ -57,9 +57,12 @@ class HPApplication : BaseApp() {
         var isPlayMobile = false
 
         // 单例模式中获取唯一的HPApplication
-        @JvmStatic
         var instance: HPApplication? = null
+            @JvmName("instanceValue") get
             private set
+
+        @JvmStatic
+        fun getInstance() = instance
 
         //XMOS 小米8、9系列手机 开关 默认是关闭的
         @JvmStatic
@@ -71,11 +74,9 @@ class HPApplication : BaseApp() {
     var isPlayServiceForceDestroy = false
     var isAppClose = false
 
-    fun getCurrentActivityRef(): WeakReference<Activity> {
-        // Throws until some activity has reached onResume. The referent may also be collected
-        // later.
-        return activityRef!!
-    }
+    // Throws until some activity has reached onResume. The referent may also be collected later.
+    val currentActivityRef: WeakReference<Activity>
+        get() = activityRef!!
     override fun onCreate() {
         super.onCreate()
         initUrl()
@@ -86,15 +87,15 @@ class HPApplication : BaseApp() {
         playStatus = 1
         MediaPlayerBindManager.getInstance(this).deleFile()
         refWatcher = RefWatcher.DISABLED
-        val listInfos = UserHelper.curAudioInfos
-        val iAudioInfo = UserHelper.curAudioInfo
+        val listInfos = UserHelper.getCurAudioInfos()
+        val iAudioInfo = UserHelper.getCurAudioInfo()
         // An empty saved list is not restored, so curAudioInfos stays null.
         if (listInfos != null && !listInfos.isEmpty()) {
             curAudioInfos = listInfos
         }
         // A saved track without songsBean is not restored.
         if (iAudioInfo?.songsBean != null) {
-            curAudioInfo = UserHelper.curAudioInfo
+            curAudioInfo = UserHelper.getCurAudioInfo()
         }
 
         val url = SharedPreferencesUtil.getsInstance()
@@ -287,7 +288,8 @@ class HPApplication : BaseApp() {
      * before it is stored in memory.
      */
     var curAudioInfos: List<AudioInfo>? = null
-        set(listTemp) {
+        @JvmName("curAudioInfosValue") get
+        @JvmName("curAudioInfosSet") set(listTemp) {
             if (listTemp != null) {
                 UserHelper.saveCurAudioInfos(listTemp)
                 field = listTemp
@@ -297,12 +299,25 @@ class HPApplication : BaseApp() {
      * Unlike curAudioInfos, null is accepted and passed on to saveCurAudioInfo.
      */
     var curAudioInfo: AudioInfo? = null
+        @JvmName("curAudioInfoValue") get
         set(iAudioInfo) {
             UserHelper.saveCurAudioInfo(iAudioInfo)
             field = iAudioInfo
         }
 
     var curAudioMessage: AudioMessage? = null
+        @JvmName("curAudioMessageValue") get
+        @JvmName("curAudioMessageSet") set
+
+    fun getCurAudioInfos() = curAudioInfos
+    fun setCurAudioInfos(list: List<AudioInfo>?) { curAudioInfos = list }
+    fun getCurAudioInfo() = curAudioInfo
+    fun getCurAudioMessage() = curAudioMessage
+    fun setCurAudioMessage(msg: AudioMessage?) { curAudioMessage = msg }
+    fun getPlayIndexHashID() = playIndexHashID
+    fun getPlayModel() = playModel
+    fun setPlayModel(mode: Int) { playModel = mode }
+    fun getPlayStatus() = playStatus
 
     /**
      * The getter returns the in-memory value, which starts true in each process. The saved value
@@ -334,7 +349,7 @@ class HPApplication : BaseApp() {
         }
 
     var playIndexHashID = ""
-        get() = PreferencesUtil.getValue(applicationContext, PreferencesConstants.playIndexHashID_KEY, field) as String
+        @JvmName("playIndexHashIDValue") get() = PreferencesUtil.getValue(applicationContext, PreferencesConstants.playIndexHashID_KEY, field) as String
         set(playIndexHashID) {
             PreferencesUtil.saveValue(applicationContext, PreferencesConstants.playIndexHashID_KEY, playIndexHashID)
         }
@@ -346,8 +361,8 @@ class HPApplication : BaseApp() {
         }
 
     var playModel = 0
-        get() = PreferencesUtil.getValue(applicationContext, PreferencesConstants.playModel_KEY, field) as Int
-        set(status) {
+        @JvmName("playModelValue") get() = PreferencesUtil.getValue(applicationContext, PreferencesConstants.playModel_KEY, field) as Int
+        @JvmName("playModelSet") set(status) {
             PreferencesUtil.saveValue(applicationContext, PreferencesConstants.playModel_KEY, status)
         }
 
@@ -357,7 +372,7 @@ class HPApplication : BaseApp() {
      * 2:停止播放
      * */
     var playStatus: Int
-        get() = PreferencesUtil.getValue(applicationContext, PreferencesConstants.playStatus_KEY, 2) as Int
+        @JvmName("playStatusValue") get() = PreferencesUtil.getValue(applicationContext, PreferencesConstants.playStatus_KEY, 2) as Int
         set(status) {
             PreferencesUtil.saveValue(applicationContext, PreferencesConstants.playStatus_KEY, status)
         }
