@@ -16,7 +16,10 @@ class UmInitConfig {
     private var handler: Handler? = null
 
     companion object {
+        @JvmField
         val instance: UmInitConfig = UmInitConfig()
+
+        fun getInstance() = instance
     }
 
     fun UMinit(context: Context) {

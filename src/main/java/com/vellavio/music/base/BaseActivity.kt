@@ -97,25 +97,45 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
    */
   private val mLifecycleSubject = BehaviorSubject.create<ActivityEvent>()
   var mContext: Activity by Delegates.notNull()
+    @JvmName("mContextValue") get
   lateinit var mSystemReceiver: SystemReceiver
   lateinit var mAudioBroadcastReceiver: AudioBroadcastReceiver
+    @JvmName("mAudioBroadcastReceiverValue") get
+    @JvmName("mAudioBroadcastReceiverSet") set
   var isPopViewShow = false
+    @JvmName("isPopViewShowValue") get
   var mShowMusicMenu = false
   var mMenuMarginBottom = false
   var mSession: MediaSession? = null
   open var isDriving = false
   lateinit var mHPApplication: HPApplication
+    @JvmName("mHPApplicationValue") get
   var mPopPlayListAdapter: PlayPopMusicAdapter? = null
+    @JvmName("mPopPlayListAdapterValue") get
   var mListPopLinearLayout: RelativeLayout? = null
   private var mCurPLSizeTv: TextView? = null
   private var mCurRecyclerView: LinearLayoutRecyclerView? = null
   private var mPopMenuRelativeLayout: RelativeLayout? = null
-  private var modeAll: ImageView? = null
-  private var modeOne: ImageView? = null
-  private var modeRandom: ImageView? = null
+  var modeAll: ImageView? = null
+  var modeOne: ImageView? = null
+  var modeRandom: ImageView? = null
   var isShowNavigation = false
+    @JvmName("isShowNavigationSet") set
   var REFRESH = "refresh"
   var isWakeuper = true
+    @JvmName("isWakeuperSet") set
+
+  // Java-style accessors that subclasses call
+  fun getMContext() = mContext
+  fun getMAudioBroadcastReceiver() = mAudioBroadcastReceiver
+  fun setMAudioBroadcastReceiver(receiver: AudioBroadcastReceiver) { mAudioBroadcastReceiver = receiver }
+  fun isPopViewShow() = isPopViewShow
+  fun getMHPApplication() = mHPApplication
+  fun getMPopPlayListAdapter() = mPopPlayListAdapter
+  fun setShowNavigation(show: Boolean) { isShowNavigation = show }
+  fun setWakeuper(wakeuper: Boolean) { isWakeuper = wakeuper }
+  fun getMAudioReceiverListener() = mAudioReceiverListener
+  fun setMCurPlayIndexHash(hash: String) { mCurPlayIndexHash = hash }
 
   //region -------------其他工具方法----------------
   fun isServiceRunning(serviceName: String): Boolean {
@@ -244,7 +264,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
   /**
    * An empty text hides the singer line instead of showing a blank row.
    */
-  open fun singerNameTextView(text: String = "") {
+  open fun singerNameTextView(text: String? = "") {
     if (!TextUtils.isEmpty(text)) {
       findViewById<TextView>(R.id.singerNameTextView).visibility = View.VISIBLE
       findViewById<TextView>(R.id.singerNameTextView).text = text
@@ -778,6 +798,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
       doAudioReceive(context, intent)
     }
   }
+    @JvmName("mAudioReceiverListenerValue") get
 
   val mSystemReceiverListener = object : SystemReceiver.SystemReceiverListener {
     override fun onReceive(context: Context, intent: Intent?) {
@@ -794,6 +815,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
   val mCheckServiceHandler = Handler()
   open val mCheckServiceTime = 200
   var mCurPlayIndexHash = ""
+    @JvmName("mCurPlayIndexHashSet") set
   /**
    * Reschedules itself every mCheckServiceTime ms (200 by default) until the handler's callbacks
    * are removed.

@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.chs.bean.LoginBean
+import com.vellavio.music.bean.LoginBean
 import com.vellavio.music.chs.dialog.RegisterSelectPopup
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
@@ -28,6 +28,10 @@ import org.greenrobot.eventbus.EventBus
  * email and code, 3 uses an account name and security question.
  */
 class ForgetPasswordActivity :BaseActivity() {
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
     private var msgCodeDispoable: Disposable? = null
     private var questionId:Int = 0
     private var selectPopup:RegisterSelectPopup?=null

@@ -11,17 +11,17 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.chs.activity.MainActivity
-import com.vellavio.music.chs.activity.MyWebViewActivity
-import com.vellavio.music.chs.bean.LoginAndUserBean
-import com.vellavio.music.chs.bean.LoginBean
+import com.vellavio.music.home.ui.MainActivity
+import com.vellavio.music.ui.MyWebViewActivity
+import com.vellavio.music.bean.LoginAndUserBean
+import com.vellavio.music.bean.LoginBean
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.StringUtil
 import com.vellavio.music.utils.ToastUtil
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -33,6 +33,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class PasswordLoginActivity : BaseActivity() {
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
 
     override fun initDataAndEvent() {
         EventBus.getDefault().register(this)
@@ -45,7 +49,7 @@ class PasswordLoginActivity : BaseActivity() {
         reset_pwd.text = "${resources.getString(R.string.text_forget_pwd)}?"
         edt_mobile.setText(UserHelper.account)
         edt_pwd.setText(UserHelper.password)
-        cb_remember.isChecked = UserHelper.remember
+        cb_remember.isChecked = UserHelper.getRemember()
         StringUtil.setEditTextInputSpace(edt_mobile)
         StringUtil.setEditTextInputSpace(edt_pwd)
 
@@ -111,9 +115,9 @@ class PasswordLoginActivity : BaseActivity() {
                 if (it.errcode == 0) {
                     UserHelper.rememberAccount(account)
                     UserHelper.rememberPassword(if (cb_remember.isChecked) password else "")
-                    UserHelper.authReg = (it.data as LoginAndUserBean).token
-                    UserHelper.userInfo = (it.data as LoginAndUserBean).user
-                    UserHelper.userDevices = (it.data as LoginAndUserBean).devices
+                    UserHelper.setAuthReg((it.data as LoginAndUserBean).token)
+                    UserHelper.setUserInfo((it.data as LoginAndUserBean).user)
+                    UserHelper.setUserDevices((it.data as LoginAndUserBean).devices)
                     EventBus.getDefault().post(UserHelper.REFRESH_USER_INFO)
                     UserHelper.rememberLoginType(2)
                     EventBus.getDefault().post("RefreshDevice")

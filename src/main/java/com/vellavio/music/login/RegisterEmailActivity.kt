@@ -16,13 +16,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.chs.activity.MyWebViewActivity
-import com.vellavio.music.chs.bean.LoginBean
-import com.vellavio.music.chs.bean.SecurityBean
+import com.vellavio.music.ui.MyWebViewActivity
+import com.vellavio.music.bean.LoginBean
+import com.vellavio.music.bean.SecurityBean
 import com.vellavio.music.chs.dialog.RegisterSelectPopup
-import com.vellavio.music.chs.dialog.SecurityBottomDialog
+import com.vellavio.music.view.dialog.SecurityBottomDialog
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.StringUtil
@@ -39,6 +39,10 @@ import org.greenrobot.eventbus.EventBus
  * 邮箱/用户名注册
  */
 class RegisterEmailActivity : BaseActivity() {
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
     private var msgCodeDispoable: Disposable? = null
     private lateinit var selectPopup: RegisterSelectPopup
     var tvSecond: TextView? = null
@@ -529,8 +533,8 @@ class RegisterEmailActivity : BaseActivity() {
             override fun onItemClick(item: SecurityBean) {
                 // Picking an item sets both the label and questionId, and clears any error
                 // background left by a failed submit.
-                findViewById<TextView>(R.id.tv_select_security).text = item.getTitle()
-                questionId = item.getId()
+                findViewById<TextView>(R.id.tv_select_security).text = item.title
+                questionId = item.id
                 editNormal(findViewById<TextView>(R.id.tv_select_security))
             }
         })

@@ -7,15 +7,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.chs.bean.UserSecurityBean
+import com.vellavio.music.bean.UserSecurityBean
 import com.vellavio.music.chs.dialog.RegisterSelectPopup
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.StringUtil
 import com.vellavio.music.utils.ToastUtil
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 import com.ruffian.library.widget.RTextView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,6 +30,10 @@ import java.util.concurrent.TimeUnit
  * filled from the stored user info.
  */
 class ResetPasswordActivity:BaseActivity(){
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
 
     private var selectPopup: RegisterSelectPopup? = null
     /**
@@ -214,7 +218,7 @@ class ResetPasswordActivity:BaseActivity(){
                     // String event posted so listeners elsewhere can react to a completed reset.
                     EventBus.getDefault().post("reset_success")
                     // Only replaces the remembered password when remembering is turned on.
-                    if(UserHelper.remember){
+                    if(UserHelper.getRemember()){
                         UserHelper.rememberPassword(password)
                     }
                     finish()

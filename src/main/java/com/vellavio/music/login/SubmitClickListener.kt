@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
-internal class SubmitClickListener(private val activity: RegisterActivity) : View.OnClickListener {
+internal class SubmitClickListener(val activity: RegisterActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         val cbox = activity.findViewById<CheckBox>(R.id.cbox)
         // The agreement box must be ticked before any field is read or checked.

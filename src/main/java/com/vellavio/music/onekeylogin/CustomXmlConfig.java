@@ -1,6 +1,7 @@
 package com.vellavio.music.onekeylogin;
 
 import android.app.Activity;
+import com.vellavio.music.chs.login.onekeylogin.BaseUIConfig;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;

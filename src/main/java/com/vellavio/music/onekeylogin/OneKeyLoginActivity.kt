@@ -4,18 +4,18 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.util.Log
 
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.chs.activity.MainActivity
-import com.vellavio.music.chs.bean.LoginAndUserBean
-import com.vellavio.music.chs.login.onekeylogin.AuthPageConfig
+import com.vellavio.music.home.ui.MainActivity
+import com.vellavio.music.bean.LoginAndUserBean
+import com.vellavio.music.onekeylogin.AuthPageConfig
 import com.vellavio.music.login.LoginActivity
 import com.vellavio.music.login.PasswordLoginActivity
 import com.vellavio.music.net.BaseResponse
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.ToastUtil
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -27,6 +27,10 @@ import org.greenrobot.eventbus.EventBus
  * regular login screens.
  */
 class OneKeyLoginActivity : BaseActivity() {
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
 
     private var mUIConfig: AuthPageConfig? = null
     private val TAG = "测试"

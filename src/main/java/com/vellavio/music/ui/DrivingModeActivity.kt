@@ -27,7 +27,7 @@ class DrivingModeActivity : BaseActivity() {
     override fun layoutResId() = R.layout.activity_driving_mode
     override fun initDataAndEvent() {
         setStatusBarColor(resources.getColor(R.color.color_f5f5f5))
-        setDriving(true)
+        isDriving = true
         rv_song_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mAdapter = DrivingModeAdapter()
         var curAudioInfos = getMHPApplication()!!.getCurAudioInfos()

@@ -9,7 +9,7 @@ import android.view.View
 import com.vellavio.music.R
 import com.vellavio.music.audio.receiver.AudioBroadcastReceiver
 import com.vellavio.music.base.BaseActivity
-import com.vellavio.music.bean.SongsBean
+import com.vellavio.music.audio.model.AudioInfo
 import com.vellavio.music.collect.ui.CollectMusicFragment
 import com.vellavio.music.utils.StringUtil
 import com.apkfuns.logutils.LogUtils
@@ -161,7 +161,7 @@ class DrivingModeTipActivity : BaseActivity() {
 
                 if (isPopViewShow && mPopPlayListAdapter != null) {
                     // Passes an empty list rather than null to clear the popup's rows.
-                    mPopPlayListAdapter?.setNewData(ArrayList<SongsBean?>())
+                    mPopPlayListAdapter?.setNewData(ArrayList<AudioInfo>())
                 }
 
 

@@ -166,7 +166,7 @@ class DrivingPlayDetailActivity : BaseActivity() {
                 setMax(max.toInt())
             }
             findViewById<CircularProgressIndicator>(R.id.detail_seekBar).run {
-                progress = audioMessage.playProgress.toInt()
+                progress = audioMessage!!.playProgress.toInt()
             }
             findViewById<CircularProgressIndicator>(R.id.detail_seekBar).run {
                 secondaryProgress = 0

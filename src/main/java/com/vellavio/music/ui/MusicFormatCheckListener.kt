@@ -29,7 +29,7 @@ internal class MusicFormatCheckListener(
         } else {
             if (UserHelper.isLogin()) {
                 if ("vip" == UserHelper.getUserinfo()?.level) {
-                    val songsBean = activity.mhpApplication.curAudioInfo?.songsBean
+                    val songsBean = activity.mHPApplication.curAudioInfo?.songsBean
                     // Assigned before the price check, so it changes even when the purchase stops
                     // there.
                     PlayDetailActivity.payUuid = songsBean?.uuid.toString()

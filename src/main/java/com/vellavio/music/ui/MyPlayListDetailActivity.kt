@@ -129,9 +129,9 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                     val name = songsBean?.name ?: ""
                     val list: MutableList<BottomDialogBean> = mutableListOf()
                     val bottomDialogBean = BottomDialogBean(getString(R.string.text_share), R.mipmap.ic_share_black,
-                            source = songsBean?.source, sourceId = songsBean?.source_id)
+                            source = songsBean?.source, source_id = songsBean?.source_id)
                     list.add(bottomDialogBean)
-                    list.add(BottomDialogBean(getString(R.string.text_song_infor), R.mipmap.ic_song_infor, songsBean = songsBean))
+                    list.add(BottomDialogBean(getString(R.string.text_song_infor), R.mipmap.ic_song_infor, songBean = songsBean))
                     // The delete entry carries this row's AudioInfo so the dialog callback can
                     // pass it to showDeleteDialog(AudioInfo?).
                     list.add(BottomDialogBean(getString(R.string.text_delete_song), R.mipmap.ic_delete, audioInfo = mAdapter.data[position] as AudioInfo))

@@ -151,7 +151,7 @@ class MyWebViewActivity : BaseActivity() {
                 openImageChooserActivity()
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 uploadMessage = uploadMsg
                 openImageChooserActivity()
             }

@@ -27,17 +27,17 @@ internal class NetMusicBySongFilesConsumer(
             LogUtils.e("获取" + audioInfo.songsBean.name + "成功：" + response.data)
             audioInfo.downloadUrl = response.data
             // Set before the download so the subscriber below can find the current track.
-            activity.mhpApplication.curAudioInfo = audioInfo
+            activity.mHPApplication.curAudioInfo = audioInfo
 
             // 记录下载信息，文件大小取第一个音频文件的大小
-            DownloadThreadDB.getDownloadThreadDB(activity.mhpApplication).update(audioInfo.uuid, 1, 1, audioInfo.songsBean.song_files[0].size.toFloat().toInt())
+            DownloadThreadDB.getDownloadThreadDB(activity.mHPApplication).update(audioInfo.uuid, 1, 1, audioInfo.songsBean.song_files[0].size.toFloat().toInt())
             LogUtils.e("获取音频，sq成功：" + response.data)
             val retrofitUtil = FileRetrofitUtil.obtainApi(ServiceApi::class.java)
             retrofitUtil.downLoadFileByUrlSync(response.data)
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer { responseBody: ResponseBody ->
-                        val curAudioInfo = activity.mhpApplication.curAudioInfo
+                        val curAudioInfo = activity.mHPApplication.curAudioInfo
                         if (curAudioInfo != null) {
                             println("BUG 正在下载--------->$responseBody")
                             activity.writeFileToSDCard(responseBody, curAudioInfo)

@@ -251,9 +251,9 @@ class PlayDetailActivity : BaseActivity() {
                 // current song.
                 val singerTextView = songsBean?.name ?: ""
                 val dataList = ArrayList<BottomDialogBean>()
-                dataList.add(BottomDialogBean(getString(R.string.text_driving_mode), R.mipmap.ic_driving_mode,songsBean = songsBean))
-                dataList.add(BottomDialogBean(getString(R.string.add_play_list), R.mipmap.play_songslist,songsBean = songsBean))
-                dataList.add(BottomDialogBean(getString(R.string.text_song_infor), R.mipmap.ic_song_infor,songsBean = songsBean))
+                dataList.add(BottomDialogBean(getString(R.string.text_driving_mode), R.mipmap.ic_driving_mode,songBean = songsBean))
+                dataList.add(BottomDialogBean(getString(R.string.add_play_list), R.mipmap.play_songslist,songBean = songsBean))
+                dataList.add(BottomDialogBean(getString(R.string.text_song_infor), R.mipmap.ic_song_infor,songBean = songsBean))
                 showBottomDialog(singerTextView,dataList)
             }
 
@@ -771,7 +771,7 @@ class PlayDetailActivity : BaseActivity() {
     private fun changeCollected(uuid: String?,
         collected: Boolean
     ) {
-        val curAudioInfos: MutableList<AudioInfo?>? = mHPApplication.getCurAudioInfos()
+        val curAudioInfos: List<AudioInfo?>? = mHPApplication.getCurAudioInfos()
         if (curAudioInfos != null && curAudioInfos.size > 0) {
             // Every entry with a matching uuid is updated, including duplicates. The like-update
             // broadcast is sent even when the list is empty.
@@ -1314,7 +1314,7 @@ class PlayDetailActivity : BaseActivity() {
                     // This must run after the rv_dec2 colours above are set. For a logged-in user
                     // on a hifi source, disposeMusicFormat recolours rv_dec2 and decides whether
                     // tapping it opens the format dialog.
-                    disposeMusicFormat(it.data?.isVip() == true,it.data?.isSVip() == true)
+                    disposeMusicFormat(it.data?.isVip == true,it.data?.isSVip == true)
                     // songInfor is stored only when errcode is 0. Until then the rv_dec1 tap does
                     // nothing, and request errors leave the labels unchanged.
                     songInfor = it.data

@@ -183,14 +183,14 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                     val bottomDialogBean1 = BottomDialogBean(
                             getString(R.string.add_play_list),
                             R.mipmap.play_songslist,
-                            songs = songsBean
+                            songBean = songsBean
                     )
                     list.add(bottomDialogBean1)
 
                     val bottomDialogBean3 = BottomDialogBean(
                             getString(R.string.text_song_infor),
                             R.mipmap.ic_song_infor,
-                            songs = songsBean
+                            songBean = songsBean
 
                     )
                     list.add(bottomDialogBean3)

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import com.vellavio.music.R
 import com.vellavio.music.audio.receiver.AudioBroadcastReceiver
 import com.vellavio.music.base.BaseActivity
-import com.vellavio.music.bean.SongsBean
+import com.vellavio.music.audio.model.AudioInfo
 import com.vellavio.music.collect.ui.CollectAlbumFragment
 import com.vellavio.music.collect.ui.CollectArtistFragment
 import com.vellavio.music.collect.ui.CollectMusicFragment
@@ -217,7 +217,7 @@ class SearchDetailActivity : BaseActivity() {
             iv_pic?.setImageDrawable(BitmapDrawable(def))
             // The popup playlist is cleared only while it is shown and its adapter exists.
             if (isPopViewShow() && mPopPlayListAdapter != null) {
-                mPopPlayListAdapter?.setNewData(ArrayList<SongsBean?>())
+                mPopPlayListAdapter?.setNewData(ArrayList<AudioInfo>())
             }
         } else if (intent.action == "com.vellavio.init.music") {
             LogUtils.e("初始化音乐  ")

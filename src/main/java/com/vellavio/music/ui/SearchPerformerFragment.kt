@@ -155,7 +155,7 @@ class SearchPerformerFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMore
     /**
      * A new keyword goes back to page 1, so its results replace the previous keyword's list.
      */
-    fun doSearchWord(search: String) {
+    fun doSearchWord(search: String?) {
         searchWord = search
         curpage = 1
         getSearch()

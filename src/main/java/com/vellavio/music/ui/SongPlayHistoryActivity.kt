@@ -189,7 +189,7 @@ class SongPlayHistoryActivity : BaseActivity() {
                 if (it.code == 0) {
                     // Collect decides on the type echoed in the response. CancelCollect decides on
                     // the type it was given.
-                    when (it.data.type) {
+                    when (it.data?.type) {
                         "song" -> {
                             // 歌曲
                             mAdapter.notifyDataSetChanged()

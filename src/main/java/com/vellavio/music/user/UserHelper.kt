@@ -91,6 +91,9 @@ object UserHelper {
         set(authorization) = SharedPreferencesUtil.getsInstance().put(USER_AUTHORIZATION, authorization)
 
     @JvmStatic
+    val userinfo: UserBean
+        @JvmName("userinfoValue") get() = getUserinfo()
+
     fun getUserinfo(): UserBean {
         if (userBean != null) return userBean!!
         try {

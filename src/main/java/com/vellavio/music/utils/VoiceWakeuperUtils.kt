@@ -49,7 +49,8 @@ import org.json.JSONTokener
 class VoiceWakeuperUtils {
 
     companion object {
-        private val instance = VoiceWakeuperUtils()
+        @JvmField
+        val instance = VoiceWakeuperUtils()
 
         fun getInstance(): VoiceWakeuperUtils {
             return instance

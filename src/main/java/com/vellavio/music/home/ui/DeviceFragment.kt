@@ -27,7 +27,7 @@ import com.vellavio.medialibrary.constants.PreferencesConstants
 import com.vellavio.music.R
 import com.vellavio.music.base.BaseFragment
 import com.vellavio.music.base.application.HPApplication
-import com.vellavio.music.chs.AddCommon
+import com.vellavio.music.chs.common.AddCommon
 import com.vellavio.music.chs.common.CommonDefine
 import com.vellavio.music.utils.DownloadUtil
 import com.vellavio.music.utils.NetWork
@@ -344,7 +344,7 @@ class DeviceFragment : BaseFragment() {
                 .DelDSPType(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<BaseResponse<TopadBean?>> { response ->
+                .subscribe(Consumer<BaseResponse<TopadBean>> { response ->
                     hideLoading()
                     // 6004 and 6002 get their own toasts. Any other code is shown as a successful
                     // delete. On a network error the loading view is hidden and no toast is shown.
@@ -363,7 +363,7 @@ class DeviceFragment : BaseFragment() {
                 .noDelDSPType(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<BaseResponse<TopadBean?>> { response ->
+                .subscribe(Consumer<BaseResponse<TopadBean>> { response ->
                     hideLoading()
                     if (response.code == 6004) {
                         ToastUtil.showToast(context, "UUID未传值")
@@ -532,7 +532,7 @@ class DeviceFragment : BaseFragment() {
                 .minedsp()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<BaseResponse<DevicepageBean?>> { response ->
+                .subscribe(Consumer<BaseResponse<DevicepageBean>> { response ->
                     if (response.code != 0) {
                         println("BUG 移除之后的值委----")
                         getCurrentIdData(currentPosition)
@@ -621,10 +621,10 @@ class DeviceFragment : BaseFragment() {
     fun setMerge(allList: List<TopadBean>) {
         println("BUG 移除之后的值委dsds----")
         if (UserHelper.getDSPTypeDevices() != null) {
-            nameList = UserHelper.getDSPTypeDevices()!!
+            nameList = UserHelper.getDSPTypeDevices()!!.toMutableList()
         }
         if (UserHelper.getDSPDevices() != null) {
-            mdeviceAllList = UserHelper.getDSPDevices()!!
+            mdeviceAllList = UserHelper.getDSPDevices()!!.toMutableList()
         }
         // Saved categories come first and server categories are appended. Because of the dedupe
         // rule, a server entry replaces a saved one with the same modeltype.
@@ -696,10 +696,10 @@ class DeviceFragment : BaseFragment() {
             return
         }
         if (UserHelper.getDSPDevices() != null) {
-            mdeviceAllList = UserHelper.getDSPDevices()!!
+            mdeviceAllList = UserHelper.getDSPDevices()!!.toMutableList()
         }
         if (UserHelper.getDSPTypeDevices() != null) {
-            nameList = UserHelper.getDSPTypeDevices()!!
+            nameList = UserHelper.getDSPTypeDevices()!!.toMutableList()
         }
         if (MultiLanguageUtil.getInstance().isZh) {
             // Outside Chinese, only en_title is set and modeltype is left as it was.
@@ -907,7 +907,7 @@ class DeviceFragment : BaseFragment() {
             .addDSPType(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer<BaseResponse<TopadBean?>> {
+            .subscribe(Consumer<BaseResponse<TopadBean>> {
 
             }, Consumer<Throwable> {
 

@@ -167,7 +167,7 @@ class HomeMusicFragment : BaseFragment() {
                                 multiItemBean.contents = menuBean.contents
                                 // A section with exactly one content item uses menuType 3. Any
                                 // other count uses the album type.
-                                if (menuBean.contents.size == 1) {
+                                if (menuBean.contents?.size == 1) {
                                     multiItemBean.menuType = 3
                                 } else {
                                     multiItemBean.menuType = HomeMusicEnum.getIndex("album")

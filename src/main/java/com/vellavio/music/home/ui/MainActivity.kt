@@ -433,7 +433,7 @@ class MainActivity : BaseActivity() {
                         // The fragment only exists after initView has run. Otherwise the wake-up
                         // reaches it through its arguments instead.
                         if (shoppMallFragment != null && shoppMallFragment!!.isAdded) {
-                            shoppMallFragment!!.setType(ShoppMallFragment.SHOP_WAKEUP)
+                            shoppMallFragment!!.type = ShoppMallFragment.SHOP_WAKEUP
                             shoppMallFragment!!.RefreshPayStatus(mallPath!!)
                         }
 
@@ -731,7 +731,7 @@ class MainActivity : BaseActivity() {
 
 
         //服务断开后重启
-        mCheckServiceHandler.postDelayed(mCheckServiceRunnable, mCheckServiceTime)
+        mCheckServiceHandler.postDelayed(mCheckServiceRunnable, mCheckServiceTime.toLong())
     }
 
     override fun onDestroy() {
@@ -764,7 +764,7 @@ class MainActivity : BaseActivity() {
         //判断服务在后台是否停止 app是否退出
         //如果没有退出 并且服务停止了 重新开启
         if (!isServiceRunning(AudioPlayerService::class.java.name)
-                && !mHPApplication.isAppClose()
+                && !mHPApplication.isAppClose
         ) {
             startService(AudioPlayerService::class.java)
             mHPApplication.setPlayServiceForceDestroy(true)

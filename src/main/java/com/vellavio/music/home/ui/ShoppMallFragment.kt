@@ -270,7 +270,7 @@ class ShoppMallFragment : BaseFragment() {
                 openImageChooserActivity()
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 this@ShoppMallFragment.uploadMessage = uploadMsg
                 openImageChooserActivity()
             }

@@ -325,7 +325,7 @@ interface ServiceApi {
     fun NewcancelCollect(@FieldMap map: Map<String, String>): Observable<BaseResponse<CollectBean?>>
     @FormUrlEncoded
     @POST("/api/v1/collect")
-    fun collect(@Field("type") type: String, @Field("source") source: String, @Field("sourceId") sourceId: String): Observable<BaseResponse<CollectBean>>
+    fun collect(@Field("type") type: String, @Field("source") source: String, @Field("sourceId") sourceId: String): Observable<BaseResponse<CollectBean?>>
     @FormUrlEncoded
     @POST("/api/v1/collect/cancel")
     fun cancelCollect(@Field("type") type: String, @Field("source") source: String, @Field("sourceId") sourceId: String): Observable<BaseResponse<CollectBean?>>

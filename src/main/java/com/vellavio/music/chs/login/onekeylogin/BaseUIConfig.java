@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.vellavio.music.onekeylogin.AuthPageConfig;
+
 import com.vellavio.music.utils.SizeUtil;
 
 /**
