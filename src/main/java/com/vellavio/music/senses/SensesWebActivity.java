@@ -54,7 +54,7 @@ import com.vellavio.music.chs.common.CommonDefine;
 import com.vellavio.music.utils.DownloadUtil;
 import com.vellavio.music.chs.bean.TopadBean;
 import com.vellavio.music.utils.Tool;
-import com.vellavio.music.chs.tool.MHS_Music_SeekBar;
+import com.vellavio.music.view.MHS_Music_SeekBar;
 import com.vellavio.music.home.MyShoppMallActivity;
 import com.vellavio.music.home.ui.ShoppMallFragment;
 import com.vellavio.music.net.BaseResponse;

@@ -40,7 +40,7 @@ import com.vellavio.music.chs.bean.DevicepageBean
 import com.vellavio.music.chs.bean.TopadBean
 import com.vellavio.music.utils.Tool
 import com.vellavio.music.chs.tool.CenterLayoutManager
-import com.vellavio.music.chs.tool.MHS_Music_SeekBar
+import com.vellavio.music.view.MHS_Music_SeekBar
 import com.vellavio.music.chs.tool.SortByLengthComparator
 import com.vellavio.music.chs.tool.SpaceItemDecoration
 import com.vellavio.music.net.BaseResponse

@@ -27,7 +27,7 @@ import com.vellavio.music.R
 import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.bean.UserBean
 import com.vellavio.music.bean.UserInfoBean
-import com.vellavio.music.chs.tool.XCRoundImageView
+import com.vellavio.music.view.XCRoundImageView
 import com.vellavio.music.login.BindAccountActivity
 import com.vellavio.music.net.BaseResponse
 import com.vellavio.music.net.service.ServiceApi
