@@ -2,13 +2,10 @@ package com.vellavio.music.base;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.view.Window;
 
 /**
- * Base of the app's dialog fragments (shown with the activity's fragment manager): no title bar, full width,
- * anchored to the bottom of the screen.
+ * Base of the app's small picker dialogs (shown with the activity's fragment manager): a dialog
+ * window without a title bar; the subclass builds the content in onCreateView.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
@@ -16,18 +13,5 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (getDialog() == null) {
-            return;
-        }
-        Window window = getDialog().getWindow();
-        if (window != null) {
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setGravity(Gravity.BOTTOM);
-        }
     }
 }
