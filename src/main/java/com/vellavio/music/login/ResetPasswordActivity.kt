@@ -7,15 +7,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.chs.bean.UserSecurityBean
+import com.vellavio.music.bean.UserSecurityBean
 import com.vellavio.music.chs.dialog.RegisterSelectPopup
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.StringUtil
 import com.vellavio.music.utils.ToastUtil
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 import com.ruffian.library.widget.RTextView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,6 +30,10 @@ import java.util.concurrent.TimeUnit
  * filled from the stored user info.
  */
 class ResetPasswordActivity:BaseActivity(){
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
 
     private var selectPopup: RegisterSelectPopup? = null
     /**
@@ -48,7 +52,7 @@ class ResetPasswordActivity:BaseActivity(){
         if (selectPopup == null) {
             // Matches the picked label against the string resources. Any label other than account
             // or email counts as phone (resetType 1).
-            selectPopup = RegisterSelectPopup(this, listener = object : RegisterSelectPopup.OnItemClickListener {
+            selectPopup = RegisterSelectPopup(this, onItemClickListener = object : RegisterSelectPopup.OnItemClickListener {
                 override fun onClick(str: String) {
                     findViewById<TextView>(R.id.tv_type).setText(str)
                     clearEdit()
@@ -214,7 +218,7 @@ class ResetPasswordActivity:BaseActivity(){
                     // String event posted so listeners elsewhere can react to a completed reset.
                     EventBus.getDefault().post("reset_success")
                     // Only replaces the remembered password when remembering is turned on.
-                    if(UserHelper.remember){
+                    if(UserHelper.getRemember()){
                         UserHelper.rememberPassword(password)
                     }
                     finish()

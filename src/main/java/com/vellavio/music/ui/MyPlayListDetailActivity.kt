@@ -129,9 +129,9 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                     val name = songsBean?.name ?: ""
                     val list: MutableList<BottomDialogBean> = mutableListOf()
                     val bottomDialogBean = BottomDialogBean(getString(R.string.text_share), R.mipmap.ic_share_black,
-                            source = songsBean?.source, sourceId = songsBean?.source_id)
+                            source = songsBean?.source, source_id = songsBean?.source_id)
                     list.add(bottomDialogBean)
-                    list.add(BottomDialogBean(getString(R.string.text_song_infor), R.mipmap.ic_song_infor, songsBean = songsBean))
+                    list.add(BottomDialogBean(getString(R.string.text_song_infor), R.mipmap.ic_song_infor, songBean = songsBean))
                     // The delete entry carries this row's AudioInfo so the dialog callback can
                     // pass it to showDeleteDialog(AudioInfo?).
                     list.add(BottomDialogBean(getString(R.string.text_delete_song), R.mipmap.ic_delete, audioInfo = mAdapter.data[position] as AudioInfo))
@@ -462,7 +462,7 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
 
     var dialog: MusicBottomDialog? = null
 
-    private fun showBottomDialog(title: String, dataList: List<BottomDialogBean>, type: String) {
+    private fun showBottomDialog(title: String, dataList: MutableList<BottomDialogBean>, type: String) {
         // A second tap while a sheet is open is ignored, so only one MusicBottomDialog exists at a
         // time.
         if (dialog?.isShowing == true) return
@@ -488,7 +488,7 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                     }
                 }
 
-                override fun onCollectClick(imageView: ImageView, song: SongsBean) {
+                override fun onCollectClick(imageView: ImageView, song: SongsBean?) {
                 }
             })
         }

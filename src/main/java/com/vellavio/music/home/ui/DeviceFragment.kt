@@ -27,7 +27,7 @@ import com.vellavio.medialibrary.constants.PreferencesConstants
 import com.vellavio.music.R
 import com.vellavio.music.base.BaseFragment
 import com.vellavio.music.base.application.HPApplication
-import com.vellavio.music.chs.AddCommon
+import com.vellavio.music.chs.common.AddCommon
 import com.vellavio.music.chs.common.CommonDefine
 import com.vellavio.music.utils.DownloadUtil
 import com.vellavio.music.utils.NetWork
@@ -40,7 +40,7 @@ import com.vellavio.music.chs.bean.DevicepageBean
 import com.vellavio.music.chs.bean.TopadBean
 import com.vellavio.music.utils.Tool
 import com.vellavio.music.chs.tool.CenterLayoutManager
-import com.vellavio.music.chs.tool.MHS_Music_SeekBar
+import com.vellavio.music.view.MHS_Music_SeekBar
 import com.vellavio.music.chs.tool.SortByLengthComparator
 import com.vellavio.music.chs.tool.SpaceItemDecoration
 import com.vellavio.music.net.BaseResponse
@@ -224,7 +224,7 @@ class DeviceFragment : BaseFragment() {
         }
 
 
-        dspDeviceAdapter!!.setOnItemLongClickListener { adapter, view, position ->
+        dspDeviceAdapter!!.setOnItemLongClickListener { position ->
             val uuidPosiion = getUUIDPosiion(position)
             if(uuidPosiion != -1){
                 StyleDialog(uuidPosiion)
@@ -247,14 +247,10 @@ class DeviceFragment : BaseFragment() {
             })
 
         //点击设备：已下载则直接进入，否则打开链接或下载资源包
-        dspDeviceAdapter!!.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+        dspDeviceAdapter!!.setOnItemClickListener(object : DSPDeviceAdpter.OnItemClickListener {
 
             @SuppressLint("MissingPermission")
-            override fun onItemClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>?,
-                view: View?,
-                i: Int
-            ) {
+            override fun OnItemClickListener(i: Int) {
                 if (NoDoubleClickUtils.isDoubleClick  ()) {
                     return
                 }
@@ -344,7 +340,7 @@ class DeviceFragment : BaseFragment() {
                 .DelDSPType(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<BaseResponse<TopadBean?>> { response ->
+                .subscribe(Consumer<BaseResponse<TopadBean>> { response ->
                     hideLoading()
                     // 6004 and 6002 get their own toasts. Any other code is shown as a successful
                     // delete. On a network error the loading view is hidden and no toast is shown.
@@ -363,7 +359,7 @@ class DeviceFragment : BaseFragment() {
                 .noDelDSPType(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<BaseResponse<TopadBean?>> { response ->
+                .subscribe(Consumer<BaseResponse<TopadBean>> { response ->
                     hideLoading()
                     if (response.code == 6004) {
                         ToastUtil.showToast(context, "UUID未传值")
@@ -532,7 +528,7 @@ class DeviceFragment : BaseFragment() {
                 .minedsp()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<BaseResponse<DevicepageBean?>> { response ->
+                .subscribe(Consumer<BaseResponse<DevicepageBean>> { response ->
                     if (response.code != 0) {
                         println("BUG 移除之后的值委----")
                         getCurrentIdData(currentPosition)
@@ -621,10 +617,10 @@ class DeviceFragment : BaseFragment() {
     fun setMerge(allList: List<TopadBean>) {
         println("BUG 移除之后的值委dsds----")
         if (UserHelper.getDSPTypeDevices() != null) {
-            nameList = UserHelper.getDSPTypeDevices()!!
+            nameList = UserHelper.getDSPTypeDevices()!!.toMutableList()
         }
         if (UserHelper.getDSPDevices() != null) {
-            mdeviceAllList = UserHelper.getDSPDevices()!!
+            mdeviceAllList = UserHelper.getDSPDevices()!!.toMutableList()
         }
         // Saved categories come first and server categories are appended. Because of the dedupe
         // rule, a server entry replaces a saved one with the same modeltype.
@@ -696,10 +692,10 @@ class DeviceFragment : BaseFragment() {
             return
         }
         if (UserHelper.getDSPDevices() != null) {
-            mdeviceAllList = UserHelper.getDSPDevices()!!
+            mdeviceAllList = UserHelper.getDSPDevices()!!.toMutableList()
         }
         if (UserHelper.getDSPTypeDevices() != null) {
-            nameList = UserHelper.getDSPTypeDevices()!!
+            nameList = UserHelper.getDSPTypeDevices()!!.toMutableList()
         }
         if (MultiLanguageUtil.getInstance().isZh) {
             // Outside Chinese, only en_title is set and modeltype is left as it was.
@@ -907,7 +903,7 @@ class DeviceFragment : BaseFragment() {
             .addDSPType(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer<BaseResponse<TopadBean?>> {
+            .subscribe(Consumer<BaseResponse<TopadBean>> {
 
             }, Consumer<Throwable> {
 
