@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.cyvotra.bluetooth.spp_ble.BluetoothChatService;
+import com.vellavio.music.chs.bluetooth.spp_ble.BluetoothChatService;
 import com.cyvotra.bluetooth.spp_ble.SensesBluetoothLeService;
 
 import java.util.Timer;

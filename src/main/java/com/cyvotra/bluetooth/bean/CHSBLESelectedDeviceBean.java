@@ -1,27 +1,28 @@
 package com.cyvotra.bluetooth.bean;
 
 /**
- * 选中的 BLE 设备 (转成 JSON 发给网页)
+ * 选中的 BLE 设备 (转成 JSON 发给网页). The field names are the JSON keys the page reads
+ * (Code, Msg, DeviceName, PeripheralUUID).
  */
 public class CHSBLESelectedDeviceBean {
-    public String code;
-    public String msg;
-    public String deviceName;
-    public String peripheralUUID;
+    public String Code;
+    public String Msg;
+    public String DeviceName;
+    public String PeripheralUUID;
 
     public void setCode(String code) {
-        this.code = code;
+        this.Code = code;
     }
 
     public void setMsg(String msg) {
-        this.msg = msg;
+        this.Msg = msg;
     }
 
     public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+        this.DeviceName = deviceName;
     }
 
     public void setPeripheralUUID(String peripheralUUID) {
-        this.peripheralUUID = peripheralUUID;
+        this.PeripheralUUID = peripheralUUID;
     }
 }

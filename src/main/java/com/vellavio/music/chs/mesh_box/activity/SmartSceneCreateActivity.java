@@ -113,9 +113,9 @@ public class SmartSceneCreateActivity extends AppCompatActivity {
             // Entries of type 65535 get a blank image. Each boolean only says whether that list
             // has more than one entry.
             smartNamingDialog.setImage(MeshUtils.tempSmartScene.conditionList.get(0).meshDeviceType == 65535 ? "" : MeshUtils.tempSmartScene.conditionList.get(0).deviceImage, MeshUtils.tempSmartScene.conditionList.size() > 1, MeshUtils.tempSmartScene.actionList.get(0).meshDeviceType != 65535 ? MeshUtils.tempSmartScene.actionList.get(0).deviceImage : "", MeshUtils.tempSmartScene.actionList.size() > 1);
-            smartNamingDialog.setCallBack(new SmartNamingDialog.onCallBack() {
+            smartNamingDialog.setCallBack(new SmartNamingDialog.CallBack() {
                 @Override
-                public void onClickConfirm(String name) {
+                public void onConfirm(String name) {
                     // An unchanged name sends nothing. A new name updates the server, the shared
                     // scene list, local storage and other listeners, in that order.
                     if (!name.equals(MeshUtils.tempSmartScene.scenesName)) {
@@ -268,9 +268,9 @@ public class SmartSceneCreateActivity extends AppCompatActivity {
             @Override
             public void onClickAdd() {
                 SmartAddActionDialog smartAddActionDialog = new SmartAddActionDialog();
-                smartAddActionDialog.setCallBack(new SmartAddActionDialog.onCallBack() {
+                smartAddActionDialog.setCallBack(new SmartAddActionDialog.CallBack() {
                     @Override
-                    public void onClickCallBack(int position) {
+                    public void onClick(int position) {
                         if (position == 0) {
                             MeshUtils.tempSmartOrderCondition = false;
                             MeshUtils.tempSmartOrderListPosition = -1;
@@ -321,9 +321,9 @@ public class SmartSceneCreateActivity extends AppCompatActivity {
                 smartNamingDialog.setTimerType(MeshUtils.tempSmartScene.conditionList.get(0).orderArray[5]);
                 smartNamingDialog.setImage(MeshUtils.tempSmartScene.conditionList.get(0).meshDeviceType == 65535 ? "" : MeshUtils.tempSmartScene.conditionList.get(0).deviceImage, MeshUtils.tempSmartScene.conditionList.size() > 1, MeshUtils.tempSmartScene.actionList.get(0).meshDeviceType != 65535 ? MeshUtils.tempSmartScene.actionList.get(0).deviceImage : "", MeshUtils.tempSmartScene.actionList.size() > 1);
 
-                smartNamingDialog.setCallBack(new SmartNamingDialog.onCallBack() {
+                smartNamingDialog.setCallBack(new SmartNamingDialog.CallBack() {
                     @Override
-                    public void onClickConfirm(String name) {
+                    public void onConfirm(String name) {
 
                         MeshUtils.tempSmartSceneName = name;
 
