@@ -15,7 +15,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.vellavio.music.R
 import com.vellavio.music.home.ui.AboutActivity
-import com.vellavio.music.login.AccountManageActivity
+import com.vellavio.music.chs.activity.AccountManageActivity
 import com.vellavio.music.onekeylogin.OneKeyLoginActivity
 import com.vellavio.music.qa.ui.QaSendActivity
 import com.vellavio.music.qrcode.ScanCodeActivity
