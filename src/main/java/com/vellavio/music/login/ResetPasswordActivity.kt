@@ -52,7 +52,7 @@ class ResetPasswordActivity:BaseActivity(){
         if (selectPopup == null) {
             // Matches the picked label against the string resources. Any label other than account
             // or email counts as phone (resetType 1).
-            selectPopup = RegisterSelectPopup(this, listener = object : RegisterSelectPopup.OnItemClickListener {
+            selectPopup = RegisterSelectPopup(this, onItemClickListener = object : RegisterSelectPopup.OnItemClickListener {
                 override fun onClick(str: String) {
                     findViewById<TextView>(R.id.tv_type).setText(str)
                     clearEdit()

@@ -661,7 +661,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
         return R.layout.layout_album_list_detail_activity
     }
 
-    private fun showBottomDialog(title: String, dataList: List<BottomDialogBean>, type: String) {
+    private fun showBottomDialog(title: String, dataList: MutableList<BottomDialogBean>, type: String) {
         // Only one bottom dialog at a time. A tap while one is showing is ignored, otherwise a new
         // dialog is built each time.
         if (dialog != null && dialog!!.isShowing()) {

@@ -302,7 +302,7 @@ class MemberInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener 
                         setUserInfo()
                     }
                 }
-            }, Consumer { e ->
+            }, Consumer<Throwable> { e ->
                 hideLoading()
                 e.message?.let {
                     Log.e("LLPP", it)

@@ -462,7 +462,7 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
 
     var dialog: MusicBottomDialog? = null
 
-    private fun showBottomDialog(title: String, dataList: List<BottomDialogBean>, type: String) {
+    private fun showBottomDialog(title: String, dataList: MutableList<BottomDialogBean>, type: String) {
         // A second tap while a sheet is open is ignored, so only one MusicBottomDialog exists at a
         // time.
         if (dialog?.isShowing == true) return
@@ -488,7 +488,7 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                     }
                 }
 
-                override fun onCollectClick(imageView: ImageView, song: SongsBean) {
+                override fun onCollectClick(imageView: ImageView, song: SongsBean?) {
                 }
             })
         }

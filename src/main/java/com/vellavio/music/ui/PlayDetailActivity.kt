@@ -1256,7 +1256,7 @@ class PlayDetailActivity : BaseActivity() {
         }
     }
 
-    private fun showBottomDialog(title:String,dataList:List<BottomDialogBean>){
+    private fun showBottomDialog(title:String,dataList:MutableList<BottomDialogBean>){
         // A new bottom dialog is built only when none is showing, so repeated taps do not stack
         // dialogs.
         if(!(dialogBottom?.isShowing == true)){

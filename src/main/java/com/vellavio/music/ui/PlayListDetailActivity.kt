@@ -458,7 +458,7 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                 })
     }
 
-    private fun showBottomDialog(title: String, dataList: List<BottomDialogBean>, type: String) {
+    private fun showBottomDialog(title: String, dataList: MutableList<BottomDialogBean>, type: String) {
         // Only one dialog is shown at a time. A tap while one is open is ignored.
         if (dialog != null && dialog?.isShowing!!) {
             return

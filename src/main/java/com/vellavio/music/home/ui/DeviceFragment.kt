@@ -224,7 +224,7 @@ class DeviceFragment : BaseFragment() {
         }
 
 
-        dspDeviceAdapter!!.setOnItemLongClickListener { adapter, view, position ->
+        dspDeviceAdapter!!.setOnItemLongClickListener { position ->
             val uuidPosiion = getUUIDPosiion(position)
             if(uuidPosiion != -1){
                 StyleDialog(uuidPosiion)
@@ -247,14 +247,10 @@ class DeviceFragment : BaseFragment() {
             })
 
         //点击设备：已下载则直接进入，否则打开链接或下载资源包
-        dspDeviceAdapter!!.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+        dspDeviceAdapter!!.setOnItemClickListener(object : DSPDeviceAdpter.OnItemClickListener {
 
             @SuppressLint("MissingPermission")
-            override fun onItemClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>?,
-                view: View?,
-                i: Int
-            ) {
+            override fun OnItemClickListener(i: Int) {
                 if (NoDoubleClickUtils.isDoubleClick  ()) {
                     return
                 }

@@ -867,12 +867,12 @@ class MainActivity : BaseActivity() {
                 val data = Gson().fromJson(response.body(), IPCountry::class.java)
                 // This service signals success with code 0. When isRestore is true, the tab resets
                 // to 0 before the pages are rebuilt.
-                if (data != null && data.getCode() == 0) {
+                if (data != null && data.code == 0) {
                     if (isRestore) {
                         mCurrentItemPosition = 0
                     }
                     // Stored as country-province, for example "中国-广东". initViewPage splits on "-".
-                    val country = data.getData().country + "-" + data.getData().province
+                    val country = data.data.country + "-" + data.data.province
                     initViewPage(country)
                     SPUtils.getInstance().put(PreferencesConstants.ADDRESS_ABROAD, country)
                 } else {
