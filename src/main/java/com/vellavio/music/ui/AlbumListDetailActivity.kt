@@ -291,7 +291,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
                         }
                         // The hires flag is set before setNewData so that the first bind of every
                         // row already sees it.
-                        mAdapter.set_hires(dataBean.is_hires)
+                        mAdapter.is_hires = dataBean.is_hires
                         mAdapter.setNewData(mDatas)
 
                         Glide.with(this).load(dataBean.cover_url)

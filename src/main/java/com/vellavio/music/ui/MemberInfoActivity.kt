@@ -113,7 +113,7 @@ class MemberInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener 
     }
     private fun getVipData(){
         showLoading()
-        RetrofitUtil.obtainApi(ServiceApi::class.java).vipMember
+        RetrofitUtil.obtainApi(ServiceApi::class.java).getVipMember()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<NewBaseResponse<VipMemberBean>> {
@@ -284,7 +284,7 @@ class MemberInfoActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener 
 
     private fun getUserInfo() {
         showLoading()
-        RetrofitUtil.obtainApi(ServiceApi::class.java).userInfoMine
+        RetrofitUtil.obtainApi(ServiceApi::class.java).getUserInfoMine()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<BaseResponse<UserInfoBean>> {

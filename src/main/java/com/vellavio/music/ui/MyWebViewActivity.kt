@@ -159,7 +159,7 @@ class MyWebViewActivity : BaseActivity() {
         }
 
         var map = HashMap<String, String>()
-        map.put("Authorization", UserHelper.getAuthorization())
+        map.put("Authorization", UserHelper.authorization)
         map.put("Accept", "application/json")
         mUrl?.let {
             findViewById<WebView>(R.id.web_view).loadUrl(mUrl!!, map)

@@ -477,7 +477,7 @@ class PlayDetailActivity : BaseActivity() {
     }
 
     private fun setMusicFormat(have16Bit:Boolean,have24Bit:Boolean){
-        musicFormatDialog = MusicFormatDialog(this,have16Bit,have24Bit, musicFormatClickEvent(this))
+        musicFormatDialog = MusicFormatDialog(this,have16Bit,have24Bit, MusicFormatCheckListener(this))
         musicFormatDialog?.show()
     }
 
@@ -724,7 +724,7 @@ class PlayDetailActivity : BaseActivity() {
     private fun getNetMusicBySongFiles(audioInfo: AudioInfo) {
         showLoading()
         RetrofitUtil.obtainApi(ServiceApi::class.java)!!.getSongDownload(audioInfo.songsBean.uuid)!!.subscribeOn(Schedulers.io())!!.observeOn(
-                AndroidSchedulers.mainThread())!!.subscribe(netMusicBySongFilesSuccess(this, audioInfo), Consumer<Throwable> {
+                AndroidSchedulers.mainThread())!!.subscribe(NetMusicBySongFilesConsumer(this, audioInfo), Consumer<Throwable> {
             hideLoading()
             ToastUtil.showToast(this, "下载失败")
             findViewById<ImageView>(R.id.download).isEnabled = true
@@ -1264,7 +1264,7 @@ class PlayDetailActivity : BaseActivity() {
             dialogBottom?.setCanceledOnTouchOutside(true)
             dialogBottom?.show()
             dialogBottom?.setOnClickBottom(
-                showBottomDialogClickListener()
+                BottomDialogClickListener()
             )
         }
     }

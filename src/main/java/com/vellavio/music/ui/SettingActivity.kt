@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity() {
         }
         // The state is set before the listener is attached, so restoring it neither rewrites the
         // preference nor changes the window flags.
-        if (UserHelper.getScreenWakey()) {
+        if (UserHelper.screenWakey) {
             cb_screen_wakey.isChecked = true
         } else {
             cb_screen_wakey.isChecked = false
@@ -93,10 +93,10 @@ class SettingActivity : BaseActivity() {
         cb_screen_wakey.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                UserHelper.setScreenWakey(true);
+                UserHelper.screenWakey = true;
             } else {
                 window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                UserHelper.setScreenWakey(false);
+                UserHelper.screenWakey = false;
             }
         }
 

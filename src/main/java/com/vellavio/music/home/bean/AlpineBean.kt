@@ -9,6 +9,7 @@ class AlpineBean {
     var aboutus: CardBean = CardBean()
     var salse: CardBean = CardBean()
     var vipzone: CardBean = CardBean()
+    var media: List<StoreBean> = ArrayList()
     var store: List<StoreBean> = ArrayList()
 
     class CardBean {
@@ -22,5 +23,6 @@ class AlpineBean {
         @JvmField var title: String = ""
         @JvmField var union: String = ""
         @JvmField var link: String = ""
+        @JvmField var share_text: String = ""
     }
 }

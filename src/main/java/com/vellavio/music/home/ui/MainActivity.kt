@@ -767,7 +767,7 @@ class MainActivity : BaseActivity() {
                 && !mHPApplication.isAppClose
         ) {
             startService(AudioPlayerService::class.java)
-            mHPApplication.setPlayServiceForceDestroy(true)
+            mHPApplication.isPlayServiceForceDestroy = true
             LogUtils.e("resume时，重新启动音频播放服务广播")
         }
     }

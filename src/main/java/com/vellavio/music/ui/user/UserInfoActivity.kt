@@ -107,7 +107,7 @@ class UserInfoActivity : BaseActivity() {
 
         if (!TextUtils.isEmpty(accountNumber)) {
             findViewById<MySettingItemView>(R.id.account).rightText = accountNumber
-            findViewById<MySettingItemView>(R.id.account).goneArrow
+            findViewById<MySettingItemView>(R.id.account).getGoneArrow()
         } else {
             findViewById<MySettingItemView>(R.id.account).rightText = getString(R.string.bind_immediately)
         }
@@ -500,7 +500,7 @@ class UserInfoActivity : BaseActivity() {
 
             if (!TextUtils.isEmpty(accountNumber)) {
                 findViewById<MySettingItemView>(R.id.account).rightText = accountNumber
-                findViewById<MySettingItemView>(R.id.account).goneArrow
+                findViewById<MySettingItemView>(R.id.account).getGoneArrow()
             } else {
                 findViewById<MySettingItemView>(R.id.account).rightText = getString(R.string.bind_immediately)
             }

@@ -62,9 +62,11 @@ class MySettingItemView : LinearLayout {
      */
     var rightText: String
         get() = findViewById<TextView>(R.id.right_text).text.toString()
-        set(rightStr) {
+        @JvmName("rightTextSet") set(rightStr) {
             findViewById<TextView>(R.id.right_text).text = rightStr
         }
+
+    fun setRightText(rightStr: String) { rightText = rightStr }
 
     fun setRightTextColor(rightTextColor: Int) {
         findViewById<TextView>(R.id.right_text).setTextColor(rightTextColor)
