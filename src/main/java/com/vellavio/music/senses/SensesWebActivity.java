@@ -49,7 +49,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.vellavio.medialibrary.constants.PreferencesConstants;
 import com.vellavio.music.R;
-import com.vellavio.music.chs.AddCommon;
+import com.vellavio.music.chs.common.AddCommon;
 import com.vellavio.music.chs.common.CommonDefine;
 import com.vellavio.music.utils.DownloadUtil;
 import com.vellavio.music.chs.bean.TopadBean;
@@ -956,7 +956,7 @@ public class SensesWebActivity extends AppCompatActivity {
             });
         }
         lightoff();
-        popupWindow.showAtLocation(findViewById(R.id.id_webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.id_webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupView.startAnimation(animation);
     }
 

@@ -157,6 +157,17 @@ public class StringUtil {
         return digest("SHA-256", str);
     }
 
+    /**
+     * Request signature: SHA-256 of the parameters as key=value pairs sorted by key, joined with &.
+     */
+    public static String getSHA256(java.util.Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : new java.util.TreeMap<>(params).entrySet()) {
+            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+        }
+        return getSHA256(sb.toString());
+    }
+
     public static String getMD5Str(String str) {
         return digest("MD5", str);
     }

@@ -10,8 +10,9 @@ import android.view.Window
 
 import com.vellavio.music.R
 import com.vellavio.music.chs.dialog.WarningDialogFragment
-import com.vellavio.music.utils.SPUtil
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.home.ui.MainActivity
+import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
+import com.vellavio.music.user.UserHelper
 
 class AdLoadingActivity : Activity() {
     val handle = Handler { msg ->

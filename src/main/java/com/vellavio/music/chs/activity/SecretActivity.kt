@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.vellavio.music.BaseActivity
 import com.vellavio.music.R
 import com.vellavio.music.chs.dialog.SecretDialog
-import com.vellavio.music.utils.SPUtil
+import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
 import com.ruffian.library.widget.RTextView
 
 /**

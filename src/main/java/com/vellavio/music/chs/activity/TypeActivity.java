@@ -83,7 +83,7 @@ import com.vellavio.music.utils.FinalSecurityTool;
 import com.vellavio.music.utils.JUtils;
 import com.vellavio.music.utils.JsonRWUtil;
 import com.vellavio.music.utils.MultiLanguageUtil;
-import com.vellavio.music.utils.SPUtil;
+import com.vellavio.music.utils.SharedPreferencesUtil;
 import com.vellavio.music.utils.StringUtil;
 import com.vellavio.music.utils.ToastUtil;
 import com.vellavio.music.utils.Tool;
@@ -91,7 +91,7 @@ import com.vellavio.music.chs.tool.Traceroute;
 import com.vellavio.music.view.MHS_Music_SeekBar;
 import com.ap.mt.m08.datastruct.DataStruct;
 import com.ap.mt.m08.util.ToolsUtil;
-import com.bravitra.music.user.UserHelper;
+import com.vellavio.music.user.UserHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.tools.SPUtils;
@@ -168,6 +168,7 @@ public class TypeActivity extends Activity {
     private TextView txt_loading;
     private String mStrLocation = "";
     private String testSerial = "";
+    public static String unlockedSerial = "";
     private Thread threadSerialIp = null;
     private boolean isNewAudioData = false;
     private boolean isClickBluetooth = false;
@@ -1128,7 +1129,7 @@ public class TypeActivity extends Activity {
         }
 
         lightoff();
-        popupWindow.showAtLocation(findViewById(R.id.webView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.webView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popupView.startAnimation(animation);
 
     }
@@ -1675,7 +1676,7 @@ public class TypeActivity extends Activity {
                 intent.putExtra("msg", "BoardCast_AudioData_JBL");
                 mContext.sendBroadcast(intent);
 
-                String ipAbroad = SPUtils.getInstance().getString(SPUtil.ADDRESS_ABROAD_IP, "127.0.0.1");
+                String ipAbroad = SPUtils.getInstance().getString(SharedPreferencesUtil.ADDRESS_ABROAD_IP, "127.0.0.1");
                 List<String> mListIp = new ArrayList<>();
                 mListIp.add(ipAbroad);
                 String ips = new Gson().toJson(mListIp);

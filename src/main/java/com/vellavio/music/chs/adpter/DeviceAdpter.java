@@ -14,7 +14,7 @@ import com.vellavio.music.utils.MultiLanguageUtil;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.bravitra.music.user.UserHelper;
+import com.vellavio.music.user.UserHelper;
 import com.ruffian.library.widget.RView;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.vellavio.music.R
-import com.vellavio.music.chs.activity.MyWebViewActivity
+import com.vellavio.music.ui.MyWebViewActivity
 import com.vellavio.music.utils.DisplayUtil
 
 object CommonDialog {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vellavio.music.BaseApp;
+import com.vellavio.music.base.BaseApp;
 import com.vellavio.music.R;
 import com.vellavio.music.utils.JUtils;
 

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.vellavio.music.BaseApp;
+import com.vellavio.music.base.BaseApp;
 import com.vellavio.music.R;
 import com.vellavio.music.utils.StringUtil;
 import com.ap.mt.m08.datastruct.MacCfg;

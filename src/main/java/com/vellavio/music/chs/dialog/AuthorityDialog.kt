@@ -11,9 +11,9 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.vellavio.music.BaseApp
+import com.vellavio.music.base.BaseApp
 import com.vellavio.music.R
-import com.vellavio.music.utils.SPUtil
+import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
 import com.vellavio.music.utils.ToastUtil
 
 class AuthorityDialog {

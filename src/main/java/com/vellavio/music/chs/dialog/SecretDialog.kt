@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import com.vellavio.music.R
-import com.vellavio.music.utils.SPUtil
+import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
 import com.ruffian.library.widget.RTextView
 
 class SecretDialog(context: Context, listener: OnSecretDialogListener?) :

@@ -47,7 +47,7 @@ import com.vellavio.music.chs.mesh_box.bean.SmartSceneBean;
 import com.vellavio.music.chs.mesh_box.bean.SystemDeviceBean;
 import com.vellavio.music.chs.mesh_box.bean.SystemGatewayBean;
 import com.vellavio.music.chs.mesh_box.data.MeshDefine;
-import com.vellavio.music.chs.mesh_box.dialog.ConfirmDeleteDialog;
+import com.vellavio.music.chs.dialog.ConfirmDeleteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MenuAddDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
 import com.vellavio.music.utils.JUtils;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.cyvotra.bluetooth.Define;
 import com.cyvotra.bluetooth.bean.CHSBLESelectedDeviceBean;
 import com.google.gson.Gson;
+import com.vellavio.music.R;
 import com.vellavio.music.chs.bluetooth.spp_ble.DeviceListActivity;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class SensesDeviceListActivity extends DeviceListActivity {
                 onSearchFinished();
                 return;
             }
-            mTitle.setText("…");
+            mTitle.setText(R.string.text_searching_devices);
             mScanner.startScan(mScanCallback);
             mScanning = true;
             mHandler.postDelayed(() -> {

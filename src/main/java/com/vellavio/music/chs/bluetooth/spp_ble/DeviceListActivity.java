@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vellavio.music.R;
 import com.vellavio.music.chs.common.CommonDefine;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class DeviceListActivity extends Activity {
         });
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         Button cancel = new Button(this);
-        cancel.setText(android.R.string.cancel);
+        cancel.setText(R.string.v_tv_cancel);
         cancel.setGravity(Gravity.CENTER);
         cancel.setOnClickListener(v -> onBackPressed());
         root.addView(cancel);
@@ -135,7 +136,7 @@ public class DeviceListActivity extends Activity {
                 registerReceiver(mReceiver, filter);
             }
             mReceiverRegistered = true;
-            mTitle.setText("…");
+            mTitle.setText(R.string.text_searching_devices);
             if (mBtAdapter.isDiscovering()) {
                 mBtAdapter.cancelDiscovery();
             }
@@ -170,7 +171,7 @@ public class DeviceListActivity extends Activity {
     }
 
     protected void onSearchFinished() {
-        mTitle.setText(String.valueOf(mDevices.size()));
+        mTitle.setText(mDevices.isEmpty() ? R.string.text_no_device_found : R.string.text_select_device);
     }
 
     /** Asks ServiceOfCom to connect the device and returns it to the caller. */

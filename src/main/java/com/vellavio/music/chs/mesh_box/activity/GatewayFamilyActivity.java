@@ -16,7 +16,7 @@ import com.vellavio.music.R;
 import com.vellavio.music.bean.UserBean;
 import com.vellavio.music.chs.mesh_box.MeshUtils;
 import com.vellavio.music.chs.mesh_box.bean.SystemGatewayBean;
-import com.vellavio.music.chs.mesh_box.dialog.ConfirmDeleteDialog;
+import com.vellavio.music.chs.dialog.ConfirmDeleteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.GatewayNamingDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
 import com.vellavio.music.utils.JUtils;
@@ -88,7 +88,7 @@ public class GatewayFamilyActivity extends AppCompatActivity {
         ivBack.setOnClickListener(view -> {
             finish();
         });
-        UserBean userinfo = UserHelper.getUserinfo();
+        UserBean userinfo = UserHelper.INSTANCE.getUserinfo();
         // The member comes from the shared gateway detail at the index GatewayManageActivity left
         // in tempFamilyPosition, so that index must be valid in memberList before this screen
         // opens.

@@ -18,7 +18,7 @@ import com.vellavio.music.bean.UserBean;
 import com.vellavio.music.chs.mesh_box.MeshUtils;
 import com.vellavio.music.chs.mesh_box.adapter.GatewayFamilyAdapter;
 import com.vellavio.music.chs.mesh_box.bean.SystemGatewayBean;
-import com.vellavio.music.chs.mesh_box.dialog.ConfirmDeleteDialog;
+import com.vellavio.music.chs.dialog.ConfirmDeleteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.GatewayInviteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.GatewayNamingDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
@@ -132,7 +132,7 @@ public class GatewayManageActivity extends AppCompatActivity {
 
         gatewayFamilyAdapter =new GatewayFamilyAdapter(this);
 
-        UserBean UserALL = UserHelper.getUserinfo();
+        UserBean UserALL = UserHelper.INSTANCE.getUserinfo();
         // Without a logged-in user the adapter gets no uuid.
         if (UserALL != null){
             gatewayFamilyAdapter.setUserUuid(UserALL.uuid);

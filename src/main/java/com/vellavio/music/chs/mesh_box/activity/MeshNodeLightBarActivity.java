@@ -19,7 +19,7 @@ import com.vellavio.music.R;
 import com.vellavio.music.chs.mesh_box.MeshUtils;
 import com.vellavio.music.chs.mesh_box.data.MeshDataStruct;
 import com.vellavio.music.chs.mesh_box.dialog.ColorPickerDialog;
-import com.vellavio.music.chs.mesh_box.dialog.ConfirmDeleteDialog;
+import com.vellavio.music.chs.dialog.ConfirmDeleteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MenuNodeDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
 import com.vellavio.music.chs.mesh_box.view.MHS_Num_SeekBar;

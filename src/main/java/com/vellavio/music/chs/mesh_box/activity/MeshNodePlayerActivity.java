@@ -23,7 +23,7 @@ import com.vellavio.music.chs.mesh_box.adapter.NodeDspPlayerAdapter;
 import com.vellavio.music.chs.mesh_box.adapter.NodeDspPresetEQAdapter;
 import com.vellavio.music.chs.mesh_box.bean.NodeDspSourceBean;
 import com.vellavio.music.chs.mesh_box.data.MeshDataStruct;
-import com.vellavio.music.chs.mesh_box.dialog.ConfirmDeleteDialog;
+import com.vellavio.music.chs.dialog.ConfirmDeleteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MenuNodeDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
 import com.vellavio.music.chs.mesh_box.view.KnobView_Two;

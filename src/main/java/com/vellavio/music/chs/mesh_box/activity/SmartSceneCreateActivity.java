@@ -18,7 +18,7 @@ import com.vellavio.music.R;
 import com.vellavio.music.chs.mesh_box.MeshUtils;
 import com.vellavio.music.chs.mesh_box.adapter.SmartOrderCompileAdapter;
 import com.vellavio.music.chs.mesh_box.bean.SmartOrderBean;
-import com.vellavio.music.chs.mesh_box.dialog.ConfirmDeleteDialog;
+import com.vellavio.music.chs.dialog.ConfirmDeleteDialog;
 import com.vellavio.music.chs.mesh_box.dialog.MeshLoadingDialog;
 import com.vellavio.music.chs.mesh_box.dialog.SmartAddActionDialog;
 import com.vellavio.music.chs.mesh_box.dialog.SmartAddConditionDialog;

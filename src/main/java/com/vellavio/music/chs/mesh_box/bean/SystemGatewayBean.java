@@ -67,7 +67,7 @@ public class SystemGatewayBean {
         public boolean isAdmin;
         public String userAvatar;
         public String uuid;
-        public String userId;
+        public int userId;
         public String mobile;
 
         public void setNickname(String nickname) {
