@@ -300,7 +300,7 @@ class HPApplication : BaseApp() {
      */
     var curAudioInfo: AudioInfo? = null
         @JvmName("curAudioInfoValue") get
-        set(iAudioInfo) {
+        @JvmName("curAudioInfoSet") set(iAudioInfo) {
             UserHelper.saveCurAudioInfo(iAudioInfo)
             field = iAudioInfo
         }
@@ -312,6 +312,8 @@ class HPApplication : BaseApp() {
     fun getCurAudioInfos() = curAudioInfos
     fun setCurAudioInfos(list: List<AudioInfo>?) { curAudioInfos = list }
     fun getCurAudioInfo() = curAudioInfo
+    fun setCurAudioInfo(info: AudioInfo?) { curAudioInfo = info }
+    fun setPlayIndexHashID(hash: String) { playIndexHashID = hash }
     fun getCurAudioMessage() = curAudioMessage
     fun setCurAudioMessage(msg: AudioMessage?) { curAudioMessage = msg }
     fun getPlayIndexHashID() = playIndexHashID
@@ -350,7 +352,7 @@ class HPApplication : BaseApp() {
 
     var playIndexHashID = ""
         @JvmName("playIndexHashIDValue") get() = PreferencesUtil.getValue(applicationContext, PreferencesConstants.playIndexHashID_KEY, field) as String
-        set(playIndexHashID) {
+        @JvmName("playIndexHashIDSet") set(playIndexHashID) {
             PreferencesUtil.saveValue(applicationContext, PreferencesConstants.playIndexHashID_KEY, playIndexHashID)
         }
 

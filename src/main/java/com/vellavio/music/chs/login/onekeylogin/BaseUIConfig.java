@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vellavio.music.onekeylogin.AuthPageConfig;
+import com.umeng.umverify.UMVerifyHelper;
 
 import com.vellavio.music.utils.SizeUtil;
 
@@ -19,6 +20,14 @@ public abstract class BaseUIConfig implements AuthPageConfig {
     public Context mContext;
 
     public Activity mActivity;
+
+    public UMVerifyHelper mAuthHelper;
+
+    public BaseUIConfig(Activity activity, UMVerifyHelper authHelper) {
+        mActivity = activity;
+        mContext = activity.getApplicationContext();
+        mAuthHelper = authHelper;
+    }
 
     /**
      * offSet is a top margin in dp. The view is 50dp tall and centred horizontally in a
@@ -43,5 +52,14 @@ public abstract class BaseUIConfig implements AuthPageConfig {
     @Override
     public void onResume() {
 
+    }
+
+    /**
+     * Drops the page's registered layouts and views.
+     */
+    @Override
+    public void release() {
+        mAuthHelper.removeAuthRegisterXmlConfig();
+        mAuthHelper.removeAuthRegisterViewConfig();
     }
 }
