@@ -158,7 +158,7 @@ class CollectAlbumFragment(var type: String) : BaseFragment(), BaseQuickAdapter.
     }
 
     // A new keyword restarts at page 1, so its results replace the current rows.
-    fun doSearchWord(search: String) {
+    fun doSearchWord(search: String?) {
         searchWord = search
         curpage = 1
         getCollectByType()

@@ -176,7 +176,7 @@ class CollectArtistFragment(var type:String) : BaseFragment(), BaseQuickAdapter.
     override fun onLoadMoreRequested() {
         getCollectByType()
     }
-    fun doSearchWord(search: String) {
+    fun doSearchWord(search: String?) {
         this.searchWord = search
         // A new keyword restarts at page 1, so its results replace the old ones.
         curpage = 1
