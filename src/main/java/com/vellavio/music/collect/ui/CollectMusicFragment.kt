@@ -61,7 +61,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
     override fun initDataAndEvent() {
         mHPApplication = (activity?.application) as HPApplication
         //先实例化Recyclerview，steup一些常用配置
-        val recyclerView = requireView()?.findViewById<RecyclerView>(R.id.rv_singer_song_list)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_singer_song_list)
         recyclerView.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
         //再实例化自定义Adapter
         mAdapter = ItemCollectMusicAdapter(type = type)
@@ -83,7 +83,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
 
             }
         })
-        requireView()?.findViewById<RecyclerView>(R.id.rv_singer_song_list)
+        requireView().findViewById<RecyclerView>(R.id.rv_singer_song_list)
             .setAdapter(mAdapter)
         // item button子控件点击事件
         mAdapter.setOnItemChildClickListener(object :
@@ -123,7 +123,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                     R.id.tv_more_collect -> {
                         //更多 底部边框
                         var dataList = mutableListOf<BottomDialogBean>()
-                        dataList.add(BottomDialogBean(getString(R.string.text_share), R.mipmap.ic_share_black, source = songsBean.source,sourceId= songsBean.source_id))
+                        dataList.add(BottomDialogBean(getString(R.string.text_share), R.mipmap.ic_share_black, source = songsBean.source,source_id= songsBean.source_id))
                         dataList.add(BottomDialogBean(getString(R.string.add_play_list), R.mipmap.play_songslist, songBean = songsBean))
                         dataList.add(BottomDialogBean(getString(R.string.text_song_infor), R.mipmap.ic_song_infor, songBean = songsBean))
                         // Delete is offered only in history and Like only in collections. Like
@@ -143,7 +143,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
         getCollectByType()
 
         //播放音乐全部
-        requireView()?.findViewById<RView>(R.id.play_list).setOnClickListener {
+        requireView().findViewById<RView>(R.id.play_list).setOnClickListener {
             //点击播放第一首
             (activity as BaseActivity).playItemMusic(mAdapter.getData()[0], (mAdapter.getData()))
         }
@@ -339,9 +339,9 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
         playIndexPosition = 0
         playIndexHash = curAudioInfo.songsBean.uuid
         (activity as BaseActivity).getMHPApplication()
-            .setPlayIndexHashID(playIndexHash)
+            .playIndexHashID = playIndexHash
         (activity as BaseActivity).getMHPApplication() //刷新底部当前数据
-            .setCurAudioInfo(curAudioInfo)
+            .curAudioInfo = curAudioInfo
 
         //暂停音乐service
         val intentPause = Intent("com.vellavio.pause.music")
@@ -522,7 +522,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
             if (type != SearchDetailActivity.SEARCH_TYPE)
                 requireView()?.findViewById<RelativeLayout>(R.id.rl_title)?.visibility = View.VISIBLE
         } else {
-            if (!TextUtils.isEmpty(str)) requireView()?.findViewById<TextView>(R.id.empty).setText(str)
+            if (!TextUtils.isEmpty(str)) requireView().findViewById<TextView>(R.id.empty).setText(str)
             requireView()?.findViewById<TextView>(R.id.empty)?.visibility = View.VISIBLE
             requireView()?.findViewById<RecyclerView>(R.id.rv_singer_song_list)?.visibility = View.GONE
             requireView()?.findViewById<RelativeLayout>(R.id.rl_title)?.visibility = View.GONE

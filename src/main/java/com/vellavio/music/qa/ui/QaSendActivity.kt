@@ -270,7 +270,7 @@ class QaSendActivity : BaseActivity() {
         // The trailing entry is counted as the add button. For example, 3 images plus the button
         // gives size 4, so up to 9 - 3 = 6 more can be picked. An empty list allows 9.
         val maxSelectNum: Int = 9 - publishtrnedsize
-        ImagePicker.startPicker(this, maxSelectNum, object : OnResultCallbackListener<LocalMedia?> {
+        ImagePicker.startPicker(this, maxSelectNum, object : OnResultCallbackListener<LocalMedia> {
             override fun onResult(list: List<LocalMedia?>) {
                 if (list.isEmpty()) {
                     return

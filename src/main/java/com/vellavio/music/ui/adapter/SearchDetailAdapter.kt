@@ -66,7 +66,7 @@ class SearchDetailAdapter(data: List<SearchDetailBean>, hpApplication: HPApplica
 
                                 if (response.code == 0) {
                                     //得到播放集合
-                                    val songList = mHpApplication.curAudioInfos
+                                    val songList = mHpApplication.curAudioInfos?.toMutableList()
                                     //创建当前实体
                                     val carouselInfo = AudioInfo()
                                     carouselInfo.songsBean = response.data
