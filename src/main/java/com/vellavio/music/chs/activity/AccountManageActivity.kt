@@ -4,11 +4,13 @@ import android.content.Intent
 import android.text.TextUtils
 import android.widget.ImageView
 
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
+import com.vellavio.music.ui.AccountCancelActivity
+import com.vellavio.music.login.BindAccountActivity
 import com.vellavio.music.login.ResetPasswordActivity
 import com.vellavio.music.ui.widgets.MySettingItemView
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -18,6 +20,10 @@ import org.greenrobot.eventbus.ThreadMode
  * des:	账号管理
  */
 class AccountManageActivity : BaseActivity() {
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
     /**
      * A field rather than a local, so the click listener sees the value onEvent refreshes.
      */

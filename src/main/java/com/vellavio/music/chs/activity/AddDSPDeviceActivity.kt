@@ -9,8 +9,9 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
+import com.vellavio.music.senses.SensesWebActivity
 import com.vellavio.music.chs.adpter.TypeAdpter
 import com.vellavio.music.chs.bean.DSPTypeBean
 import com.vellavio.music.chs.bean.TopadBean
@@ -25,7 +26,7 @@ import com.vellavio.music.utils.ToastUtil
 import com.vellavio.music.utils.Tool
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 import com.ethanhua.skeleton.Skeleton
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
@@ -39,6 +40,10 @@ import kotlinx.android.synthetic.main.chs_activity_add_dsp_device.*
 import org.greenrobot.eventbus.EventBus
 
 class AddDSPDeviceActivity : BaseActivity() {
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
     companion object {
         @JvmStatic
         fun start(context: Context) {
@@ -140,7 +145,7 @@ class AddDSPDeviceActivity : BaseActivity() {
                 // A device counts as already added when a stored device has the same mac_name.
                 // That device is not downloaded again.
                 if (UserHelper.getDSPDevices() != null) {
-                    topadBeanList = UserHelper.getDSPDevices()!!
+                    topadBeanList = UserHelper.getDSPDevices()!!.toMutableList()
                 }
                 var boolean = false
                 if (topadBeanList != null) {
@@ -285,7 +290,7 @@ class AddDSPDeviceActivity : BaseActivity() {
         tempBean.fuid = aList[position].fuid
         tempBean.mac_list = aList
         if (UserHelper.getDSPTypeDevices() != null) {
-            nameList = UserHelper.getDSPTypeDevices()!!
+            nameList = UserHelper.getDSPTypeDevices()!!.toMutableList()
         }
         // Type entries are kept unique by modeltype; a second device of the same modeltype does
         // not add a type entry.

@@ -3,8 +3,9 @@ package com.vellavio.music.chs.activity
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
+import com.vellavio.music.ui.MyWebViewActivity
 import com.vellavio.music.chs.dialog.SecretDialog
 import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
 import com.ruffian.library.widget.RTextView
@@ -14,6 +15,10 @@ import com.ruffian.library.widget.RTextView
  * caller of startProtocol.
  */
 class SecretActivity : BaseActivity() {
+    override fun loadData(isRestoreInstance: Boolean) {}
+    override fun isShowMusicMenu() = false
+    override fun isShowMusicMarginBottom() = false
+
     companion object {
          val SECRET_PAGE_REQUEST_CODE = 42//requestCode
          val SECRET_PAGE_REQUEST_OK_CODE = 43//协议同意 code
