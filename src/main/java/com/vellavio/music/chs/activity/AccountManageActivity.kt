@@ -4,11 +4,13 @@ import android.content.Intent
 import android.text.TextUtils
 import android.widget.ImageView
 
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
+import com.vellavio.music.login.BindAccountActivity
 import com.vellavio.music.login.ResetPasswordActivity
+import com.vellavio.music.ui.AccountCancelActivity
 import com.vellavio.music.ui.widgets.MySettingItemView
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -9,7 +9,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
 import com.vellavio.music.chs.adpter.TypeAdpter
 import com.vellavio.music.chs.bean.DSPTypeBean
@@ -25,7 +25,7 @@ import com.vellavio.music.utils.ToastUtil
 import com.vellavio.music.utils.Tool
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 import com.ethanhua.skeleton.Skeleton
-import com.bravitra.music.user.UserHelper
+import com.vellavio.music.user.UserHelper
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 

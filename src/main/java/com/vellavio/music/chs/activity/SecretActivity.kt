@@ -3,7 +3,7 @@ package com.vellavio.music.chs.activity
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
-import com.vellavio.music.BaseActivity
+import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
 import com.vellavio.music.chs.dialog.SecretDialog
 import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
