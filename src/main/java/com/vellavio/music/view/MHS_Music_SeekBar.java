@@ -10,11 +10,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Horizontal progress bar (0..100) shown while a device page downloads: a grey rounded track, a
+ * Horizontal progress bar (0..max, 100 by default) shown while a device page downloads: a grey rounded track, a
  * filled part up to the progress and a round knob at its end.
  */
 public class MHS_Music_SeekBar extends View {
-    private static final int MAX = 100;
+    private int mMax = 100;
     private final Paint mTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
@@ -39,9 +39,15 @@ public class MHS_Music_SeekBar extends View {
         return Math.round(mProgress);
     }
 
-    /** Sets the progress (clamped to 0..100), sliding to it when animate is true. */
+    /** The value that fills the bar (100 unless set). */
+    public void setProgressMax(int max) {
+        mMax = Math.max(1, max);
+        invalidate();
+    }
+
+    /** Sets the progress (clamped to 0..max), sliding to it when animate is true. */
     public void setProgress(int progress, boolean animate) {
-        float target = Math.max(0, Math.min(MAX, progress));
+        float target = Math.max(0, Math.min(mMax, progress));
         if (mAnimator != null) mAnimator.cancel();
         if (animate) {
             mAnimator = ValueAnimator.ofFloat(mProgress, target);
@@ -71,7 +77,7 @@ public class MHS_Music_SeekBar extends View {
         float top = (h - bar) / 2f;
         mRect.set(left, top, right, top + bar);
         canvas.drawRoundRect(mRect, bar / 2f, bar / 2f, mTrackPaint);
-        float x = left + (right - left) * mProgress / MAX;
+        float x = left + (right - left) * mProgress / mMax;
         mRect.set(left, top, x, top + bar);
         canvas.drawRoundRect(mRect, bar / 2f, bar / 2f, mProgressPaint);
         canvas.drawCircle(x, h / 2f, knob, mProgressPaint);

@@ -25,6 +25,13 @@ class AccountManageActivity : BaseActivity() {
      */
     var account: String = ""
 
+    override fun loadData(isRestoreInstance: Boolean) {
+    }
+
+    override fun isShowMusicMenu(): Boolean = false
+
+    override fun isShowMusicMarginBottom(): Boolean = false
+
     override fun layoutResId(): Int {
         return R.layout.activity_account_manage
     }

@@ -16,6 +16,7 @@ import com.vellavio.music.chs.bean.DSPTypeBean
 import com.vellavio.music.chs.bean.TopadBean
 import com.vellavio.music.chs.common.AddCommon
 import com.vellavio.music.chs.common.CommonDefine
+import com.vellavio.music.senses.SensesWebActivity
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.DownloadUtil
@@ -65,6 +66,13 @@ class AddDSPDeviceActivity : BaseActivity() {
     private var url = ""
     private var skeletonScreen: RecyclerViewSkeletonScreen? = null
     private var relskeletonScreen: RecyclerViewSkeletonScreen? = null
+
+    override fun loadData(isRestoreInstance: Boolean) {
+    }
+
+    override fun isShowMusicMenu(): Boolean = false
+
+    override fun isShowMusicMarginBottom(): Boolean = false
 
     override fun layoutResId(): Int {
         return R.layout.chs_activity_add_dsp_device
@@ -140,7 +148,7 @@ class AddDSPDeviceActivity : BaseActivity() {
                 // A device counts as already added when a stored device has the same mac_name.
                 // That device is not downloaded again.
                 if (UserHelper.getDSPDevices() != null) {
-                    topadBeanList = UserHelper.getDSPDevices()!!
+                    topadBeanList = UserHelper.getDSPDevices()!!.toMutableList()
                 }
                 var boolean = false
                 if (topadBeanList != null) {
@@ -285,7 +293,7 @@ class AddDSPDeviceActivity : BaseActivity() {
         tempBean.fuid = aList[position].fuid
         tempBean.mac_list = aList
         if (UserHelper.getDSPTypeDevices() != null) {
-            nameList = UserHelper.getDSPTypeDevices()!!
+            nameList = UserHelper.getDSPTypeDevices()!!.toMutableList()
         }
         // Type entries are kept unique by modeltype; a second device of the same modeltype does
         // not add a type entry.

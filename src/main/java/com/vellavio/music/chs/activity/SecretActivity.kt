@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
 import com.vellavio.music.chs.dialog.SecretDialog
+import com.vellavio.music.ui.MyWebViewActivity
 import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
 import com.ruffian.library.widget.RTextView
 
@@ -89,6 +90,13 @@ class SecretActivity : BaseActivity() {
         finish()
     }
 
+
+    override fun loadData(isRestoreInstance: Boolean) {
+    }
+
+    override fun isShowMusicMenu(): Boolean = false
+
+    override fun isShowMusicMarginBottom(): Boolean = false
 
     override fun layoutResId(): Int {
         return R.layout.user_activity_secret

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Ring that fills clockwise from the top with a progress of 0 to 100.
+ * Ring that fills clockwise from the top with a progress of 0 to 100 (OTA, aroma level, DSP page download).
  */
 public class CircleProgressView extends View {
     private final Paint mBackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -36,6 +36,11 @@ public class CircleProgressView extends View {
     public void setProgress(float progress) {
         mProgress = Math.max(0, Math.min(100, progress));
         invalidate();
+    }
+
+    /** Same as setProgress; the DSP download screen's loading ring calls it so. */
+    public void SetCurrent(int progress) {
+        setProgress(progress);
     }
 
     public float getProgress() {
