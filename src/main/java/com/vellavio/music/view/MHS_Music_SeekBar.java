@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Horizontal progress bar (0..max, 100 unless setProgressMax says otherwise) shown while a device page downloads: a grey rounded track, a
+ * Horizontal progress bar (0..max, 100 by default) shown while a device page downloads: a grey rounded track, a
  * filled part up to the progress and a round knob at its end.
  */
 public class MHS_Music_SeekBar extends View {
@@ -35,13 +35,14 @@ public class MHS_Music_SeekBar extends View {
         mProgressPaint.setColor(Color.parseColor("#328FF2"));
     }
 
+    public int getProgress() {
+        return Math.round(mProgress);
+    }
+
+    /** The value that fills the bar (100 unless set). */
     public void setProgressMax(int max) {
         mMax = Math.max(1, max);
         invalidate();
-    }
-
-    public int getProgress() {
-        return Math.round(mProgress);
     }
 
     /** Sets the progress (clamped to 0..max), sliding to it when animate is true. */

@@ -6,9 +6,9 @@ import android.widget.ImageView
 
 import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.ui.AccountCancelActivity
 import com.vellavio.music.login.BindAccountActivity
 import com.vellavio.music.login.ResetPasswordActivity
+import com.vellavio.music.ui.AccountCancelActivity
 import com.vellavio.music.ui.widgets.MySettingItemView
 import com.vellavio.music.user.UserHelper
 
@@ -20,14 +20,17 @@ import org.greenrobot.eventbus.ThreadMode
  * des:	账号管理
  */
 class AccountManageActivity : BaseActivity() {
-    override fun loadData(isRestoreInstance: Boolean) {}
-    override fun isShowMusicMenu() = false
-    override fun isShowMusicMarginBottom() = false
-
     /**
      * A field rather than a local, so the click listener sees the value onEvent refreshes.
      */
     var account: String = ""
+
+    override fun loadData(isRestoreInstance: Boolean) {
+    }
+
+    override fun isShowMusicMenu(): Boolean = false
+
+    override fun isShowMusicMarginBottom(): Boolean = false
 
     override fun layoutResId(): Int {
         return R.layout.activity_account_manage

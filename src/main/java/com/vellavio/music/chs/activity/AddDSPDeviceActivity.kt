@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.senses.SensesWebActivity
 import com.vellavio.music.chs.adpter.TypeAdpter
 import com.vellavio.music.chs.bean.DSPTypeBean
 import com.vellavio.music.chs.bean.TopadBean
 import com.vellavio.music.chs.common.AddCommon
 import com.vellavio.music.chs.common.CommonDefine
+import com.vellavio.music.senses.SensesWebActivity
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.DownloadUtil
@@ -40,10 +40,6 @@ import kotlinx.android.synthetic.main.chs_activity_add_dsp_device.*
 import org.greenrobot.eventbus.EventBus
 
 class AddDSPDeviceActivity : BaseActivity() {
-    override fun loadData(isRestoreInstance: Boolean) {}
-    override fun isShowMusicMenu() = false
-    override fun isShowMusicMarginBottom() = false
-
     companion object {
         @JvmStatic
         fun start(context: Context) {
@@ -70,6 +66,13 @@ class AddDSPDeviceActivity : BaseActivity() {
     private var url = ""
     private var skeletonScreen: RecyclerViewSkeletonScreen? = null
     private var relskeletonScreen: RecyclerViewSkeletonScreen? = null
+
+    override fun loadData(isRestoreInstance: Boolean) {
+    }
+
+    override fun isShowMusicMenu(): Boolean = false
+
+    override fun isShowMusicMarginBottom(): Boolean = false
 
     override fun layoutResId(): Int {
         return R.layout.chs_activity_add_dsp_device

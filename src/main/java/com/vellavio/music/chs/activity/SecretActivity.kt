@@ -5,8 +5,8 @@ import android.content.Intent
 import android.widget.TextView
 import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.R
-import com.vellavio.music.ui.MyWebViewActivity
 import com.vellavio.music.chs.dialog.SecretDialog
+import com.vellavio.music.ui.MyWebViewActivity
 import com.vellavio.music.utils.SharedPreferencesUtil as SPUtil
 import com.ruffian.library.widget.RTextView
 
@@ -15,10 +15,6 @@ import com.ruffian.library.widget.RTextView
  * caller of startProtocol.
  */
 class SecretActivity : BaseActivity() {
-    override fun loadData(isRestoreInstance: Boolean) {}
-    override fun isShowMusicMenu() = false
-    override fun isShowMusicMarginBottom() = false
-
     companion object {
          val SECRET_PAGE_REQUEST_CODE = 42//requestCode
          val SECRET_PAGE_REQUEST_OK_CODE = 43//协议同意 code
@@ -94,6 +90,13 @@ class SecretActivity : BaseActivity() {
         finish()
     }
 
+
+    override fun loadData(isRestoreInstance: Boolean) {
+    }
+
+    override fun isShowMusicMenu(): Boolean = false
+
+    override fun isShowMusicMarginBottom(): Boolean = false
 
     override fun layoutResId(): Int {
         return R.layout.user_activity_secret
