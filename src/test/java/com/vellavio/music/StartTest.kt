@@ -11,6 +11,7 @@ import com.vellavio.medialibrary.constants.PreferencesConstants
 import com.vellavio.music.chs.bluetooth.ServiceOfCom
 import com.vellavio.music.home.ui.MainActivity
 import com.vellavio.music.login.SplashActivity
+import com.vellavio.music.testing.StubServer
 import com.vellavio.music.view.NoScrollViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,6 +31,8 @@ class StartTest {
 
     @Test
     fun splashOpensMainScreenWithTabs() {
+        // The backend stand-in is up (and its certificate made) before the app opens any connection.
+        StubServer.ensureRunning()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA,
