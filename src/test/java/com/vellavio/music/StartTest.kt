@@ -10,7 +10,9 @@ import com.luck.picture.lib.tools.SPUtils
 import com.vellavio.medialibrary.constants.PreferencesConstants
 import com.vellavio.music.chs.bluetooth.ServiceOfCom
 import com.vellavio.music.home.ui.MainActivity
+import com.vellavio.music.login.LoginActivity
 import com.vellavio.music.login.SplashActivity
+import com.vellavio.music.onekeylogin.OneKeyLoginActivity
 import com.vellavio.music.testing.StubServer
 import com.vellavio.music.view.NoScrollViewPager
 import org.junit.Assert.assertEquals
@@ -65,5 +67,17 @@ class StartTest {
         val pager = main.findViewById<NoScrollViewPager>(R.id.viewPager)
         assertEquals(tabs.tabCount, pager.adapter!!.count)
         assertTrue(pager.getChildAt(0) != null || main.supportFragmentManager.fragments.isNotEmpty())
+    }
+
+    @Test
+    fun oneKeyLoginWithoutCarrierTokenOpensSmsLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next?.component?.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
+        assertNotNull(login.findViewById<View>(R.id.edt_verify))
     }
 }

@@ -16,11 +16,14 @@ import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.ToastUtil
 import com.vellavio.music.user.UserHelper
+import com.umeng.umverify.UMTokenResultListener
+import com.umeng.umverify.UMVerifyHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 
 /**
  * Shows a spinner while a one-key login token is obtained; every failure path falls back to the
@@ -137,6 +140,7 @@ class OneKeyLoginActivity : BaseActivity() {
 
     fun getLoginToken(timeout: Int) {
         showLoadingDialog(getString(R.string.text_call_up_authoriza))
+        mAuthHelper?.getLoginToken(this, timeout)
     }
 
     private var mProgressDialog: ProgressDialog? = null
@@ -168,6 +172,24 @@ class OneKeyLoginActivity : BaseActivity() {
         }
     }
 
+    private var mAuthHelper: UMVerifyHelper? = null
+
+    /**
+     * A token logs in through the server; without one (no carrier verification) the app's own login opens.
+     */
     private fun sdkInit() {
+        mAuthHelper = UMVerifyHelper.getInstance(this, object : UMTokenResultListener {
+            override fun onTokenSuccess(ret: String) {
+                hideLoadingDialog()
+                val json = JSONObject(ret)
+                loginByUm(json.optString("token"), json.optString("verifyId", null))
+            }
+
+            override fun onTokenFailed(ret: String) {
+                hideLoadingDialog()
+                login()
+            }
+        })
+        mUIConfig = CustomXmlConfig(this, mAuthHelper)
     }
 }
