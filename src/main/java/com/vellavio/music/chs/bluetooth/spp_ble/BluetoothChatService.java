@@ -58,9 +58,9 @@ public class BluetoothChatService {
      */
     public synchronized void connect(BluetoothDevice device) {
         cancelThreads();
+        setState(STATE_CONNECTING, true);
         mConnectThread = new ConnectThread(device);
         mConnectThread.start();
-        setState(STATE_CONNECTING, true);
     }
 
     private synchronized void connected(ConnectThread from, BluetoothSocket socket) {
