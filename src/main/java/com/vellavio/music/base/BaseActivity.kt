@@ -97,25 +97,45 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
    */
   private val mLifecycleSubject = BehaviorSubject.create<ActivityEvent>()
   var mContext: Activity by Delegates.notNull()
+    @JvmName("mContextValue") get
   lateinit var mSystemReceiver: SystemReceiver
   lateinit var mAudioBroadcastReceiver: AudioBroadcastReceiver
+    @JvmName("mAudioBroadcastReceiverValue") get
+    @JvmName("mAudioBroadcastReceiverSet") set
   var isPopViewShow = false
+    @JvmName("isPopViewShowValue") get
   var mShowMusicMenu = false
   var mMenuMarginBottom = false
   var mSession: MediaSession? = null
   open var isDriving = false
   lateinit var mHPApplication: HPApplication
+    @JvmName("mHPApplicationValue") get
   var mPopPlayListAdapter: PlayPopMusicAdapter? = null
+    @JvmName("mPopPlayListAdapterValue") get
   var mListPopLinearLayout: RelativeLayout? = null
   private var mCurPLSizeTv: TextView? = null
   private var mCurRecyclerView: LinearLayoutRecyclerView? = null
   private var mPopMenuRelativeLayout: RelativeLayout? = null
-  private var modeAll: ImageView? = null
-  private var modeOne: ImageView? = null
-  private var modeRandom: ImageView? = null
+  var modeAll: ImageView? = null
+  var modeOne: ImageView? = null
+  var modeRandom: ImageView? = null
   var isShowNavigation = false
+    @JvmName("isShowNavigationSet") set
   var REFRESH = "refresh"
   var isWakeuper = true
+    @JvmName("isWakeuperSet") set
+
+  // Java-style accessors that subclasses call
+  fun getMContext() = mContext
+  fun getMAudioBroadcastReceiver() = mAudioBroadcastReceiver
+  fun setMAudioBroadcastReceiver(receiver: AudioBroadcastReceiver) { mAudioBroadcastReceiver = receiver }
+  fun isPopViewShow() = isPopViewShow
+  fun getMHPApplication() = mHPApplication
+  fun getMPopPlayListAdapter() = mPopPlayListAdapter
+  fun setShowNavigation(show: Boolean) { isShowNavigation = show }
+  fun setWakeuper(wakeuper: Boolean) { isWakeuper = wakeuper }
+  fun getMAudioReceiverListener() = mAudioReceiverListener
+  fun setMCurPlayIndexHash(hash: String) { mCurPlayIndexHash = hash }
 
   //region -------------其他工具方法----------------
   fun isServiceRunning(serviceName: String): Boolean {
@@ -244,7 +264,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
   /**
    * An empty text hides the singer line instead of showing a blank row.
    */
-  open fun singerNameTextView(text: String = "") {
+  open fun singerNameTextView(text: String? = "") {
     if (!TextUtils.isEmpty(text)) {
       findViewById<TextView>(R.id.singerNameTextView).visibility = View.VISIBLE
       findViewById<TextView>(R.id.singerNameTextView).text = text
@@ -325,7 +345,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
     setContentView(layoutResId())
     // Every activity is pushed onto the app stack here and removed again in onDestroy.
-    com.vellavio.music.base.help.ActivityManager.getInstance().addStack(this@BaseActivity)
+    com.vellavio.music.base.help.ActivityManager.instance.addStack(this@BaseActivity)
     if (isShowMusicMenu()) {
       initBottomMenu()
       findViewById<LinearLayout>(R.id.music_menu).visibility = View.VISIBLE
@@ -716,7 +736,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
    * so the picked song plays from the beginning. It is also stored as curAudioMessage for a later
    * resume.
    */
-  fun playItemMusic(curAudioInfo: AudioInfo, mDatas: MutableList<AudioInfo>) {
+  fun playItemMusic(curAudioInfo: AudioInfo, mDatas: List<AudioInfo>) {
     mHPApplication.curAudioInfos = mDatas
     mHPApplication.playIndexHashID = curAudioInfo.songsBean?.uuid.toString()
     mHPApplication.curAudioInfo = curAudioInfo
@@ -778,6 +798,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
       doAudioReceive(context, intent)
     }
   }
+    @JvmName("mAudioReceiverListenerValue") get
 
   val mSystemReceiverListener = object : SystemReceiver.SystemReceiverListener {
     override fun onReceive(context: Context, intent: Intent?) {
@@ -794,6 +815,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
   val mCheckServiceHandler = Handler()
   open val mCheckServiceTime = 200
   var mCurPlayIndexHash = ""
+    @JvmName("mCurPlayIndexHashSet") set
   /**
    * Reschedules itself every mCheckServiceTime ms (200 by default) until the handler's callbacks
    * are removed.
@@ -817,7 +839,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
         // The audio service is restarted only when the app is flagged as closed.
         if (mHPApplication.isAppClose) {
           startService(AudioPlayerService::class.java)
-          mHPApplication.setPlayServiceForceDestroy(true)
+          mHPApplication.isPlayServiceForceDestroy = true
           LogUtils.e("重新启动音频播放服务广播")
         }
       }
@@ -1159,7 +1181,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
 
   override fun onDestroy() {
     // The stack entry is removed before super.onDestroy, while the activity is still intact.
-    com.vellavio.music.base.help.ActivityManager.getInstance().removeStack(this@BaseActivity)
+    com.vellavio.music.base.help.ActivityManager.instance.removeStack(this@BaseActivity)
     AndroidSystemHelper.fixInputMethodManagerLeak(this)
     val refWatcher = HPApplication.refWatcher
     refWatcher?.watch(this)

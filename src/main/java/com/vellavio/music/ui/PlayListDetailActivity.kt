@@ -183,14 +183,14 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                     val bottomDialogBean1 = BottomDialogBean(
                             getString(R.string.add_play_list),
                             R.mipmap.play_songslist,
-                            songs = songsBean
+                            songBean = songsBean
                     )
                     list.add(bottomDialogBean1)
 
                     val bottomDialogBean3 = BottomDialogBean(
                             getString(R.string.text_song_infor),
                             R.mipmap.ic_song_infor,
-                            songs = songsBean
+                            songBean = songsBean
 
                     )
                     list.add(bottomDialogBean3)
@@ -458,7 +458,7 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                 })
     }
 
-    private fun showBottomDialog(title: String, dataList: List<BottomDialogBean>, type: String) {
+    private fun showBottomDialog(title: String, dataList: MutableList<BottomDialogBean>, type: String) {
         // Only one dialog is shown at a time. A tap while one is open is ignored.
         if (dialog != null && dialog?.isShowing!!) {
             return
