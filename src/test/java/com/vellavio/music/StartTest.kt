@@ -18,6 +18,7 @@ import com.vellavio.music.view.NoScrollViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,11 +31,15 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    companion object {
+        /** The backend stand-in is up (its certificate made) before the app builds its HTTP clients. */
+        @BeforeClass
+        @JvmStatic
+        fun server() = StubServer.ensureRunning()
+    }
 
     @Test
     fun splashOpensMainScreenWithTabs() {
-        // The backend stand-in is up (and its certificate made) before the app opens any connection.
-        StubServer.ensureRunning()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA,

@@ -10,6 +10,7 @@ import com.vellavio.music.testing.StubServer
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,12 @@ import java.io.File
 /** Verification-code login: the code the backend sends signs the number in and opens the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class SmsLoginTest {
+    companion object {
+        /** The backend stand-in is up (its certificate made) before the app builds its HTTP clients. */
+        @BeforeClass
+        @JvmStatic
+        fun server() = StubServer.ensureRunning()
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val until = System.currentTimeMillis() + 20_000
@@ -33,7 +40,6 @@ class SmsLoginTest {
 
     @Test
     fun smsCodeSignsInAndOpensMainScreen() {
-        StubServer.ensureRunning()
         val mobile = "139" + (System.currentTimeMillis() % 100_000_000).toString().padStart(8, '0')
         val log = File(System.getProperty("basedir") ?: ".", "target/stub-server/server.log")
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
