@@ -4,7 +4,7 @@ package com.vellavio.music.chs.mesh_box.bean;
  * 智能场景里的一条指令 (条件或动作)：目标设备和指令数据
  */
 public class SmartOrderBean {
-    public int[] orderArray;
+    public int[] orderArray = new int[8];
     public int meshDeviceType;
     public int meshWaveId;
     public String orderName;
