@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -158,7 +159,9 @@ public class SensesBluetoothLeService extends Service {
                 return mBluetoothGatt.connect();
             }
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-            mBluetoothGatt = device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
+            mBluetoothGatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
+                    : device.connectGatt(this, false, mGattCallback);
             mBluetoothDeviceAddress = address;
             return mBluetoothGatt != null;
         } catch (IllegalArgumentException | SecurityException e) {

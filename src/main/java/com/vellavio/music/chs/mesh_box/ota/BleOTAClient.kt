@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import com.vellavio.music.chs.mesh_box.ota.message.BleOTAMessage
 import com.vellavio.music.chs.mesh_box.ota.message.EndCommandAckMessage
 import com.vellavio.music.chs.mesh_box.ota.message.StartCommandAckMessage
@@ -93,7 +94,9 @@ class BleOTAClient(private val context: Context, private val device: BluetoothDe
     fun connect(callback: GattCallback) {
         this.callback = callback
         gatt?.close()
-        gatt = device.connectGatt(context, false, internalCallback, BluetoothDevice.TRANSPORT_LE)
+        gatt = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            device.connectGatt(context, false, internalCallback, BluetoothDevice.TRANSPORT_LE)
+        else device.connectGatt(context, false, internalCallback)
     }
 
     fun close() {
