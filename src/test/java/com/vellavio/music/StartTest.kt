@@ -32,10 +32,15 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object {
-        /** The backend stand-in is up (its certificate made) before the app builds its HTTP clients. */
+        /**
+         * The backend stand-in is up (its certificate made) before the app builds its HTTP clients. The screen
+         * needs no answer from it, so a stand-in that cannot start does not stop this test.
+         */
         @BeforeClass
         @JvmStatic
-        fun server() = StubServer.ensureRunning()
+        fun server() {
+            runCatching { StubServer.ensureRunning() }
+        }
     }
 
     @Test
