@@ -2,8 +2,12 @@ package com.vellavio.music
 
 import android.Manifest
 import android.content.ComponentName
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.cyvotra.bluetooth.SensesServiceOfCom
 import com.flyco.tablayout.CommonTabLayout
 import com.luck.picture.lib.tools.SPUtils
@@ -24,14 +28,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /**
  * The start: the launcher splash screen, once its permissions are granted, opens the main screen with its tabs.
+ * splashOpensMainScreenWithTabs is also the README's start command: it prints the texts on the first screen and
+ * saves a screenshot to target/start/main_screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun splashOpensMainScreenWithTabs() {
         // The backend stand-in is up (and its certificate made) before the app opens any connection.
         StubServer.ensureRunning()
@@ -67,6 +78,24 @@ class StartTest {
         val pager = main.findViewById<NoScrollViewPager>(R.id.viewPager)
         assertEquals(tabs.tabCount, pager.adapter!!.count)
         assertTrue(pager.getChildAt(0) != null || main.supportFragmentManager.fragments.isNotEmpty())
+        showScreen(main.window.decorView)
+    }
+
+    /** Prints the texts that show on the screen and saves a picture of it. */
+    private fun showScreen(root: View) {
+        fun texts(v: View): List<String> = when {
+            !v.isShown -> emptyList()
+            v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        println("On screen: " + texts(root).joinToString(" | "))
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File(System.getProperty("basedir") ?: ".", "target/start/main_screen.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: $file")
     }
 
     @Test
