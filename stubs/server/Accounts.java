@@ -116,7 +116,8 @@ final class Accounts {
             u.email = u.e_mail = email;
             return userResult(u);
         });
-        route("GET", "/api/v1/userinfo/mine", BR, r -> userResult(r.login()));
+        // A cancelled account's other sessions still read the profile: is_del tells them it is gone.
+        route("GET", "/api/v1/userinfo/mine", BR, r -> userResult(Store.holder(r.auth) != null ? Store.holder(r.auth) : r.login()));
         route("POST", "/api/v1/userinfo/mine", BR, r -> {
             Store.User u = r.login();
             if (r.p("name") != null && !r.p("name").isBlank()) u.name = r.p("name").trim();
@@ -137,7 +138,8 @@ final class Accounts {
         route("POST", "/api/v1/userinfo/logout", NBR, r -> {
             Store.User u = r.login();
             u.is_del = 1;
-            Store.revoke(u);
+            Store.Token t = Store.TOKENS.remove(Store.token(r.auth).access());
+            Store.REFRESH.remove(t.refresh());
             System.out.println("account cancelled: " + u.uuid);
             return null;
         });

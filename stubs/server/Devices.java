@@ -238,6 +238,12 @@ final class Devices {
         // ---- www.ipplus360.com: the caller's public IP, as the data file sets it
         route("GET", "/getIP", RAW, r -> map("code", 200, "msg", "success", "data",
                 Store.s(Store.D.getAsJsonObject("ipLookup"), "clientIp")));
+        // The phone moves to another network: from now on the look-up reports this public IP.
+        route("PUT", "/getIP", RAW, r -> {
+            Store.D.getAsJsonObject("ipLookup").addProperty("clientIp", r.need("ip"));
+            System.out.println("ip look-up: the caller's public IP is now " + r.need("ip"));
+            return map("code", 200, "msg", "success", "data", r.need("ip"));
+        });
     }
 
     /** A DSP model by uuid, mac_name or modeltype. */

@@ -162,12 +162,20 @@ final class Store {
 
     /** The user behind "Authorization: Bearer <token>", if the token is known and not expired. */
     static User userByAuth(String header) {
+        User u = holder(header);
+        return u == null || u.is_del == 1 ? null : u;
+    }
+
+    /** The account behind a known, unexpired token, a cancelled one included. */
+    static User holder(String header) {
+        Token t = token(header);
+        return t == null || t.accessUntil < System.currentTimeMillis() ? null : USERS.get(t.uid);
+    }
+
+    static Token token(String header) {
         if (header == null) return null;
         String[] parts = header.trim().split("\\s+");
-        Token t = TOKENS.get(parts[parts.length - 1]);
-        if (t == null || t.accessUntil < System.currentTimeMillis()) return null;
-        User u = USERS.get(t.uid);
-        return u == null || u.is_del == 1 ? null : u;
+        return TOKENS.get(parts[parts.length - 1]);
     }
 
     static String hex(int bytes) {

@@ -15,8 +15,9 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mTitleList = new ArrayList<>();
 
+    /** The pages learn they are shown through setUserVisibleHint, which starts their lazy loading (BaseFragment). */
     public TabFragmentPagerAdapter(FragmentManager fm) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
     }
 
     public void addTab(Fragment fragment, String title) {

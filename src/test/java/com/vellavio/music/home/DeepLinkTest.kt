@@ -1,0 +1,93 @@
+package com.vellavio.music.home
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import com.vellavio.music.R
+import com.vellavio.music.chs.activity.TypeActivity
+import com.vellavio.music.chs.common.CommonDefine
+import com.vellavio.music.home.ui.MainActivity
+import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.StubServer
+import com.vellavio.music.utils.Tool
+import com.vellavio.music.view.NoScrollViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.time.Duration
+
+/** Links and files from other apps: a mall link opens the mall tab on its page; a sound-effect file is offered to the device screen. */
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() = StubServer.ensureRunning()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The screen the system picks for the intent, as it would for another app. */
+    private fun resolve(intent: Intent) = app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+
+    private fun buttons(root: View): List<Button> = when (root) {
+        is Button -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { buttons(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun mallLinkOpensTheMallTabOnItsPage() {
+        AppRun.phone()
+        val page = "https://shop.store-front.example/#/payResult?order=A100"
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("mall.shop.example://shareItemPath/$page"))
+        assertEquals(MainActivity::class.java.name, resolve(link))
+
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(link).setClass(app, MainActivity::class.java)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = screen.get()
+        assertEquals(2, main.findViewById<NoScrollViewPager>(R.id.viewPager).currentItem)
+        val web = main.shoppMallFragment!!.requireView().findViewById<WebView>(R.id.web_view)
+        AppRun.waitFor("the mall page") { shadowOf(web).lastLoadedUrl == page }
+
+        // Back from paying in another app: the running screen shows the order's pay status.
+        val status = "https://shop.store-front.example/#/payResult?order=A101"
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mall.shop.example://shareItemPath/$status")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(status, shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun soundEffectFileIsOfferedToTheDeviceScreen() {
+        AppRun.phone()
+        // The DSP model's files are on the phone (its UI was downloaded once).
+        File(Tool.getSavePath(app) + "/zip/DSP-HD01").mkdirs()
+        val file = Uri.parse("content://downloads.example/files/hall.jsah")
+        shadowOf(app.contentResolver).registerInputStream(file,
+            ByteArrayInputStream("""{"data_info":{"data_machine_type":"DSP-HD01"},"data":[]}""".toByteArray()))
+        val open = Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/octet-stream")
+        assertEquals(MainActivity::class.java.name, resolve(open))
+
+        AppRun.main(Intent(open).setClass(app, MainActivity::class.java))
+        assertEquals("DSP-HD01", CommonDefine.BT_AudioData_MachineType)
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        buttons(dialog.window!!.decorView).first { it.visibility == View.VISIBLE && it.text == "好的" }.performClick()
+
+        val next = AppRun.started().last()
+        assertEquals(TypeActivity::class.java.name, next)
+    }
+}
