@@ -46,7 +46,8 @@ class AboutTest {
         val about = Robolectric.buildActivity(AboutActivity::class.java, next).setup().get()
         assertTrue(about.findViewById<TextView>(R.id.tv_text).text.contains("1.4.9"))
         assertEquals("9774********549c", about.findViewById<TextView>(R.id.tv_device_id).text.toString())
-        AppRun.waitFor("the new-version badge") { about.findViewById<View>(R.id.iv_version_new).visibility == View.VISIBLE }
+        AppRun.waitFor("the version check") { about.findViewById<View>(R.id.layout_version).hasOnClickListeners() }
+        assertEquals(View.VISIBLE, about.findViewById<View>(R.id.iv_version_new).visibility)
         about.findViewById<View>(R.id.layout_version).performClick()
         val download = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)

@@ -44,7 +44,10 @@ class MyTabTest {
         AppRun.waitFor("the header") { my.findViewById<TextView>(R.id.tv_user_name).text.toString() == name }
         // Purchases stay unpaid, so no VIP badge; the server's version (3.2.0) is newer than this build's.
         assertEquals(View.GONE, my.findViewById<View>(R.id.iv_vip).visibility)
-        AppRun.waitFor("the update badge") { my.findViewById<View>(R.id.tv_setting_hit).visibility == View.VISIBLE }
+        // The update badge is the server's answer: hidden here, it shows again once the check on return answers.
+        val badge = my.findViewById<View>(R.id.tv_setting_hit).apply { visibility = View.GONE }
+        screen.pause().resume()
+        AppRun.waitFor("the update badge") { badge.visibility == View.VISIBLE }
 
         // The account is cancelled on another phone.
         AppRun.signIn(mobile)
