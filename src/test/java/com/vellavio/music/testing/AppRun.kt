@@ -16,9 +16,7 @@ import com.vellavio.music.user.UserHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import okhttp3.internal.tls.OkHostnameVerifier
 import java.io.File
-import javax.net.ssl.HttpsURLConnection
 
 /** What the job tests share: the phone's state before a run, waiting for the network, a signed-in user. */
 object AppRun {
@@ -37,8 +35,6 @@ object AppRun {
     /** Server up, nobody signed in, a known location (mainland China) cached; optionally the permissions granted. */
     fun phone(grant: Boolean = true) {
         StubServer.ensureRunning()
-        // Android's default hostname check matches the certificate's names (as OkHttp's does); the JVM's default refuses all.
-        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier)
         val app = RuntimeEnvironment.getApplication()
         if (grant) shadowOf(app).grantPermissions(*PERMISSIONS)
         // Both device services return no binder from onBind, so the system never calls onServiceConnected.

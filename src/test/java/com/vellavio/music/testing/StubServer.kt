@@ -1,10 +1,12 @@
 package com.vellavio.music.testing
 
+import okhttp3.internal.tls.OkHostnameVerifier
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 
 /**
  * Starts the backend stand-in (stubs/server/run.sh) once per test JVM, unless one already listens on 443.
@@ -14,6 +16,9 @@ import java.util.concurrent.TimeUnit
 object StubServer {
     @JvmStatic
     fun ensureRunning() {
+        // Android's default hostname check (which the app's OkGo client uses) matches the certificate's names, as
+        // OkHttp's does; the JVM's default refuses every name.
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier)
         synchronized(System::class.java) {
             if (listening()) return
             val root = File(System.getProperty("basedir") ?: ".").absoluteFile
