@@ -99,7 +99,7 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
         mUuid = intent.getStringExtra("uuid")
         mSource = intent.getStringExtra("source")
         mSourceId = intent.getStringExtra("source_id")
-        val stringExtra1 = intent.getStringExtra("type")
+        val stringExtra1: String? = intent.getStringExtra("type")
         // The header is padded down by the status bar height, because the status bar is made
         // transparent and the header draws beneath it.
         findViewById<LinearLayout>(R.id.cl_album).setPadding(

@@ -68,6 +68,7 @@ class SearchActivity : BaseActivity() {
         }
 
         initHistoryData()
+        initHotData()
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
