@@ -1,0 +1,72 @@
+package com.vellavio.music.collect
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.vellavio.music.R
+import com.vellavio.music.collect.ui.CollectAlbumFragment
+import com.vellavio.music.collect.ui.CollectArtistFragment
+import com.vellavio.music.collect.ui.CollectMusicFragment
+import com.vellavio.music.net.service.ServiceApi
+import com.vellavio.music.net.util.RetrofitUtil
+import com.vellavio.music.testing.SmsSignIn
+import com.vellavio.music.testing.SmsSignIn.waitFor
+import com.vellavio.music.ui.MyCollectionsListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** My favourites (job 44): collected songs, albums and playlists in three tabs; "like" in a song's menu removes it. */
+@RunWith(RobolectricTestRunner::class)
+class MyFavouritesTest {
+
+    private val api get() = RetrofitUtil.obtainApi(ServiceApi::class.java)
+
+    private fun collect(type: String, id: String) =
+        assertEquals(0, api.Newcollect(mapOf("type" to type, "source" to "vellavio", "sourceId" to id)).blockingFirst().code)
+
+    @Test
+    fun favouritesListSongsAlbumsPlaylistsAndLikeRemovesASong() {
+        SmsSignIn.signIn()
+        collect("song", "s101")
+        collect("song", "s102")
+        collect("album", "al1")
+        collect("playlist", "pl1")
+
+        // My tab -> "my likes"
+        val intent = Intent(RuntimeEnvironment.getApplication(), MyCollectionsListActivity::class.java)
+            .putExtra("type", MyCollectionsListActivity.COLLECT_TYPE)
+        val activity = Robolectric.buildActivity(MyCollectionsListActivity::class.java, intent).setup().get()
+        val fragments = activity.supportFragmentManager.fragments
+        val songs = fragments.filterIsInstance<CollectMusicFragment>().single()
+        val albums = fragments.filterIsInstance<CollectAlbumFragment>().single()
+        val lists = fragments.filterIsInstance<CollectArtistFragment>().single()
+        waitFor("the three lists") {
+            songs.mAdapter.data.size == 2 && albums.mAdapter.data.size == 1 && lists.mAdapter.data.size == 1
+        }
+        assertEquals(listOf("s102", "s101"), songs.mAdapter.data.map { it.songsBean.source_id })
+        assertEquals("al1", albums.mAdapter.data[0].source_id)
+        assertEquals("pl1", lists.mAdapter.data[0].source_id)
+
+        val rows = songs.requireView().findViewById<RecyclerView>(R.id.rv_singer_song_list)
+        waitFor("the song rows") { rows.findViewHolderForAdapterPosition(0) != null }
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Salt Wind", first.findViewById<TextView>(R.id.music_name).text.toString())
+        first.findViewById<View>(R.id.tv_more_collect).performClick()
+        val menu = ShadowDialog.getLatestDialog()
+        val entries = menu.findViewById<RecyclerView>(R.id.rv_data)
+        waitFor("the song menu") { entries.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(activity.getString(R.string.text_like),
+            entries.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_text).text.toString())
+        entries.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        waitFor("the row to go") { songs.mAdapter.data.size == 1 }
+        assertEquals("s101", songs.mAdapter.data[0].songsBean.source_id)
+        assertEquals(listOf("s101"), api.getNewCollectByType(1, 20).blockingFirst().data.map { it.source_id })
+    }
+}
