@@ -175,7 +175,9 @@ class MyPlayListActivity : BaseActivity() {
                                     mAdapter.loadMoreComplete()
                                 }
                             } else {
-                                // An empty first page also drops any footer and ends loading.
+                                // An empty first page clears the rows (e.g. after the last playlist is
+                                // deleted), drops any footer and ends loading.
+                                mAdapter.setNewData(list)
                                 mAdapter.removeAllFooterView()
                                 mAdapter.loadMoreEnd(true)
                             }
