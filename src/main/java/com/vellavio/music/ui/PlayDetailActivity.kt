@@ -492,6 +492,7 @@ class PlayDetailActivity : BaseActivity() {
                     hideLoading()
                     if (it.errcode == 0){
                         if (it.data.size > 0){
+                            showAddDialog(it.data, songsBean)
                         }
                     }
                 }){
@@ -503,10 +504,8 @@ class PlayDetailActivity : BaseActivity() {
 
     }
 
-    private fun showAddDialog(bean: BaseResponse<PlayListSquareBean>, songsBean: SongsBean){
-        // The response must carry a non-null list, otherwise the !! throws before the dialog is
-        // built.
-        dialog = AddToPlayListDialog(this,bean.data?.list!!,object : AddToPlayListDialog.ClickEvent{
+    private fun showAddDialog(list: MutableList<AlbumsBean>, songsBean: SongsBean){
+        dialog = AddToPlayListDialog(this,list,object : AddToPlayListDialog.ClickEvent{
             override fun checkItem(item: AlbumsBean) {
                 addSongTolist(songsBean,item)
             }
