@@ -279,7 +279,7 @@ final class Music {
                 "albumid", Store.s(al, "id"), "albumimg", Store.cover(Store.s(al, "id")), "imgurl", Store.cover(Store.s(al, "id")),
                 "bought", false, "collected", collected(u, "song", id), "price", vipOnly(s) ? Store.s(Store.D, "songPrice") : "0.00",
                 "is_hires", al.get("hires").getAsBoolean() ? 1 : 0, "song_files", List.of(map("uuid", id + "-wav", "name",
-                        Store.s(s, "name") + ".wav", "catid", Store.s(al, "id"), "size", String.valueOf(44 + 44100L * sec))),
+                        Store.s(s, "name") + ".wav", "catid", vipOnly(s) ? 2 : 1, "size", String.valueOf(44 + 44100L * sec))),
                 "playtime", String.format("00:%02d:%02d", sec / 60, sec % 60), "image", Store.cover(Store.s(al, "id")),
                 "album_img", Store.cover(Store.s(al, "id")), "disk", "1", "musiccount", 1, "song_count", "1");
         m.put("info", map("free", !vipOnly(s)));

@@ -51,7 +51,7 @@ public class AudioInfoDB extends SQLiteOpenHelper {
         if (audioInfo.songsBean != null && audioInfo.songsBean.uuid != null) {
             return audioInfo.songsBean.uuid;
         }
-        return audioInfo.uuid;
+        return audioInfo.getUuid();
     }
 
     /**
@@ -60,8 +60,8 @@ public class AudioInfoDB extends SQLiteOpenHelper {
     public boolean add(AudioInfo audioInfo) {
         ContentValues values = new ContentValues();
         values.put("uuid", keyOf(audioInfo));
-        values.put("songName", audioInfo.songName);
-        values.put("singerName", audioInfo.singerName);
+        values.put("songName", audioInfo.getSongName());
+        values.put("singerName", audioInfo.getSingerName());
         values.put("filePath", audioInfo.filePath);
         values.put("addTime", System.currentTimeMillis());
         values.put("data", gson.toJson(audioInfo));

@@ -15,9 +15,9 @@ public class AudioInfo implements Serializable {
     public static final int TYPE_LOCAL = 1;
 
     public SongsBean songsBean;
-    public String uuid;
-    public String songName;
-    public String singerName;
+    private String uuid;
+    private String songName;
+    private String singerName;
     public String downloadUrl;
     /**
      * 免费歌曲
@@ -44,8 +44,17 @@ public class AudioInfo implements Serializable {
         this.songsBean = songsBean;
     }
 
+    /** The song's own uuid, name and artist unless set here. */
+    public String getUuid() {
+        return uuid != null || songsBean == null ? uuid : songsBean.uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
     public String getSongName() {
-        return songName;
+        return songName != null || songsBean == null ? songName : songsBean.name;
     }
 
     public void setSongName(String songName) {
@@ -53,7 +62,7 @@ public class AudioInfo implements Serializable {
     }
 
     public String getSingerName() {
-        return singerName;
+        return singerName != null || songsBean == null ? singerName : songsBean.artist;
     }
 
     public void setSingerName(String singerName) {

@@ -60,6 +60,10 @@ public class MediaPlayManage implements IPlayerOpToService {
             }
         });
         player.setOnSeekCompleteListener(mp -> {
+            // 跳转完成后继续播放
+            if (!mp.isPlaying()) {
+                mp.start();
+            }
             if (mPlayOpToUI != null) {
                 mPlayOpToUI.onPlayOnSeekComplete(mp.getCurrentPosition(), mp.getDuration());
             }

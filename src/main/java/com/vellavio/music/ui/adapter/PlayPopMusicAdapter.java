@@ -50,9 +50,9 @@ public class PlayPopMusicAdapter extends BaseQuickAdapter<AudioInfo, PlayPopMusi
             helper.music_name.setTextColor(mContext.getResources().getColor(R.color.black));
             helper.play_gif.setVisibility(View.GONE);
         }
-        // Clicks on item_liant go to the adapter's child-click listener, not the row click
-        // listener.
-        helper.addOnClickListener(R.id.item_liant);
+        // Clicks on item_liant and on the delete icon go to the adapter's child-click listener,
+        // not the row click listener.
+        helper.addOnClickListener(R.id.item_liant, R.id.deleteimg);
     }
 
     /**

@@ -1,0 +1,99 @@
+package com.vellavio.music.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.vellavio.music.R
+import com.vellavio.music.audio.service.AudioPlayerService
+import com.vellavio.music.net.service.ServiceApi
+import com.vellavio.music.net.util.RetrofitUtil
+import com.vellavio.music.testing.Player
+import com.vellavio.music.testing.Player.app
+import com.vellavio.music.testing.Player.waitFor
+import com.vellavio.music.user.UserHelper
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 34 and 35: the mini player bar opens the full player; its controls, favourite, play mode and queue. */
+@RunWith(RobolectricTestRunner::class)
+class PlayDetailTest {
+
+    @Before
+    fun setUp() {
+        UserHelper.loginOut()
+        Player.signIn()
+        Player.audioLasts(8000)
+        app.playModel = 0 // in order: previous and next are the album's neighbours
+    }
+
+    /** Plays the first song of album al1 from its screen and opens the full player from the mini bar. */
+    private lateinit var service: AudioPlayerService
+
+    private fun openPlayer(): PlayDetailActivity {
+        service = Player.startMain().second
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlbumListDetailActivity::class.java)
+            .putExtra("source", "vellavio").putExtra("source_id", "al1")
+        val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
+        Player.tapRow(album.findViewById(R.id.rv_album_list), 0)
+        Player.acceptMobileData()
+        waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Morning Coast" }
+        waitFor("the mini bar") { album.findViewById<TextView>(R.id.songNameTextView).text.toString() == "Morning Coast" }
+        Player.pause()
+        album.findViewById<View>(R.id.music_menu).performClick()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(PlayDetailActivity::class.java.name, next?.component?.className)
+        val detail = Robolectric.buildActivity(PlayDetailActivity::class.java, next).setup().get()
+        Player.pause()
+        return detail
+    }
+
+    @Test
+    fun fullPlayerControlsFavouriteAndPlayMode() {
+        val detail = openPlayer()
+
+        detail.findViewById<View>(R.id.cv_control_play).performClick()
+        waitFor("paused") { app.playStatus == 1 }
+        detail.findViewById<View>(R.id.cv_control_play).performClick()
+        waitFor("playing again") { app.playStatus == 0 && service.mSonyMediaPlayer!!.mediaPlayer.isPlaying }
+
+        Player.pause()
+        detail.findViewById<View>(R.id.cv_control_next).performClick()
+        waitFor("the next song") { app.curAudioInfo?.songsBean?.name == "Salt Wind" && app.playStatus == 0 }
+
+        detail.findViewById<View>(R.id.favorite).performClick()
+        waitFor("the song among the favourites") {
+            RetrofitUtil.obtainApi(ServiceApi::class.java).getNewCollectByType(1, 20).blockingFirst().data.any { it.source_id == "s102" }
+        }
+
+        val mode = app.playModel
+        detail.findViewById<View>(R.id.ll_random).performClick()
+        assertEquals(if (mode == 0) 3 else if (mode == 3) 1 else 0, app.playModel)
+    }
+
+    @Test
+    fun queuePopUpRemovesSongsAndSetsPlayMode() {
+        val detail = openPlayer()
+        detail.findViewById<View>(R.id.ll_play_pop_new).performClick()
+        val queue = detail.findViewById<RecyclerView>(R.id.curplaylist_recyclerView)
+        waitFor("the queue") { queue.adapter?.itemCount == 3 }
+        assertEquals("3", detail.findViewById<TextView>(R.id.list_size).text.toString())
+
+        // Removing the playing song plays the one that moves into its place.
+        val holder = run { waitFor("row 0") { queue.findViewHolderForAdapterPosition(0) != null }; queue.findViewHolderForAdapterPosition(0)!! }
+        holder.itemView.findViewById<View>(R.id.deleteimg).performClick()
+        assertEquals("2", detail.findViewById<TextView>(R.id.list_size).text.toString())
+        assertEquals(2, app.curAudioInfos!!.size)
+        Player.acceptMobileData()
+        waitFor("the song that took its place") { app.curAudioInfo?.songsBean?.name == "Salt Wind" }
+
+        detail.findViewById<View>(R.id.play_model_all).performClick()
+        assertEquals(1, app.playModel)
+    }
+}
