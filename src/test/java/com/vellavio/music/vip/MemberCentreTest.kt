@@ -1,0 +1,46 @@
+package com.vellavio.music.vip
+
+import android.widget.TextView
+import com.vellavio.music.R
+import com.vellavio.music.pay.PayActivity
+import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.ui.MemberInfoActivity
+import com.vellavio.music.user.UserHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Member centre lists the VIP/SVIP packages; buying one creates an order, Alipay answers and the pay screen says unpaid. */
+@RunWith(RobolectricTestRunner::class)
+class MemberCentreTest {
+
+    @Test
+    fun packagesShownAndBuyingStaysUnpaid() {
+        AppLogin.smsLogin()
+        val centre = Robolectric.buildActivity(MemberInfoActivity::class.java).setup().get()
+        val tabs = centre.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.common_tablayout)
+        AppLogin.waitFor("the packages") { tabs.tabCount > 0 && UserHelper.userinfo != null }
+        assertEquals("未开通会员", centre.findViewById<TextView>(R.id.tv_vipDesc).text.toString())
+        assertEquals(UserHelper.userinfo!!.name, centre.findViewById<TextView>(R.id.tv_user_name).text.toString())
+
+        centre.findViewById<TextView>(R.id.vip_by).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        val payIntent = shadowOf(app).nextStartedActivity
+        assertEquals(PayActivity::class.java.name, payIntent.component?.className)
+        assertTrue(payIntent.getStringExtra("packageid")!!.isNotEmpty())
+
+        val pay = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
+        assertEquals(payIntent.getStringExtra("price"), pay.findViewById<TextView>(R.id.price).text.toString())
+        ShadowToast.reset()
+        pay.findViewById<TextView>(R.id.to_pay).performClick()
+        AppLogin.waitFor("the payment result") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(!pay.isFinishing)
+    }
+}
