@@ -22,7 +22,7 @@ final class Social {
     /** A moment (post) or a Q&A report; replies of a report are reports with a parent. */
     static final class Post {
         final String uuid = Store.uuid(), created_at = Store.now();
-        String uid, text, parent;
+        String uid, text, parent, staff;   // staff: the name of the back-office staff member who wrote a reply
         final List<String> images = new ArrayList<>();
         final Set<String> likes = new HashSet<>();
         final List<String[]> comments = new ArrayList<>();   // uid, text
@@ -237,6 +237,17 @@ final class Social {
             REPORTS.add(p);
             return Accounts.userResult(u);
         });
+        // the back office: a staff member answers a report (not an app call)
+        route("POST", "/staff/report/{uuid}/reply", NBR, r -> {
+            Post parent = find(REPORTS, r.p("uuid"));
+            Post p = new Post();
+            p.uid = parent.uid;
+            p.staff = r.need("staff");
+            p.text = r.need("text");
+            p.parent = parent.uuid;
+            REPORTS.add(p);
+            return null;
+        });
 
         // ---- brand page
         route("GET", "/api/v1/alpine", BR, r -> {
@@ -323,8 +334,9 @@ final class Social {
     }
 
     static Map<String, Object> report(Post p) {
-        return map("uuid", p.uuid, "parent_uuid", p.parent, "text", p.text, "uid", p.uid, "user", Store.USERS.get(p.uid).view(),
-                "staff_uid", null, "staff", null, "created_at", p.created_at, "status", "0", "status_name", "待回复",
+        return map("uuid", p.uuid, "parent_uuid", p.parent, "text", p.text, "uid", p.uid,
+                "user", p.staff == null ? Store.USERS.get(p.uid).view() : null, "staff_uid", p.staff == null ? null : p.staff,
+                "staff", p.staff == null ? null : map("id", p.staff, "name", p.staff), "created_at", p.created_at, "status", "0", "status_name", "待回复",
                 "images", String.join(",", p.images), "image_urls", p.images);
     }
 }

@@ -67,14 +67,20 @@ public final class QRCodeDecoder {
 
     private static Bitmap loadBitmap(String path) {
         if (path == null) return null;
+        byte[] data;
+        try {
+            data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException | RuntimeException e) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
         int side = Math.max(options.outWidth, options.outHeight);
         if (side <= 0) return null;
         options.inSampleSize = 1;
         while (side / (options.inSampleSize * 2) >= MAX_SIDE) options.inSampleSize *= 2;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 }

@@ -77,7 +77,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
         mUuid = intent.getStringExtra("uuid")
         mSource = intent.getStringExtra("source")
         mSourceId = intent.getStringExtra("source_id")
-        val type = intent.getStringExtra("type")
+        val type: String? = intent.getStringExtra("type")
 
         setStatusBarColor(resources.getColor(R.color.transparent))
         // String?.equals is null-safe, so a missing "type" extra keeps the default light styling.

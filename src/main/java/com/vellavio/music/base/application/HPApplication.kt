@@ -16,6 +16,7 @@ import com.vellavio.music.bean.DSPDeviceBean
 import com.vellavio.music.sonyplay.player.MediaPlayerBindManager
 import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.SharedPreferencesUtil
+import com.vellavio.music.UmInitConfig
 import com.vellavio.music.utils.ToastUtil
 import com.apkfuns.logutils.LogUtils
 import com.lzy.okgo.OkGo
@@ -111,6 +112,7 @@ class HPApplication : BaseApp() {
         initDSPDevice()
         activityLifecycleCallbacks()
         initOkGo()
+        UmInitConfig.getInstance().UMinit(this)
         isMi9XMOX()
     }
 

@@ -1,0 +1,102 @@
+package com.vellavio.music.coupon
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.vellavio.music.R
+import com.vellavio.music.home.ui.CardExchangeActivity
+import com.vellavio.music.home.ui.CardVoucherActivity
+import com.vellavio.music.home.ui.CardVoucherFragment
+import com.vellavio.music.qrcode.ScanCodeActivity
+import com.vellavio.music.testing.AppLogin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+/** QR codes picked from the gallery are decoded for real: a coupon code adds the coupon, a VIP gift code gets the server's refusal. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CouponQrTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun login() {
+        AppLogin.smsLogin()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** Scans [text] as a gallery picture on the scan screen; returns the screen. */
+    private fun scanFromGallery(text: String): ScanCodeActivity {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        val file = File.createTempFile("qr-code", ".png").apply { deleteOnExit() }
+        ImageIO.write(image, "png", file)
+
+        val scan = Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get()
+        scan.findViewById<ImageView>(R.id.iv_scan_photo).performClick()
+        val pick = shadowOf(scan).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        ShadowToast.reset()
+        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        AppLogin.waitFor("the scan result") { ShadowToast.getTextOfLatestToast() != null }
+        return scan
+    }
+
+    @Test
+    fun couponCodeAddsCouponWhichIsRedeemedOnce() {
+        val scan = scanFromGallery("https://music.example/coupons?uuid=cp2")
+        assertTrue(scan.isFinishing)
+
+        val vouchers = Robolectric.buildActivity(CardVoucherActivity::class.java).setup().get()
+        val toUse = vouchers.supportFragmentManager.fragments.filterIsInstance<CardVoucherFragment>()
+            .first { it.type == CardVoucherActivity.TOBEUSERD }
+        AppLogin.waitFor("my coupons") { toUse.isAdded && toUse.mAdapter.data.any { it.name == "Free tuning" } }
+        val position = toUse.mAdapter.data.indexOfFirst { it.name == "Free tuning" }
+        val list = toUse.requireView().findViewById<RecyclerView>(R.id.rv_data)
+        list.requestLayout(); list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.tv_card_exchange).performClick()
+        val exchangeIntent = shadowOf(app).nextStartedActivity
+        assertEquals(CardExchangeActivity::class.java.name, exchangeIntent.component?.className)
+
+        fun redeem(): String {
+            val exchange = Robolectric.buildActivity(CardExchangeActivity::class.java, exchangeIntent).setup().get()
+            AppLogin.waitFor("the coupon detail") { exchange.findViewById<TextView>(R.id.tv_title).text.toString() == "Free tuning" }
+            assertTrue(exchange.findViewById<TextView>(R.id.tv_store_adress).text.contains("Downtown audio shop"))
+            exchange.findViewById<TextView>(R.id.tv_soon_exchange).performClick()
+            ShadowToast.reset()
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_pos).performClick()
+            AppLogin.waitFor("the exchange answer") { ShadowToast.getTextOfLatestToast() != null }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals(app.getString(R.string.text_exchange_success), redeem())
+        AppLogin.waitFor("the refreshed list") { toUse.mAdapter.data.none { it.name == "Free tuning" } }
+        assertEquals("优惠券已使用", redeem())
+    }
+
+    @Test
+    fun vipGiftCodeGetsTheServersRefusal() {
+        val scan = scanFromGallery("https://music.example/activity/77")
+        assertEquals("活动不存在或已结束", ShadowToast.getTextOfLatestToast())
+        assertTrue(scan.isFinishing)
+    }
+}

@@ -1,0 +1,57 @@
+package com.vellavio.music.points
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.vellavio.music.R
+import com.vellavio.music.home.ui.MemberPointActivity
+import com.vellavio.music.home.ui.PointDetailActivity
+import com.vellavio.music.home.ui.PointDetailFragment
+import com.vellavio.music.home.bean.PointDetailData
+import com.vellavio.music.testing.AppLogin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The points screen signs in once a day; the history lists the sign-in under "all" and "earned", none under "used". */
+@RunWith(RobolectricTestRunner::class)
+class PointsTest {
+
+    @Test
+    fun dailySignInOnceThenHistory() {
+        AppLogin.smsLogin()
+        val first = Robolectric.buildActivity(MemberPointActivity::class.java).setup().get()
+        val points = first.findViewById<TextView>(R.id.tv_current_point)
+        fun signDialog() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<TextView>(R.id.txt_point) != null }
+        AppLogin.waitFor("the sign-in") { signDialog() != null && points.text.isNotEmpty() }
+        val signed = signDialog()!!.findViewById<TextView>(R.id.txt_point).text.toString()
+        assertTrue(signed, Regex("\\d+").containsMatchIn(signed))
+        val after = points.text.toString()
+        assertNotEquals("0", after)
+        signDialog()!!.dismiss()
+
+        // the same day again: data only, no second sign-in dialog and no more points
+        ShadowDialog.reset()
+        val again = Robolectric.buildActivity(MemberPointActivity::class.java).setup().get()
+        AppLogin.waitFor("the points") { again.findViewById<TextView>(R.id.tv_current_point).text.toString() == after }
+        assertEquals(null, signDialog())
+
+        again.findViewById<android.view.View>(R.id.tv_point_detail).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val detail = Robolectric.buildActivity(PointDetailActivity::class.java, intent).setup().get()
+        fun rows(type: Int): List<*> {
+            val fragment = detail.supportFragmentManager.fragments.filterIsInstance<PointDetailFragment>().first { it.type == type }
+            return (fragment.requireView().findViewById<RecyclerView>(R.id.rv_data).adapter as BaseQuickAdapter<*, *>).data
+        }
+        AppLogin.waitFor("the history") { rows(PointDetailActivity.POINT_ALL).isNotEmpty() && rows(PointDetailActivity.POINT_OBTAINED).isNotEmpty() }
+        assertTrue(rows(PointDetailActivity.POINT_ALL).any { (it as PointDetailData).description == "每日签到" })
+        assertTrue(rows(PointDetailActivity.POINT_USED).isEmpty())
+    }
+}
