@@ -61,6 +61,7 @@ class ShopMallTest {
         val sheet = ShadowDialog.getShownDialogs().last { it is ShareBottomDialog }
         assertTrue(sheet.isShowing)
         val row = sheet.findViewById<RecyclerView>(R.id.rv_data)
+        row.scrollToPosition(1)
         row.requestLayout()
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
         row.layout(0, 0, 1080, 2000)

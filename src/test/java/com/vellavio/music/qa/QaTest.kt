@@ -33,6 +33,7 @@ class QaTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun item(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
         list.requestLayout()
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 4000)
