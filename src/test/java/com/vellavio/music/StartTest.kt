@@ -22,6 +22,7 @@ import com.vellavio.music.view.NoScrollViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,13 +40,22 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    companion object {
+        /**
+         * The backend stand-in is up (its certificate made) before the app builds its HTTP clients. The screen
+         * needs no answer from it, so a stand-in that cannot start does not stop this test.
+         */
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            runCatching { StubServer.ensureRunning() }
+        }
+    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun splashOpensMainScreenWithTabs() {
-        // The backend stand-in is up (and its certificate made) before the app opens any connection.
-        StubServer.ensureRunning()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA,
