@@ -14,6 +14,7 @@ import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.app
+import com.vellavio.music.audio.manager.AudioPlayerManager
 import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.AlbumListDetailActivity
 import com.vellavio.music.user.UserHelper
@@ -39,6 +40,10 @@ class PlaybackTest {
         Player.signIn()
         Player.audioLasts(8000)
         HPApplication.isPlayMobile = false
+        // in-order play (an earlier test may have left another mode in the kept preferences)
+        app.setPlayModel(0)
+        // one process, one application on a phone; here each test has its own, so the queue manager is made anew
+        AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager").apply { isAccessible = true }.set(null, null)
     }
 
     /** The album screen of album al1 (two free songs, then a VIP one), with its rows loaded. */

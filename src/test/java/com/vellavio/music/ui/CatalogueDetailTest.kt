@@ -2,6 +2,7 @@ package com.vellavio.music.ui
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
@@ -21,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -55,6 +57,8 @@ class CatalogueDetailTest {
 
         singer.findViewById<View>(R.id.tv_collection).performClick()
         waitFor("the collection") { api.NewartistDetail("ar2").blockingFirst().data.collected }
+        // the screen takes the answer on its main thread: its icon shows the collected state
+        waitFor("the collected icon") { shadowOf(singer.findViewById<ImageView>(R.id.tv_collection).drawable).createdFromResId == R.mipmap.play_love_press }
         singer.findViewById<View>(R.id.tv_collection).performClick()
         waitFor("the uncollection") { !api.NewartistDetail("ar2").blockingFirst().data.collected }
     }
