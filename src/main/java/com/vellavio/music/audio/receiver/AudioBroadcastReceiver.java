@@ -1,9 +1,7 @@
 package com.vellavio.music.audio.receiver;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
 
@@ -12,7 +10,7 @@ import com.vellavio.music.base.application.HPApplication;
 /**
  * 音频广播：播放器与界面之间的播放状态消息
  */
-public class AudioBroadcastReceiver {
+public class AudioBroadcastReceiver extends ActionReceiver {
 
     public static final String ACTION_NULLMUSIC = "com.vellavio.null.music";
     public static final String ACTION_INITMUSIC = "com.vellavio.init.music";
@@ -36,41 +34,16 @@ public class AudioBroadcastReceiver {
             ACTION_SERVICE_PAUSEMUSIC, ACTION_SERVICE_RESUMEMUSIC, ACTION_SERVICE_PLAYINGMUSIC,
             ACTION_SERVICE_STARTPLAYMUSIC, ACTION_SERVICE_PLAYFINISHMUSIC, ACTION_LIKEUPDATEMUSIC, ACTION_SINGERPICLOADED};
 
-    private final Context mContext;
-    private final HPApplication mHPApplication;
     private AudioReceiverListener mAudioReceiverListener;
-    private boolean isRegister = false;
-
-    private final BroadcastReceiver mAudioBroadcastReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (mAudioReceiverListener != null) {
-                mAudioReceiverListener.onReceive(context, intent);
-            }
-        }
-    };
 
     public AudioBroadcastReceiver(Context context, HPApplication hpApplication) {
-        this.mContext = context;
-        this.mHPApplication = hpApplication;
+        super(ContextCompat.RECEIVER_NOT_EXPORTED, ACTIONS);
     }
 
-    public void registerReceiver(Context context) {
-        if (isRegister) {
-            return;
-        }
-        IntentFilter filter = new IntentFilter();
-        for (String action : ACTIONS) {
-            filter.addAction(action);
-        }
-        ContextCompat.registerReceiver(context, mAudioBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        isRegister = true;
-    }
-
-    public void unregisterReceiver(Context context) {
-        if (isRegister) {
-            context.unregisterReceiver(mAudioBroadcastReceiver);
-            isRegister = false;
+    @Override
+    void dispatch(Context context, Intent intent) {
+        if (mAudioReceiverListener != null) {
+            mAudioReceiverListener.onReceive(context, intent);
         }
     }
 
