@@ -42,6 +42,7 @@ class PlaybackTest {
         HPApplication.isPlayMobile = false
         // in-order play (an earlier test may have left another mode in the kept preferences)
         app.setPlayModel(0)
+        app.curAudioInfo = null  // no song kept from an earlier test
         // one process, one application on a phone; here each test has its own, so the queue manager is made anew
         AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager").apply { isAccessible = true }.set(null, null)
     }

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 /** Which song comes next or before, by play mode (0 in order, 1 random, 3 single). */
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerManagerTest {
-    private fun song(id: String) = AudioInfo().apply { songsBean = SongsBean().apply { uuid = id } }
+    private fun song(id: String) = AudioInfo().apply { songsBean = SongsBean().apply { uuid = id; source = "vellavio" } }
 
     @Test
     fun nextAndPreviousFollowThePlayMode() {
