@@ -23,6 +23,9 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
+import android.content.Intent
+import com.vellavio.music.ui.AlbumListDetailActivity
+import com.vellavio.music.ui.PlayDetailActivity
 import java.time.Duration
 
 /** What the playback tests share: the main screen with its player service, a signed-in account, a waiting loop. */
@@ -45,13 +48,25 @@ object Player {
     fun audioLasts(millis: Int) {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource ->
             ShadowMediaPlayer.MediaInfo(millis, 0).apply {
-                scheduleEventAtOffset(0) { mp, _ ->
+                scheduleEventAtOffset(1) { mp, _ -> // (Robolectric runs only events after the start position)
                     val field = android.media.MediaPlayer::class.java.getDeclaredField("mOnBufferingUpdateListener")
                     field.isAccessible = true
                     (field.get(mp) as android.media.MediaPlayer.OnBufferingUpdateListener?)?.onBufferingUpdate(mp, 100)
                 }
             }
         }
+    }
+
+    /** A new account signed in, in-order play, no song kept from an earlier test, a fresh queue manager. */
+    fun fresh() {
+        UserHelper.loginOut()
+        signIn()
+        audioLasts(8000)
+        HPApplication.isPlayMobile = false
+        app.setPlayModel(0)
+        app.curAudioInfo = null
+        com.vellavio.music.audio.manager.AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** A new account signed in the way the password login stores it. */
@@ -115,6 +130,27 @@ object Player {
     fun pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         Thread.sleep(1100)
+    }
+
+    /**
+     * The player started as a user starts it: the main screen and its service, the first song of album al1 tapped on
+     * the album's screen, then the mini bar tapped: the full player it opens.
+     */
+    fun openFullPlayer(): Pair<PlayDetailActivity, AudioPlayerService> {
+        val service = startMain().second
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlbumListDetailActivity::class.java)
+            .putExtra("source", "vellavio").putExtra("source_id", "al1")
+        val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
+        tapRow(album.findViewById(R.id.rv_album_list), 0)
+        acceptMobileData()
+        waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Morning Coast" }
+        pause()
+        album.findViewById<View>(R.id.music_menu).performClick()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        check(next?.component?.className == PlayDetailActivity::class.java.name) { "the mini bar opened ${next?.component}" }
+        val detail = Robolectric.buildActivity(PlayDetailActivity::class.java, next).setup().get()
+        pause()
+        return detail to service
     }
 
     val app: HPApplication get() = HPApplication.getInstance()!!

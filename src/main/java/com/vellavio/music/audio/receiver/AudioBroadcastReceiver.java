@@ -28,11 +28,15 @@ public class AudioBroadcastReceiver extends ActionReceiver {
     public static final String ACTION_SERVICE_PLAYFINISHMUSIC = "com.vellavio.service.playfinish.music";
     public static final String ACTION_LIKEUPDATEMUSIC = "com.vellavio.like.update.music";
     public static final String ACTION_SINGERPICLOADED = "com.vellavio.singerpic.loaded";
+    public static final String ACTION_SEEKTOMUSIC = "com.zlm.hp.seekto.music";
+    public static final String ACTION_SERVICE_SEEKTOMUSIC = "com.zlm.hp.service.seekto.music";
+    public static final String ACTION_MUSIC_DIALOG = "ACTION_MUSIC_DIALOG";
 
     private static final String[] ACTIONS = {ACTION_NULLMUSIC, ACTION_INITMUSIC, ACTION_PLAYMUSIC, ACTION_PAUSEMUSIC,
             ACTION_RESUMEMUSIC, ACTION_NEXTMUSIC, ACTION_PREMUSIC, ACTION_SERVICE_PLAYMUSIC, ACTION_SERVICE_PLAYWAITMUSIC,
             ACTION_SERVICE_PAUSEMUSIC, ACTION_SERVICE_RESUMEMUSIC, ACTION_SERVICE_PLAYINGMUSIC,
-            ACTION_SERVICE_STARTPLAYMUSIC, ACTION_SERVICE_PLAYFINISHMUSIC, ACTION_LIKEUPDATEMUSIC, ACTION_SINGERPICLOADED};
+            ACTION_SERVICE_STARTPLAYMUSIC, ACTION_SERVICE_PLAYFINISHMUSIC, ACTION_LIKEUPDATEMUSIC, ACTION_SINGERPICLOADED,
+            ACTION_SEEKTOMUSIC, ACTION_SERVICE_SEEKTOMUSIC, ACTION_MUSIC_DIALOG};
 
     private AudioReceiverListener mAudioReceiverListener;
 
