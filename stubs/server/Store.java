@@ -62,6 +62,7 @@ final class Store {
 
         /** Brings the derived fields (VIP state) up to date before the user is sent. */
         User view() {
+            email = mobile; // the app reads the bound phone number from "email", the e-mail address from "e_mail"
             boolean vip = vip_expire_at != null && vip_expire_at.compareTo(now()) > 0;
             is_vip = vip;
             is_svip = vip && svip;
@@ -123,7 +124,7 @@ final class Store {
         if (account == null || account.isBlank()) return null;
         String a = account.trim();
         for (User u : USERS.values())
-            if (a.equals(u.username) || a.equals(u.mobile) || a.equalsIgnoreCase(u.email == null ? "" : u.email)) return u;
+            if (a.equals(u.username) || a.equals(u.mobile) || a.equalsIgnoreCase(u.e_mail == null ? "" : u.e_mail)) return u;
         return null;
     }
 
