@@ -14,7 +14,6 @@ import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.app
-import com.vellavio.music.audio.manager.AudioPlayerManager
 import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.AlbumListDetailActivity
 import com.vellavio.music.user.UserHelper
@@ -42,9 +41,6 @@ class PlaybackTest {
         HPApplication.isPlayMobile = false
         // in-order play (an earlier test may have left another mode in the kept preferences)
         app.setPlayModel(0)
-        app.curAudioInfo = null  // no song kept from an earlier test
-        // one process, one application on a phone; here each test has its own, so the queue manager is made anew
-        AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager").apply { isAccessible = true }.set(null, null)
     }
 
     /** The album screen of album al1 (two free songs, then a VIP one), with its rows loaded. */

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.cyvotra.bluetooth.SensesServiceOfCom
 import com.luck.picture.lib.tools.SPUtils
 import com.vellavio.medialibrary.constants.PreferencesConstants
+import com.vellavio.music.audio.manager.AudioPlayerManager
 import com.vellavio.music.audio.service.AudioPlayerService
 import com.vellavio.music.base.application.HPApplication
 import com.vellavio.music.chs.bluetooth.ServiceOfCom
@@ -69,6 +70,10 @@ object Player {
     /** The main screen as the splash screen opens it, and the player service it starts. */
     fun startMain(): Pair<MainActivity, AudioPlayerService> {
         StubServer.ensureRunning()
+        // One process, one application on a phone; here each test has its own, so the queue manager is made anew
+        // and no song is kept from an earlier test.
+        AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager").apply { isAccessible = true }.set(null, null)
+        this.app.curAudioInfo = null
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
