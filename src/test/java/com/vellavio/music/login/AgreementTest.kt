@@ -35,10 +35,13 @@ class AgreementTest {
     @Test
     fun loginAndRegisterScreensOpenTheUserAgreement() {
         AppRun.phone()
-        val login = Robolectric.buildActivity(PasswordLoginActivity::class.java).setup().get()
-        val fromLogin = openAgreement(login)
+        // The login screen listens for registrations until it is destroyed.
+        val login = Robolectric.buildActivity(PasswordLoginActivity::class.java).setup()
+        val fromLogin = openAgreement(login.get())
         assertEquals(app.getString(R.string.text_register_protocol2), fromLogin.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("https://vendor-site.example//useragreement.html", shadowOf(fromLogin.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+
+        login.pause().stop().destroy()
 
         val register = Robolectric.buildActivity(RegisterEmailActivity::class.java).setup().get()
         val fromRegister = openAgreement(register)
