@@ -35,8 +35,9 @@ final class Devices {
             String base = guest ? "/api/v1/nologin/" : "/api/v1/equipment/";
             route("GET", base + "getallmaclist", BR, r -> {
                 if (!guest) r.login();
-                List<Object> list = new ArrayList<>();
-                for (JsonElement e : Store.arr("dspModels")) list.add(topad(e.getAsJsonObject()));
+                List<JsonObject> all = new ArrayList<>();
+                for (JsonElement e : Store.arr("dspModels")) all.add(e.getAsJsonObject());
+                List<Object> list = byType(all);
                 JsonObject ad = Store.D.getAsJsonObject("dspAd");
                 return map("list", list, "ad", map("uuid", Store.s(ad, "uuid"), "remark", Store.s(ad, "heading"), "cover_url",
                         Store.cover(Store.s(ad, "uuid")), "heading_url", Store.file(Store.s(ad, "path")), "mac_list", List.of()));
@@ -58,12 +59,13 @@ final class Devices {
             route("GET", base + "index2", BR, r -> {
                 List<String> macs = guest ? GUEST_MACS : r.login().macs;
                 List<Object> mine = new ArrayList<>();
-                for (String id : macs) mine.add(topad(model(id)));
+                List<JsonObject> used = new ArrayList<>();
+                for (String id : macs) { mine.add(topad(model(id))); used.add(model(id)); }
                 List<Object> bottom = new ArrayList<>();
                 for (JsonElement e : Store.arr("deviceAds")) bottom.add(ad(e.getAsJsonObject()));
                 Map<String, Object> common = ad(Store.D.getAsJsonObject("dspAd"));
                 common.put("mac_list", mine);
-                return map("common_macs", common, "top_ad", ad(Store.D.getAsJsonObject("dspAd")), "bottom_ad", bottom, "usemac_list", mine);
+                return map("common_macs", common, "top_ad", ad(Store.D.getAsJsonObject("dspAd")), "bottom_ad", bottom, "usemac_list", byType(used));
             });
         }
         route("POST", "/api/v1/equipment/delUserMacs", BR, r -> {
@@ -268,6 +270,16 @@ final class Devices {
                 "en_title", Store.s(m, "en_name"), "type", "dsp", "cover", id, "cover_url", Store.cover(id), "heading_url", "", "union", "",
                 "app_id", Store.s(m, "app_id"), "app_url", uiZip(m), "version", Store.s(m, "version"), "sortOrder", 0, "mac_list", List.of(),
                 "add_list", List.of(), "isDownLoad", false, "isDelete", false, "select_flag", false, "connect_state", false);
+    }
+
+    /** Models grouped by modeltype as the device screens list them: one entry per type, its models in mac_list. */
+    static List<Object> byType(List<JsonObject> models) {
+        Map<String, List<Object>> groups = new LinkedHashMap<>();
+        for (JsonObject m : models) groups.computeIfAbsent(Store.s(m, "modeltype"), k -> new ArrayList<>()).add(topad(m));
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, List<Object>> g : groups.entrySet())
+            out.add(map("uuid", g.getKey(), "modeltype", g.getKey(), "en_title", g.getKey(), "heading", g.getKey(), "mac_list", g.getValue()));
+        return out;
     }
 
     static Map<String, Object> ad(JsonObject a) {

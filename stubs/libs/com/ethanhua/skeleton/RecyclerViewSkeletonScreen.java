@@ -29,10 +29,10 @@ public class RecyclerViewSkeletonScreen {
         if (frozen) recyclerView.suppressLayout(true);
     }
 
-    /** Takes the placeholder rows away and sets the real adapter. */
+    /** Takes the placeholder rows away and sets the real adapter (again, if it is on: the list is redrawn from its data). */
     public void hide() {
         if (frozen) recyclerView.suppressLayout(false);
-        if (recyclerView.getAdapter() != actualAdapter) recyclerView.setAdapter(actualAdapter);
+        recyclerView.setAdapter(actualAdapter);
     }
 
     public static class Builder {

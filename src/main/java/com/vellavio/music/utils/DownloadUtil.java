@@ -41,16 +41,17 @@ public class DownloadUtil {
         return name;
     }
 
-    public static void downloadFile(String url, String saveDir, String fileName, String macName, boolean unzip,
+    public static void downloadFile(String url, String saveDir, String fileName, String macName, boolean flag,
                                     OnDownloadListener listener) {
-        downloadFile3(url, saveDir, fileName, macName, unzip, listener);
+        downloadFile3(url, saveDir, fileName, macName, flag, listener);
     }
 
     /**
-     * 下载 url 到 saveDir/fileName；unzip 时解压到 saveDir/机型名/ 并删除压缩包
+     * 下载 url 到 saveDir/fileName；.zip 包解压到 saveDir/机型名/ 并删除压缩包（flag 不影响下载）
      */
-    public static void downloadFile3(String url, String saveDir, String fileName, String macName, boolean unzip,
+    public static void downloadFile3(String url, String saveDir, String fileName, String macName, boolean flag,
                                      OnDownloadListener listener) {
+        boolean unzip = url != null && url.toLowerCase().contains(".zip");
         Request request;
         try {
             request = new Request.Builder().url(url).build();

@@ -6,23 +6,27 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vellavio.music.chs.common.CommonDefine;
+import com.cyvotra.bluetooth.SensesServiceOfCom;
+import com.vellavio.music.chs.bluetooth.ServiceOfCom;
 
 /**
- * 蓝牙开关和连接状态：蓝牙关闭或设备断开时标记为未连接
+ * 蓝牙开关和连接状态：蓝牙关闭或设备断开时走断开流程（通知设备页面未连接，拆除 DSP 和 Senses 链路）
  */
 public class BluetoothStateBroadcastReceive extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-            if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF) {
-                CommonDefine.ConnectState = "NO";
-            }
-        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-            CommonDefine.ConnectState = "NO";
+        int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+        if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) || (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                && (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF))) {
+            // The same report ServiceOfCom gives when its link is lost.
+            Intent off = new Intent("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
+            off.putExtra("msg", "BoardCast_FlashUI_MUSIC_Play_STATE_JBL");
+            off.putExtra("state", false);
+            context.sendBroadcast(off);
+            ServiceOfCom.disconnectSet();
+            SensesServiceOfCom.disconnectSet();
         }
     }
 }
