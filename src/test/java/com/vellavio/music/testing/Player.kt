@@ -82,6 +82,9 @@ object Player {
         UserHelper.setUserInfo(reply.data.user)
     }
 
+    /** The main screen [startMain] opened last. */
+    lateinit var main: MainActivity
+
     /** The main screen as the splash screen opens it, and the player service it starts. */
     fun startMain(): Pair<MainActivity, AudioPlayerService> {
         StubServer.ensureRunning()
@@ -98,6 +101,7 @@ object Player {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, SensesServiceOfCom::class.java))
         SPUtils.getInstance().put(PreferencesConstants.ADDRESS_ABROAD, "中国-广东")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        this.main = main
         shadowOf(Looper.getMainLooper()).idle()
         var started = shadowOf(app).nextStartedService
         while (started != null && started.component?.className != AudioPlayerService::class.java.name) {
