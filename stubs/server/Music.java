@@ -19,6 +19,8 @@ final class Music {
     private Music() {}
 
     static final String SOURCE = "vellavio";
+    /** The source of the Hi-Res albums' songs (the app treats "hifi" songs as Hi-Res: quality chain, format choice). */
+    static final String HIFI = "hifi";
     /** Short-lived tickets that open a VIP song's audio file: ticket -> song id, expiry. */
     static final Map<String, Object[]> TICKETS = new ConcurrentHashMap<>();
     static final Map<String, Integer> HOT = new ConcurrentHashMap<>();
@@ -273,7 +275,7 @@ final class Music {
         String id = Store.s(s, "id");
         JsonObject al = Store.obj(Store.s(s, "album"));
         int sec = s.get("seconds").getAsInt();
-        Map<String, Object> m = map("uuid", id, "source", SOURCE, "source_id", id, "catid", Store.s(al, "id"), "name", Store.s(s, "name"),
+        Map<String, Object> m = map("uuid", id, "source", al.get("hires").getAsBoolean() ? HIFI : SOURCE, "source_id", id, "catid", Store.s(al, "id"), "name", Store.s(s, "name"),
                 "intro", Store.s(al, "intro"), "cover_url", Store.cover(Store.s(al, "id")), "technology", al.get("hires").getAsBoolean() ? "Hi-Res" : "SQ",
                 "lyrics", Store.file("/lrc/" + id + ".lrc"), "product_id", id, "artist", artistName(s), "artistid", Store.s(s, "artist"),
                 "albumid", Store.s(al, "id"), "albumimg", Store.cover(Store.s(al, "id")), "imgurl", Store.cover(Store.s(al, "id")),

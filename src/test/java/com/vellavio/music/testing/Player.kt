@@ -142,19 +142,19 @@ object Player {
     }
 
     /**
-     * The player started as a user starts it: the main screen and its service, the first song of album al1 tapped on
-     * the album's screen, then the mini bar tapped: the full player it opens.
+     * The player started as a user starts it: the main screen and its service, the first song ([song]) of [album]
+     * tapped on the album's screen, then the mini bar tapped: the full player it opens.
      */
-    fun openFullPlayer(): Pair<PlayDetailActivity, AudioPlayerService> {
+    fun openFullPlayer(album: String = "al1", song: String = "Morning Coast"): Pair<PlayDetailActivity, AudioPlayerService> {
         val service = startMain().second
         val intent = Intent(RuntimeEnvironment.getApplication(), AlbumListDetailActivity::class.java)
-            .putExtra("source", "vellavio").putExtra("source_id", "al1")
-        val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
-        tapRow(album.findViewById(R.id.rv_album_list), 0)
+            .putExtra("source", "vellavio").putExtra("source_id", album)
+        val screen = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
+        tapRow(screen.findViewById(R.id.rv_album_list), 0)
         acceptMobileData()
-        waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Morning Coast" }
+        waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == song }
         pause()
-        album.findViewById<View>(R.id.music_menu).performClick()
+        screen.findViewById<View>(R.id.music_menu).performClick()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(next?.component?.className == PlayDetailActivity::class.java.name) { "the mini bar opened ${next?.component}" }
         val detail = Robolectric.buildActivity(PlayDetailActivity::class.java, next).setup().get()

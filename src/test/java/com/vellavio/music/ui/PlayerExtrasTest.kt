@@ -14,6 +14,7 @@ import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.testing.openNext
 import com.vellavio.music.testing.row
 import com.vellavio.music.ui.widgets.MusicBottomDialog
+import com.vellavio.music.view.dialog.MusicFormatDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,7 +37,7 @@ class PhoneAudioManager : ShadowAudioManager() {
     fun getProperty(key: String): String? = if (key == AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE) "48000" else null
 }
 
-/** Jobs 37, 39 and 43: from the full player, the sound-quality chain, the download of the song, the song's menu. */
+/** Jobs 37, 38, 39 and 43: from the full player, the sound-quality chain, the format choice, the download of the song, the song's menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneAudioManager::class])
 class PlayerExtrasTest {
@@ -62,6 +63,22 @@ class PlayerExtrasTest {
         assertEquals(chain.getString(R.string.text_device_quality, "48kHz"), chain.findViewById<TextView>(R.id.tv_equ_quality_title).text.toString())
         assertEquals(chain.getString(R.string.text_output_quality, "44.1kHz/16bit"), chain.findViewById<TextView>(R.id.tv_output_quality_title).text.toString())
         assertEquals(chain.getString(R.string.text_builtin_device), chain.findViewById<TextView>(R.id.tv_output_quality).text.toString())
+    }
+
+    @Test
+    fun formatChoiceOnAHiResSongLeadsToTheMemberCentre() {
+        val detail = Player.openFullPlayer("al3", "Night Strings").first
+        // no SVIP: the Hi-Res song plays as MP3, and its format can be chosen
+        waitFor("the song's quality") { detail.findViewById<TextView>(R.id.rv_dec1).text.toString() == "MP3" }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.quality).visibility)
+
+        detail.findViewById<View>(R.id.rv_dec2).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as MusicFormatDialog
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.layout_16bit).visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.layout_24bit).visibility)
+        dialog.findViewById<View>(R.id.layout_16bit).performClick()
+        assertTrue(!dialog.isShowing)
+        openNext(MemberInfoActivity::class.java)
     }
 
     @Test
