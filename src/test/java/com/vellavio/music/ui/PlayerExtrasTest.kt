@@ -82,6 +82,21 @@ class PlayerExtrasTest {
     }
 
     @Test
+    fun previousGoesBackToTheSongBefore() {
+        val detail = Player.openFullPlayer().first
+        detail.findViewById<View>(R.id.cv_control_next).performClick()
+        waitFor("Salt Wind") { app.curAudioInfo?.songsBean?.name == "Salt Wind" && app.playStatus == 0 }
+        Player.pause()
+        detail.findViewById<View>(R.id.cv_control_previous).performClick()
+        waitFor("Morning Coast again") { app.curAudioInfo?.songsBean?.name == "Morning Coast" && app.playStatus == 0 }
+        assertEquals("Morning Coast", detail.findViewById<TextView>(R.id.song_name).text.toString())
+        Player.pause()
+        detail.findViewById<View>(R.id.cv_control_previous).performClick()  // the first song goes back to the last
+        waitFor("Lantern Street") { app.curAudioInfo?.songsBean?.name == "Lantern Street" }
+        assertEquals("Lantern Street", detail.findViewById<TextView>(R.id.song_name).text.toString())
+    }
+
+    @Test
     fun downloadWritesTheSongAndRecordsIt() {
         val detail = Player.openFullPlayer().first
         detail.findViewById<View>(R.id.favorite1).performClick()
