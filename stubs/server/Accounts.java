@@ -57,7 +57,7 @@ final class Accounts {
             String pwd = password(r);
             Store.checkCode(account, r.p("emailCode"));
             Store.User u = Store.newUser();
-            if (account.contains("@")) u.email = u.e_mail = account;
+            if (account.contains("@")) u.e_mail = account;
             else u.mobile = account;
             u.password = pwd;
             return loginResult(u);
@@ -113,7 +113,7 @@ final class Accounts {
             String email = r.need("email");
             if (Store.findAccount(email) != null) throw new ApiError(1002, "该邮箱已被绑定");
             Store.checkCode(email, r.p("code"));
-            u.email = u.e_mail = email;
+            u.e_mail = email;
             return userResult(u);
         });
         // A cancelled account's other sessions still read the profile: is_del tells them it is gone.

@@ -66,6 +66,7 @@ final class Store {
             is_vip = vip;
             is_svip = vip && svip;
             level = vip ? "vip" : "normal";
+            email = mobile;   // the app reads the bound phone number from "email", the e-mail address from "e_mail"
             sex_name = "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "保密";
             return this;
         }
@@ -123,7 +124,7 @@ final class Store {
         if (account == null || account.isBlank()) return null;
         String a = account.trim();
         for (User u : USERS.values())
-            if (a.equals(u.username) || a.equals(u.mobile) || a.equalsIgnoreCase(u.email == null ? "" : u.email)) return u;
+            if (a.equals(u.username) || a.equals(u.mobile) || a.equalsIgnoreCase(u.e_mail == null ? "" : u.e_mail)) return u;
         return null;
     }
 
