@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.DatePicker
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
 import com.vellavio.music.home.ui.MainActivity
@@ -18,6 +19,7 @@ import com.vellavio.music.ui.user.UserInfoActivity
 import com.vellavio.music.ui.widgets.MyEditItemView
 import com.vellavio.music.ui.widgets.MySettingItemView
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -37,6 +39,11 @@ class ProfileTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.ensureRunning()
     }
+
+    /** FileProvider keeps the roots of the first test's app directories in a static cache: later tests get their own. */
+    @After
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     private fun profile(): UserInfoActivity {
         MainActivity.mCurrentItemPosition = 3
