@@ -67,7 +67,6 @@ final class Store {
             is_vip = vip;
             is_svip = vip && svip;
             level = vip ? "vip" : "normal";
-            email = mobile;   // the app reads the bound phone number from "email", the e-mail address from "e_mail"
             sex_name = "1".equals(sex) ? "男" : "2".equals(sex) ? "女" : "保密";
             return this;
         }
