@@ -263,7 +263,7 @@ final class Devices {
     /** TopadBean of a DSP model. */
     static Map<String, Object> topad(JsonObject m) {
         String id = Store.s(m, "uuid");
-        return map("uuid", id, "fuid", id, "mac_name", Store.s(m, "mac_name"), "modeltype", Store.s(m, "modeltype"), "remark",
+        return map("uuid", id, "fuid", m.has("fuid") ? Store.s(m, "fuid") : id, "mac_name", Store.s(m, "mac_name"), "modeltype", Store.s(m, "modeltype"), "remark",
                 Store.s(m, "remark"), "en_name", Store.s(m, "en_name"), "en_remark", Store.s(m, "en_remark"), "heading", Store.s(m, "mac_name"),
                 "en_title", Store.s(m, "en_name"), "type", "dsp", "cover", id, "cover_url", Store.cover(id), "heading_url", "", "union", "",
                 "app_id", Store.s(m, "app_id"), "app_url", uiZip(m), "version", Store.s(m, "version"), "sortOrder", 0, "mac_list", List.of(),

@@ -1,0 +1,120 @@
+package com.cyvotra.bluetooth
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Looper
+import android.webkit.WebView
+import com.cyvotra.bluetooth.spp_ble.SensesBluetoothLeService
+import com.vellavio.music.R
+import com.vellavio.music.chs.common.CommonDefine
+import com.vellavio.music.home.MyShoppMallActivity
+import com.vellavio.music.home.ui.ShoppMallFragment
+import com.vellavio.music.senses.SensesWebActivity
+import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.openNext
+import com.vellavio.music.testing.waitFor
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.util.ReflectionHelpers
+import standin.SensesPeripheral
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The senses device page (jobs 80, 81), its JS played by the test: scan, connect through SensesServiceOfCom and
+ * SensesBluetoothLeService to the BLE stand-in, a write answered by a notification, status back to the page; and the
+ * page's jump to a mall product.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SensesPageTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val device = SensesPeripheral("SENSES-01", SensesPeripheral.DEFAULT_ADDRESS, SERVICE, WRITE, READ)
+    private val page = CopyOnWriteArrayList<String>()
+    private lateinit var service: ServiceController<SensesServiceOfCom>
+    private lateinit var screen: SensesWebActivity
+
+    @Before
+    fun setUp() {
+        AppRun.phone()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        CommonDefine.current = 0
+        Define.ConnectState = false
+        device.install()
+        // Started with the app; the system hands its client the GATT service's binder.
+        service = Robolectric.buildService(SensesServiceOfCom::class.java).create()
+        val le = Robolectric.buildService(SensesBluetoothLeService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SensesBluetoothLeService::class.java), le.onBind(Intent()))
+        // As the device tab opens the senses model.
+        screen = Robolectric.buildActivity(SensesWebActivity::class.java, Intent(app, SensesWebActivity::class.java)
+                .putExtra("deviceName", "Senses").putExtra("uuid", "dsp3").putExtra("isZip", true)).setup().get()
+        ReflectionHelpers.setField(screen, "idWebview", object : WebView(screen) {
+            override fun loadUrl(url: String) {
+                page += url
+            }
+        })
+    }
+
+    @After
+    fun tearDown() {
+        SensesServiceOfCom.disconnectSet()
+        shadowOf(Looper.getMainLooper()).idle()
+        service.destroy()
+        device.stop()
+    }
+
+    @Test
+    fun pageScansConnectsWritesAndHearsTheDevice() {
+        screen.initCHSBlueTooth(JSONObject().put("MatchKey", JSONArray(listOf("SENSES"))).put("ShowAlert", false)
+                .put("WriteCharacteristicUUID", WRITE).put("ReadCharacteristicUUID", READ).toString())
+        screen.startScanCHSBlueTooth(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val found = page.first { it.contains("getCHSBLEDevices") }
+        assertEquals(SensesPeripheral.DEFAULT_ADDRESS, JSONObject(found.substringAfter("('").substringBeforeLast("')"))
+                .getJSONArray("Data").getJSONObject(0).getString("DeviceUUID"))
+
+        screen.connectCHSBlueTooth(SensesPeripheral.DEFAULT_ADDRESS)
+        val connected = screen.getString(R.string.text_connection)
+        waitFor("the connection") { page.any { it.contains("getCHSBLEConnectLog('$connected") } }
+        screen.getCHSBLECurrentStatus()
+        assertEquals("javascript: getCHSBLECurrentStatus('YES')", page.last())
+
+        screen.sendDataToCHSBLE("A55A0102")
+        waitFor("the answer") { page.any { it.contains("getCHSBLEUpdateValueForCharacteristic(' a55a0102 ')") } }
+        assertArrayEquals(byteArrayOf(0xA5.toByte(), 0x5A, 1, 2), device.received()[0])
+    }
+
+    @Test
+    fun productLinkOpensItInTheMall() {
+        val product = "https://shop.store-front.example/#/goods?id=7"
+        screen.sendControlStatusToAlpineMusic(JSONObject().put("code", 10000)
+                .put("data", JSONObject().put("url", "$product&isMallShare=true")).toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        val mall = openNext(MyShoppMallActivity::class.java)
+        assertEquals(ShoppMallFragment.SHOP_SENSES, mall.intent.getStringExtra(ShoppMallFragment.JUMP_TYPE))
+        val web = mall.shoppMallFragment!!.requireView().findViewById<WebView>(R.id.web_view)
+        waitFor("the product page") { shadowOf(web).lastLoadedUrl == product }
+    }
+
+    private companion object {
+        const val SERVICE = "0000ffe0-0000-1000-8000-00805f9b34fb"
+        const val WRITE = "0000ffe1-0000-1000-8000-00805f9b34fb"
+        const val READ = "0000ffe2-0000-1000-8000-00805f9b34fb"
+    }
+}
