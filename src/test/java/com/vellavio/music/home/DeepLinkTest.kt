@@ -1,7 +1,9 @@
 package com.vellavio.music.home
 
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -10,12 +12,19 @@ import android.webkit.WebView
 import android.widget.Button
 import com.vellavio.music.R
 import com.vellavio.music.chs.activity.TypeActivity
+import com.vellavio.music.chs.bean.TopadBean
+import com.vellavio.music.chs.bluetooth.spp_ble.DeviceListActivity
 import com.vellavio.music.chs.common.CommonDefine
 import com.vellavio.music.home.ui.MainActivity
 import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.StubServer
+import com.vellavio.music.testing.openNext
+import com.vellavio.music.user.UserHelper
+import com.vellavio.music.utils.SharedPreferencesUtil
 import com.vellavio.music.utils.Tool
 import com.vellavio.music.view.NoScrollViewPager
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -39,6 +48,10 @@ class DeepLinkTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The preferences outlive a test: no device list is left to the others. */
+    @After
+    fun forgetDevices() = SharedPreferencesUtil.getsInstance().remove("alpine_dsp_devices")
 
     /** The screen the system picks for the intent, as it would for another app. */
     private fun resolve(intent: Intent) = app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
@@ -71,23 +84,33 @@ class DeepLinkTest {
     }
 
     @Test
-    fun soundEffectFileIsOfferedToTheDeviceScreen() {
+    fun soundEffectFileReachesTheDeviceScreensPage() {
         AppRun.phone()
-        // The DSP model's files are on the phone (its UI was downloaded once).
-        File(Tool.getSavePath(app) + "/zip/DSP-HD01").mkdirs()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // The DSP model was added before: it is in the device list and its UI was downloaded.
+        UserHelper.setDSPDevices(listOf(TopadBean().apply { mac_name = "DSP-8"; uuid = "dsp1" }))
+        File(Tool.getSavePath(app) + "/zip/DSP-8").mkdirs()
+        val effect = """{"data_info":{"data_machine_type":"DSP-8"},"data":[]}"""
         val file = Uri.parse("content://downloads.example/files/hall.jsah")
-        shadowOf(app.contentResolver).registerInputStream(file,
-            ByteArrayInputStream("""{"data_info":{"data_machine_type":"DSP-HD01"},"data":[]}""".toByteArray()))
+        shadowOf(app.contentResolver).registerInputStream(file, ByteArrayInputStream(effect.toByteArray()))
         val open = Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/octet-stream")
         assertEquals(MainActivity::class.java.name, resolve(open))
 
         AppRun.main(Intent(open).setClass(app, MainActivity::class.java))
-        assertEquals("DSP-HD01", CommonDefine.BT_AudioData_MachineType)
+        assertEquals("DSP-8", CommonDefine.BT_AudioData_MachineType)
         val dialog: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         buttons(dialog.window!!.decorView).first { it.visibility == View.VISIBLE && it.text == "好的" }.performClick()
 
-        val next = AppRun.started().last()
-        assertEquals(TypeActivity::class.java.name, next)
+        // The device screen first asks for the device to connect to.
+        val screen = openNext(TypeActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(DeviceListActivity::class.java.name, AppRun.started().last())
+        // Connected, the page reports the device needs no serial check: the file's sound effect is handed to it.
+        screen.setRegionalControl("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val web = screen.findViewById<WebView>(R.id.webView)
+        assertEquals("javascript:getNewAudioData('" + JSONObject(effect) + "')", shadowOf(web).lastLoadedUrl)
     }
 }
