@@ -6,16 +6,24 @@ import android.content.ComponentName
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.cyvotra.bluetooth.spp_ble.SensesBluetoothLeService
 import com.vellavio.music.R
 import com.vellavio.music.chs.common.CommonDefine
 import com.vellavio.music.home.MyShoppMallActivity
+import com.vellavio.music.home.ui.MainActivity
 import com.vellavio.music.home.ui.ShoppMallFragment
+import com.vellavio.music.net.service.ServiceApi
+import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.senses.SensesWebActivity
 import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.openNext
+import com.vellavio.music.testing.row
 import com.vellavio.music.testing.waitFor
+import com.vellavio.music.user.UserHelper
+import com.vellavio.music.utils.Tool
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -31,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.util.ReflectionHelpers
 import standin.SensesPeripheral
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -61,9 +70,17 @@ class SensesPageTest {
         service = Robolectric.buildService(SensesServiceOfCom::class.java).create()
         val le = Robolectric.buildService(SensesBluetoothLeService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SensesBluetoothLeService::class.java), le.onBind(Intent()))
-        // As the device tab opens the senses model.
-        screen = Robolectric.buildActivity(SensesWebActivity::class.java, Intent(app, SensesWebActivity::class.java)
-                .putExtra("deviceName", "Senses").putExtra("uuid", "dsp3").putExtra("isZip", true)).setup().get()
+        // The senses model was added (its page downloaded): the device tab opens it.
+        val senses = RetrofitUtil.obtainApi(ServiceApi::class.java).nogetDSPType().blockingFirst().data.list
+                .flatMap { it.mac_list }.first { it.mac_name == "Senses" }
+        UserHelper.setDSPDevices(listOf(senses))
+        File(Tool.getSavePath(app), "zip/Senses").mkdirs()
+        MainActivity.mCurrentItemPosition = 1
+        val grid = AppRun.main().deviceFragment!!.requireView().findViewById<RecyclerView>(R.id.gridView)
+        waitFor("the senses device") { grid.adapter?.itemCount == 1 }
+        AppRun.started()
+        grid.row(0).findViewById<View>(R.id.id_ly_device).performClick()
+        screen = openNext(SensesWebActivity::class.java)
         ReflectionHelpers.setField(screen, "idWebview", object : WebView(screen) {
             override fun loadUrl(url: String) {
                 page += url
@@ -77,6 +94,7 @@ class SensesPageTest {
         shadowOf(Looper.getMainLooper()).idle()
         service.destroy()
         device.stop()
+        UserHelper.setDSPDevices(emptyList())
     }
 
     @Test

@@ -107,8 +107,8 @@ class DeepLinkTest {
         val screen = openNext(TypeActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(DeviceListActivity::class.java.name, AppRun.started().last())
-        // Connected, the page reports the device needs no serial check: the file's sound effect is handed to it.
-        screen.setRegionalControl("")
+        // Connected, the page asks for the new data: the file's sound effect is handed to it.
+        screen.setSlaveStatus(true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val web = screen.findViewById<WebView>(R.id.webView)
         assertEquals("javascript:getNewAudioData('" + JSONObject(effect) + "')", shadowOf(web).lastLoadedUrl)

@@ -456,7 +456,7 @@ public class TypeActivity extends Activity {
     public void setSlaveStatus(boolean s) {
         isNewAudioData = true;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver_JBL");
+        intent.setAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
         intent.putExtra("msg", "BoardCast_AudioData_JBL");
         mContext.sendBroadcast(intent);
     }
