@@ -107,9 +107,12 @@ class SensesPageTest {
         assertEquals(SensesPeripheral.DEFAULT_ADDRESS, JSONObject(found.substringAfter("('").substringBeforeLast("')"))
                 .getJSONArray("Data").getJSONObject(0).getString("DeviceUUID"))
 
+        val log = File(System.getProperty("basedir") ?: ".", "target/stub-server/server.log")
+        val before = log.readText().length
         screen.connectCHSBlueTooth(SensesPeripheral.DEFAULT_ADDRESS)
         val connected = screen.getString(R.string.text_connection)
         waitFor("the connection") { page.any { it.contains("getCHSBLEConnectLog('$connected") } }
+        waitFor("the connection log") { log.readText().substring(before).contains("device connected: dsp3 by guest") }
         screen.getCHSBLECurrentStatus()
         assertEquals("javascript: getCHSBLECurrentStatus('YES')", page.last())
 

@@ -83,6 +83,8 @@ class UDiskMusicTest {
     @After
     fun tearDown() {
         ServiceOfCom.disconnectSet()
+        CommonDefine.hostsLEDBuffer = null
+        UDiskMusicUtil.mUDiskSynchronization = false
         service.destroy()
         box.stop()
         ReflectionHelpers.setStaticField(TypeActivity::class.java, "webView", null)
