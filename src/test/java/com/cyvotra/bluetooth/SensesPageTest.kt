@@ -23,6 +23,7 @@ import com.vellavio.music.testing.openNext
 import com.vellavio.music.testing.row
 import com.vellavio.music.testing.waitFor
 import com.vellavio.music.user.UserHelper
+import com.vellavio.music.utils.NoDoubleClickUtils
 import com.vellavio.music.utils.Tool
 import org.json.JSONArray
 import org.json.JSONObject
@@ -79,6 +80,8 @@ class SensesPageTest {
         val grid = AppRun.main().deviceFragment!!.requireView().findViewById<RecyclerView>(R.id.gridView)
         waitFor("the senses device") { grid.adapter?.itemCount == 1 }
         AppRun.started()
+        // The tab ignores a tap that follows another by less than 500 ms, as an earlier test's may on the test clock.
+        ReflectionHelpers.setStaticField(NoDoubleClickUtils::class.java, "lastClickTime", -1_000_000L)
         grid.row(0).findViewById<View>(R.id.id_ly_device).performClick()
         screen = openNext(SensesWebActivity::class.java)
         ReflectionHelpers.setField(screen, "idWebview", object : WebView(screen) {
