@@ -10,8 +10,9 @@ import com.vellavio.music.collect.ui.CollectArtistFragment
 import com.vellavio.music.collect.ui.CollectMusicFragment
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
-import com.vellavio.music.testing.SmsSignIn
-import com.vellavio.music.testing.SmsSignIn.waitFor
+import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.Player
+import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.MyCollectionsListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,7 +33,7 @@ class MyFavouritesTest {
 
     @Test
     fun favouritesListSongsAlbumsPlaylistsAndLikeRemovesASong() {
-        SmsSignIn.signIn()
+        AppLogin.smsLogin()
         collect("song", "s101")
         collect("song", "s102")
         collect("album", "al1")

@@ -8,7 +8,8 @@ import com.vellavio.music.chs.activity.AccountManageActivity
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.AppRun
-import com.vellavio.music.testing.SmsSignIn
+import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.openNext
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,7 +24,7 @@ class ResetPasswordTest {
     @Test
     fun phoneCodeSetsNewPassword() {
         AppRun.phone()
-        val mobile = SmsSignIn.signIn()
+        val mobile = AppLogin.smsLogin()
         val manage = Robolectric.buildActivity(AccountManageActivity::class.java).setup()
         manage.get().findViewById<View>(R.id.tv_reset_account).performClick()
         val screen = openNext(ResetPasswordActivity::class.java)

@@ -10,8 +10,9 @@ import com.vellavio.music.audio.model.AudioMessage
 import com.vellavio.music.base.application.HPApplication
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
-import com.vellavio.music.testing.SmsSignIn
-import com.vellavio.music.testing.SmsSignIn.waitFor
+import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.Player
+import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.PlayDetailActivity
 import com.vellavio.music.view.dialog.AddToPlayListDialog
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ class AddToPlaylistDialogTest {
 
     @Test
     fun playerAddsThePlayingSongToAChosenPlaylist() {
-        SmsSignIn.signIn()
+        AppLogin.smsLogin()
         val api = RetrofitUtil.obtainApi(ServiceApi::class.java)
         val uuid = api.createMyPlaylist(mapOf("name" to "Favourites 2")).blockingFirst().data.uuid!!
         // The song a list screen started (BaseActivity.playItemMusic) is the player's current song.

@@ -11,8 +11,9 @@ import com.vellavio.music.R
 import com.vellavio.music.base.application.HPApplication
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
-import com.vellavio.music.testing.SmsSignIn
-import com.vellavio.music.testing.SmsSignIn.waitFor
+import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.Player
+import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.MyPlayListDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +49,7 @@ class MyPlaylistDetailTest {
 
     @Test
     fun playRemoveRenameAndDeleteAPlaylist() {
-        SmsSignIn.signIn()
+        AppLogin.smsLogin()
         val uuid = api.createMyPlaylist(mapOf("name" to "Evening")).blockingFirst().data.uuid!!
         for (song in listOf("s101", "s301")) assertEquals(0, api.addMyPlaylistSong(uuid, "vellavio", song).blockingFirst().code)
         val app = RuntimeEnvironment.getApplication()

@@ -11,8 +11,9 @@ import com.vellavio.music.home.adapter.ItemMyPlayListAdapter
 import com.vellavio.music.home.ui.MyPlayListActivity
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
-import com.vellavio.music.testing.SmsSignIn
-import com.vellavio.music.testing.SmsSignIn.waitFor
+import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.Player
+import com.vellavio.music.testing.Player.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,7 +34,7 @@ class MyPlaylistsTest {
 
     @Before
     fun signIn() {
-        SmsSignIn.signIn()
+        AppLogin.smsLogin()
     }
 
     private fun open(intent: Intent): Pair<MyPlayListActivity, ItemMyPlayListAdapter> {
