@@ -158,12 +158,14 @@ class VoiceWakeuperUtils {
         mIvw = VoiceWakeuper.getWakeuper()
         if (mIvw != null) {
             mIvw?.destroy()
+            mIvw = null // a destroyed engine is made anew by the next initRecognize
         }
         if (null != mIat) {
             mIat?.cancel()
         }
         if (null != mIat) {
             mIat?.destroy()
+            mIat = null
         }
     }
 

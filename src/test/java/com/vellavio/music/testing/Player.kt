@@ -40,12 +40,12 @@ object Player {
 
     /**
      * Robolectric decodes no audio: every data source the app sets is a playable track of this length, fully
-     * buffered as soon as it plays.
+     * buffered as soon as it plays; like a real player it goes on reporting that each second (also after a seek).
      */
     fun audioLasts(millis: Int) {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource ->
             ShadowMediaPlayer.MediaInfo(millis, 0).apply {
-                scheduleEventAtOffset(0) { mp, _ ->
+                for (offset in 0 until millis step 1000) scheduleEventAtOffset(offset) { mp, _ ->
                     val field = android.media.MediaPlayer::class.java.getDeclaredField("mOnBufferingUpdateListener")
                     field.isAccessible = true
                     (field.get(mp) as android.media.MediaPlayer.OnBufferingUpdateListener?)?.onBufferingUpdate(mp, 100)
