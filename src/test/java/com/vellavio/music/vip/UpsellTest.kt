@@ -66,7 +66,8 @@ class UpsellTest {
             topActivity = ComponentName(app, PlayDetailActivity::class.java)
         }))
         Robolectric.buildActivity(PlayDetailActivity::class.java, offer).setup()
-        val dialog = ShadowDialog.getLatestDialog()
+        // (an add-to-playlist sheet kept from before may show again over it)
+        val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<TextView>(R.id.txt_tip) != null }
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.text_upgrade_svip), dialog.findViewById<TextView>(R.id.txt_tip).text.toString())
         assertEquals(app.getString(R.string.text_upgrade_now), dialog.findViewById<TextView>(R.id.txt_sure).text.toString())
