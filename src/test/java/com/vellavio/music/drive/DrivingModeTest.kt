@@ -25,6 +25,7 @@ import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.VoiceWakeuperUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,9 @@ class DrivingModeTest {
     }
 
     private fun playing(name: String) = app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == name
+
+    @After
+    fun tearDown() = Player.stopPlaying()
 
     @Test
     fun drivingScreenControlsAndSongList() {

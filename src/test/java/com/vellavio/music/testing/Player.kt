@@ -116,6 +116,12 @@ object Player {
         if (!HPApplication.isPlayMobile && dialog?.isShowing == true) dialog.findViewById<View>(R.id.btn_pos).performClick()
     }
 
+    /** Pauses what plays, so that the service's progress thread posts nothing into the next test. */
+    fun stopPlaying() {
+        app.sendBroadcast(android.content.Intent("com.vellavio.pause.music"))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Lets the clock pass the app's guard against double taps. */
     fun pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))

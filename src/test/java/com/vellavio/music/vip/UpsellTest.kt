@@ -17,6 +17,7 @@ import com.vellavio.music.ui.PlayDetailActivity
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,9 @@ class UpsellTest {
         app.curAudioInfo = null
         AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager").apply { isAccessible = true }.set(null, null)
     }
+
+    @After
+    fun tearDown() = Player.stopPlaying()
 
     @Test
     fun thirtySecondsOfANonFreeSongLeadToTheMembershipOffer() {
