@@ -1,6 +1,9 @@
 package com.vellavio.music.drive
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.content.Intent
 import android.media.AudioManager
 import android.view.View
@@ -23,6 +26,7 @@ import com.vellavio.music.ui.PlayDetailActivity
 import com.vellavio.music.ui.widgets.MusicBottomDialog
 import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.VoiceWakeuperUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 42 and 91: driving mode's big controls and song list, and the voice commands heard there. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,5 +165,22 @@ class DrivingModeTest {
         Player.pause()
         assertTrue(SpeechRecognizer.hear("上一首"))
         waitFor("the previous song") { playing("Morning Coast") }
+    }
+
+    @Test
+    fun voiceButtonWithoutTheMicrophoneTellsTheUser() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val driving = Robolectric.buildActivity(DrivingPlayDetailActivity::class.java,
+            Intent(app, DrivingPlayDetailActivity::class.java)).setup().get()
+        driving.findViewById<View>(R.id.rview_voice).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the user refuses the microphone in the system's request
+        val request = driving.fragmentManager.findFragmentByTag(RxPermissions.RequestFragment.TAG)!!
+        request.onRequestPermissionsResult(RxPermissions.RequestFragment.REQUEST_CODE,
+            arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.permission_voice_wake), ShadowToast.getTextOfLatestToast())
+        assertTrue(SpeechRecognizer.getRecognizer()?.isListening != true)
     }
 }
