@@ -24,6 +24,9 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
+import android.content.Intent
+import com.vellavio.music.ui.AlbumListDetailActivity
+import com.vellavio.music.ui.PlayDetailActivity
 import java.time.Duration
 
 /** What the playback tests share: the main screen with its player service, a signed-in account, a waiting loop. */
@@ -46,13 +49,26 @@ object Player {
     fun audioLasts(millis: Int) {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource ->
             ShadowMediaPlayer.MediaInfo(millis, 0).apply {
-                for (offset in 0 until millis step 1000) scheduleEventAtOffset(offset) { mp, _ ->
+                // (Robolectric runs only events after the start position)
+                for (offset in 1 until millis step 1000) scheduleEventAtOffset(offset) { mp, _ ->
                     val field = android.media.MediaPlayer::class.java.getDeclaredField("mOnBufferingUpdateListener")
                     field.isAccessible = true
                     (field.get(mp) as android.media.MediaPlayer.OnBufferingUpdateListener?)?.onBufferingUpdate(mp, 100)
                 }
             }
         }
+    }
+
+    /** A new account signed in, in-order play, no song kept from an earlier test, a fresh queue manager. */
+    fun fresh() {
+        UserHelper.loginOut()
+        signIn()
+        audioLasts(8000)
+        HPApplication.isPlayMobile = false
+        app.setPlayModel(0)
+        app.curAudioInfo = null
+        com.vellavio.music.audio.manager.AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     /** A new account signed in the way the password login stores it. */
@@ -66,6 +82,9 @@ object Player {
         UserHelper.setAuthReg(reply.data.token)
         UserHelper.setUserInfo(reply.data.user)
     }
+
+    /** The main screen [startMain] opened last. */
+    lateinit var main: MainActivity
 
     /** The main screen as the splash screen opens it, and the player service it starts. */
     fun startMain(): Pair<MainActivity, AudioPlayerService> {
@@ -83,6 +102,7 @@ object Player {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, SensesServiceOfCom::class.java))
         SPUtils.getInstance().put(PreferencesConstants.ADDRESS_ABROAD, "中国-广东")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        this.main = main
         shadowOf(Looper.getMainLooper()).idle()
         var started = shadowOf(app).nextStartedService
         while (started != null && started.component?.className != AudioPlayerService::class.java.name) {
@@ -126,6 +146,27 @@ object Player {
     fun pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         Thread.sleep(1100)
+    }
+
+    /**
+     * The player started as a user starts it: the main screen and its service, the first song ([song]) of [album]
+     * tapped on the album's screen, then the mini bar tapped: the full player it opens.
+     */
+    fun openFullPlayer(album: String = "al1", song: String = "Morning Coast"): Pair<PlayDetailActivity, AudioPlayerService> {
+        val service = startMain().second
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlbumListDetailActivity::class.java)
+            .putExtra("source", "vellavio").putExtra("source_id", album)
+        val screen = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
+        tapRow(screen.findViewById(R.id.rv_album_list), 0)
+        acceptMobileData()
+        waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == song }
+        pause()
+        screen.findViewById<View>(R.id.music_menu).performClick()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        check(next?.component?.className == PlayDetailActivity::class.java.name) { "the mini bar opened ${next?.component}" }
+        val detail = Robolectric.buildActivity(PlayDetailActivity::class.java, next).setup().get()
+        pause()
+        return detail to service
     }
 
     val app: HPApplication get() = HPApplication.getInstance()!!
