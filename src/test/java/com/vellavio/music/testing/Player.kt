@@ -44,12 +44,13 @@ object Player {
 
     /**
      * Robolectric decodes no audio: every data source the app sets is a playable track of this length, fully
-     * buffered as soon as it plays.
+     * buffered as soon as it plays; like a real player it goes on reporting that each second (also after a seek).
      */
     fun audioLasts(millis: Int) {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource ->
             ShadowMediaPlayer.MediaInfo(millis, 0).apply {
-                scheduleEventAtOffset(1) { mp, _ -> // (Robolectric runs only events after the start position)
+                // (Robolectric runs only events after the start position)
+                for (offset in 1 until millis step 1000) scheduleEventAtOffset(offset) { mp, _ ->
                     val field = android.media.MediaPlayer::class.java.getDeclaredField("mOnBufferingUpdateListener")
                     field.isAccessible = true
                     (field.get(mp) as android.media.MediaPlayer.OnBufferingUpdateListener?)?.onBufferingUpdate(mp, 100)
@@ -133,6 +134,12 @@ object Player {
         }
         val dialog = ShadowDialog.getLatestDialog()
         if (!HPApplication.isPlayMobile && dialog?.isShowing == true) dialog.findViewById<View>(R.id.btn_pos).performClick()
+    }
+
+    /** Pauses what plays, so that the service's progress thread posts nothing into the next test. */
+    fun stopPlaying() {
+        app.sendBroadcast(android.content.Intent("com.vellavio.pause.music"))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Lets the clock pass the app's guard against double taps. */
