@@ -104,7 +104,7 @@ final class Music {
         route("GET", "/api/v1/song/playurl", NBR, r -> {
             JsonObject s = need(r, "songs");
             Map<String, Object> info = map("url", null, "securityKey", null, "initVector", null);
-            return map("type", "url", "url", audioUrl(s, r.user()), "catId", Store.s(s, "album"), "info", info);
+            return map("type", "url", "url", audioUrl(s, r.user()), "catId", free(s) ? "1" : Store.s(s, "album"), "info", info);
         });
         route("GET", "/api/v1/song/{uuid}/download", BR, r -> {
             User u = r.login();
@@ -368,6 +368,13 @@ final class Music {
     }
 
     static boolean vipOnly(JsonObject s) { return s.has("vip") && s.get("vip").getAsBoolean(); }
+
+    /** Free to hear in full: not a VIP song and not on an album of a member package (catId "1" to the app). */
+    static boolean free(JsonObject s) {
+        for (JsonElement e : Store.arr("vipPackages"))
+            if (e.getAsJsonObject().getAsJsonArray("albums").contains(s.get("album"))) return false;
+        return !vipOnly(s);
+    }
 
     static String hz(boolean hires) { return hires ? "96" : "44.1"; }
 

@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import com.vellavio.music.user.UserHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -111,6 +112,7 @@ class StartTest {
     @Test
     fun oneKeyLoginWithoutCarrierTokenOpensSmsLogin() {
         val app = RuntimeEnvironment.getApplication()
+        UserHelper.destroyAccount()  // no remembered password login from an earlier test
         Robolectric.buildActivity(OneKeyLoginActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -20,6 +20,7 @@ import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,9 @@ class PlaybackTest {
         // in-order play (an earlier test may have left another mode in the kept preferences)
         app.setPlayModel(0)
     }
+
+    @After
+    fun tearDown() = Player.stopPlaying()
 
     /** The album screen of album al1 (two free songs, then a VIP one), with its rows loaded. */
     private fun openAlbum(): AlbumListDetailActivity {

@@ -109,7 +109,8 @@ object Player {
             started = shadowOf(app).nextStartedService
         }
         checkNotNull(started) { "the main screen starts no player service" }
-        val service = Robolectric.buildService(AudioPlayerService::class.java, started).create().startCommand(0, 1).get()
+        running = Robolectric.buildService(AudioPlayerService::class.java, started).create().startCommand(0, 1)
+        val service = running!!.get()
         shadowOf(Looper.getMainLooper()).idle()
         return main to service
     }
@@ -136,9 +137,12 @@ object Player {
         if (!HPApplication.isPlayMobile && dialog?.isShowing == true) dialog.findViewById<View>(R.id.btn_pos).performClick()
     }
 
-    /** Pauses what plays, so that the service's progress thread posts nothing into the next test. */
+    private var running: org.robolectric.android.controller.ServiceController<AudioPlayerService>? = null
+
+    /** Ends the player service as the system does, so that neither its progress thread nor its event-bus handler reach the next test. */
     fun stopPlaying() {
-        app.sendBroadcast(android.content.Intent("com.vellavio.pause.music"))
+        running?.destroy()
+        running = null
         shadowOf(Looper.getMainLooper()).idle()
     }
 

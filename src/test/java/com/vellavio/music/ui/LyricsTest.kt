@@ -15,6 +15,7 @@ import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.testing.openNext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ class LyricsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)  // a phone's storage, mounted
         File(FileUtil2.getLocalStorePath("download")).listFiles()?.forEach { it.delete() }
     }
+
+    @After
+    fun tearDown() = Player.stopPlaying()
 
     @Suppress("UNCHECKED_CAST")
     private fun rows(view: LrcView) = LrcView::class.java.getDeclaredField("mRows").apply { isAccessible = true }.get(view) as List<LrcRow>?

@@ -13,6 +13,7 @@ import com.vellavio.music.testing.Player.app
 import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,9 @@ class PlayDetailTest {
         Player.audioLasts(8000)
         app.playModel = 0 // in order: previous and next are the album's neighbours
     }
+
+    @After
+    fun tearDown() = Player.stopPlaying()
 
     /** Plays the first song of album al1 from its screen and opens the full player from the mini bar. */
     private lateinit var service: AudioPlayerService

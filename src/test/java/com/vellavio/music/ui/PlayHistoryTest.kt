@@ -14,6 +14,7 @@ import com.vellavio.music.testing.Player.app
 import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.testing.openNext
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,4 +50,7 @@ class PlayHistoryTest {
         assertEquals(listOf("al1"), albums.mAdapter.data.map { it.source_id })
         assertEquals(listOf("pl1"), lists.mAdapter.data.map { it.source_id })
     }
+
+    @After
+    fun tearDown() = Player.stopPlaying()
 }

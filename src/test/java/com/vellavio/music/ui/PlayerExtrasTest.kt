@@ -17,6 +17,7 @@ import com.vellavio.music.ui.widgets.MusicBottomDialog
 import com.vellavio.music.view.dialog.MusicFormatDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,9 @@ class PlayerExtrasTest {
         Player.fresh()
         AudioInfoDB.getAudioInfoDB(app).delete("s101")
     }
+
+    @After
+    fun tearDown() = Player.stopPlaying()
 
     @Test
     fun qualityChainShowsSourceDeviceAndOutput() {

@@ -20,6 +20,7 @@ import com.vellavio.music.ui.widgets.MyEditItemView
 import com.vellavio.music.ui.widgets.MySettingItemView
 import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -40,8 +41,8 @@ class ProfileTest {
         fun server() = StubServer.ensureRunning()
     }
 
-    /** FileProvider keeps the roots of the first test's app directories in a static cache: later tests get their own. */
-    @After
+    /** FileProvider keeps the roots of the first test's app directories in a static cache: each test gets its own. */
+    @Before @After
     fun forgetFileProviderRoots() =
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 

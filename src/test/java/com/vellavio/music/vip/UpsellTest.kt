@@ -48,11 +48,11 @@ class UpsellTest {
     fun thirtySecondsOfANonFreeSongLeadToTheMembershipOffer() {
         Player.startMain()
         val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java,
-            Intent(app, AlbumListDetailActivity::class.java).putExtra("source", "vellavio").putExtra("source_id", "al1")).setup().get()
+            Intent(app, AlbumListDetailActivity::class.java).putExtra("source", "vellavio").putExtra("source_id", "al3")).setup().get()
         Player.tapRow(album.findViewById(R.id.rv_album_list), 0)
         Player.acceptMobileData()
-        waitFor("the song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Morning Coast" }
-        assertTrue(app.curAudioInfo!!.catId != "1") // the play URL's answer: not among the free songs
+        waitFor("the song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Night Strings" }
+        assertTrue(app.curAudioInfo!!.catId != "1") // the play URL's answer: an SVIP package's album, not free
 
         // after 30 s the service stops the song and opens the full player with the offer
         var offer: Intent? = null
