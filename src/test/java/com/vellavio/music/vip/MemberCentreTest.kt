@@ -25,9 +25,9 @@ class MemberCentreTest {
         AppLogin.smsLogin()
         val centre = Robolectric.buildActivity(MemberInfoActivity::class.java).setup().get()
         val tabs = centre.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.common_tablayout)
-        AppLogin.waitFor("the packages") { tabs.tabCount > 0 && UserHelper.userinfo != null }
+        val name = centre.findViewById<TextView>(R.id.tv_user_name)
+        AppLogin.waitFor("the packages and the user") { tabs.tabCount > 0 && name.text.toString() == UserHelper.userinfo?.name }
         assertEquals("未开通会员", centre.findViewById<TextView>(R.id.tv_vipDesc).text.toString())
-        assertEquals(UserHelper.userinfo!!.name, centre.findViewById<TextView>(R.id.tv_user_name).text.toString())
 
         centre.findViewById<TextView>(R.id.vip_by).performClick()
         val app = RuntimeEnvironment.getApplication()
