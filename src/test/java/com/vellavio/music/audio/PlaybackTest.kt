@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.vellavio.music.base.application.HPApplication
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
@@ -16,7 +15,6 @@ import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.app
 import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.AlbumListDetailActivity
-import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,14 +33,7 @@ import org.robolectric.shadows.ShadowToast
 class PlaybackTest {
 
     @Before
-    fun setUp() {
-        UserHelper.loginOut()
-        Player.signIn()
-        Player.audioLasts(8000)
-        HPApplication.isPlayMobile = false
-        // in-order play (an earlier test may have left another mode in the kept preferences)
-        app.setPlayModel(0)
-    }
+    fun setUp() = Player.fresh()
 
     @After
     fun tearDown() = Player.stopPlaying()

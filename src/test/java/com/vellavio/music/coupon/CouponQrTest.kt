@@ -15,6 +15,7 @@ import com.vellavio.music.home.ui.CardVoucherActivity
 import com.vellavio.music.home.ui.CardVoucherFragment
 import com.vellavio.music.qrcode.ScanCodeActivity
 import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.AppRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,7 +59,7 @@ class CouponQrTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         ShadowToast.reset()
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        AppLogin.waitFor("the scan result") { ShadowToast.getTextOfLatestToast() != null }
+        AppRun.waitFor("the scan result") { ShadowToast.getTextOfLatestToast() != null }
         return scan
     }
 
@@ -70,7 +71,7 @@ class CouponQrTest {
         val vouchers = Robolectric.buildActivity(CardVoucherActivity::class.java).setup().get()
         val toUse = vouchers.supportFragmentManager.fragments.filterIsInstance<CardVoucherFragment>()
             .first { it.type == CardVoucherActivity.TOBEUSERD }
-        AppLogin.waitFor("my coupons") { toUse.isAdded && toUse.mAdapter.data.any { it.name == "Free tuning" } }
+        AppRun.waitFor("my coupons") { toUse.isAdded && toUse.mAdapter.data.any { it.name == "Free tuning" } }
         val position = toUse.mAdapter.data.indexOfFirst { it.name == "Free tuning" }
         val list = toUse.requireView().findViewById<RecyclerView>(R.id.rv_data)
         list.requestLayout(); list.measure(0, 0); list.layout(0, 0, 1080, 4000)
@@ -80,16 +81,16 @@ class CouponQrTest {
 
         fun redeem(): String {
             val exchange = Robolectric.buildActivity(CardExchangeActivity::class.java, exchangeIntent).setup().get()
-            AppLogin.waitFor("the coupon detail") { exchange.findViewById<TextView>(R.id.tv_title).text.toString() == "Free tuning" }
+            AppRun.waitFor("the coupon detail") { exchange.findViewById<TextView>(R.id.tv_title).text.toString() == "Free tuning" }
             assertTrue(exchange.findViewById<TextView>(R.id.tv_store_adress).text.contains("Downtown audio shop"))
             exchange.findViewById<TextView>(R.id.tv_soon_exchange).performClick()
             ShadowToast.reset()
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_pos).performClick()
-            AppLogin.waitFor("the exchange answer") { ShadowToast.getTextOfLatestToast() != null }
+            AppRun.waitFor("the exchange answer") { ShadowToast.getTextOfLatestToast() != null }
             return ShadowToast.getTextOfLatestToast()
         }
         assertEquals(app.getString(R.string.text_exchange_success), redeem())
-        AppLogin.waitFor("the refreshed list") { toUse.mAdapter.data.none { it.name == "Free tuning" } }
+        AppRun.waitFor("the refreshed list") { toUse.mAdapter.data.none { it.name == "Free tuning" } }
         assertEquals("优惠券已使用", redeem())
     }
 

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.iflytek.cloud.SpeechRecognizer
 import com.iflytek.cloud.VoiceWakeuper
 import com.vellavio.music.R
-import com.vellavio.music.audio.manager.AudioPlayerManager
-import com.vellavio.music.base.application.HPApplication
 import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.app
 import com.vellavio.music.testing.Player.waitFor
@@ -24,7 +22,6 @@ import com.vellavio.music.ui.DrivingModeActivity
 import com.vellavio.music.ui.DrivingPlayDetailActivity
 import com.vellavio.music.ui.PlayDetailActivity
 import com.vellavio.music.ui.widgets.MusicBottomDialog
-import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.VoiceWakeuperUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import org.junit.Assert.assertEquals
@@ -46,27 +43,15 @@ class DrivingModeTest {
 
     @Before
     fun setUp() {
-        UserHelper.loginOut()
-        Player.signIn()
+        Player.fresh()
         Player.audioLasts(120_000) // long enough that no song ends on its own here
-        HPApplication.isPlayMobile = false
-        app.setPlayModel(0)
-        app.curAudioInfo = null
-        AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager").apply { isAccessible = true }.set(null, null)
         VoiceWakeuperUtils.getInstance().stopVoice() // no speech engine kept from an earlier test
     }
 
     /** Plays album al1's first song from its screen; returns the album screen. */
     private fun playAlbum(): AlbumListDetailActivity {
         Player.startMain()
-        val intent = Intent(RuntimeEnvironment.getApplication(), AlbumListDetailActivity::class.java)
-            .putExtra("source", "vellavio").putExtra("source_id", "al1")
-        val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
-        Player.tapRow(album.findViewById(R.id.rv_album_list), 0)
-        Player.acceptMobileData()
-        waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Morning Coast" }
-        Player.pause()
-        return album
+        return Player.playAlbum()
     }
 
     private fun playing(name: String) = app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == name

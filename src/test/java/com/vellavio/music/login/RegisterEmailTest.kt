@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 /** Registration from the password login screen: by e-mail code or by username and security question, then signed in. */
@@ -67,12 +66,7 @@ class RegisterEmailTest {
         val email = "r" + System.nanoTime().toString().takeLast(9) + "@example.com"
         field(screen, R.id.edt_email, email)
         screen.findViewById<View>(R.id.txt_action_verify).performClick()
-        val log = File(System.getProperty("basedir") ?: ".", "target/stub-server/server.log")
-        var code = ""
-        AppRun.waitFor("the e-mail code") {
-            code = Regex("E-MAIL code for ${Regex.escape(email)} \\(register\\): (\\d+)").find(log.readText())?.groupValues?.get(1) ?: ""
-            code.isNotEmpty()
-        }
+        val code = AppRun.sentCode(email, "register")
         field(screen, R.id.edt_verify, code)
         field(screen, R.id.edit_pwd, "secret1")
         field(screen, R.id.edit_pwd_again, "secret2")

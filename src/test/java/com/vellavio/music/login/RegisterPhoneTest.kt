@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** The older phone registration that the splash screen opens when the session can't be refreshed. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +38,7 @@ class RegisterPhoneTest {
         val mobile = AppRun.newMobile()
         screen.findViewById<EditText>(R.id.edt_mobile).setText(mobile)
         screen.findViewById<View>(R.id.txt_action_verify).performClick()
-        val log = File(System.getProperty("basedir") ?: ".", "target/stub-server/server.log")
-        var code = ""
-        AppRun.waitFor("the SMS code") {
-            code = Regex("SMS code for $mobile \\(login\\): (\\d+)").find(log.readText())?.groupValues?.get(1) ?: ""
-            code.isNotEmpty()
-        }
+        val code = AppRun.sentCode(mobile, "login")
         AppRun.waitFor("the countdown") { !screen.findViewById<View>(R.id.txt_action_verify).isEnabled }
 
         screen.findViewById<CheckBox>(R.id.cbox).isChecked = true

@@ -9,14 +9,12 @@ import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.AppLogin
-import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.openNext
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 /** Reset the password while signed in, from Account manage, with a code sent to the account's phone. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,12 +29,7 @@ class ResetPasswordTest {
         assertEquals(mobile, screen.findViewById<TextView>(R.id.tv_account).text.toString())
 
         screen.findViewById<View>(R.id.txt_action_verify).performClick()
-        val log = File(System.getProperty("basedir") ?: ".", "target/stub-server/server.log")
-        var code = ""
-        AppRun.waitFor("the SMS code") {
-            code = Regex("SMS code for $mobile \\(password\\): (\\d+)").find(log.readText())?.groupValues?.get(1) ?: ""
-            code.isNotEmpty()
-        }
+        val code = AppRun.sentCode(mobile, "password")
         screen.findViewById<EditText>(R.id.edt_verify).setText(code)
         screen.findViewById<EditText>(R.id.edit_pwd).setText("mypass1")
         screen.findViewById<EditText>(R.id.edit_pwd_again).setText("mypass1")

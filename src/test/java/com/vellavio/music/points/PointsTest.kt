@@ -9,6 +9,7 @@ import com.vellavio.music.home.ui.PointDetailActivity
 import com.vellavio.music.home.ui.PointDetailFragment
 import com.vellavio.music.home.bean.PointDetailData
 import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.AppRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +31,7 @@ class PointsTest {
         val first = Robolectric.buildActivity(MemberPointActivity::class.java).setup().get()
         val points = first.findViewById<TextView>(R.id.tv_current_point)
         fun signDialog() = ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<TextView>(R.id.txt_point) != null }
-        AppLogin.waitFor("the sign-in") { signDialog() != null && points.text.isNotEmpty() }
+        AppRun.waitFor("the sign-in") { signDialog() != null && points.text.isNotEmpty() }
         val signed = signDialog()!!.findViewById<TextView>(R.id.txt_point).text.toString()
         assertTrue(signed, Regex("\\d+").containsMatchIn(signed))
         val after = points.text.toString()
@@ -40,7 +41,7 @@ class PointsTest {
         // the same day again: data only, no second sign-in dialog and no more points
         ShadowDialog.reset()
         val again = Robolectric.buildActivity(MemberPointActivity::class.java).setup().get()
-        AppLogin.waitFor("the points") { again.findViewById<TextView>(R.id.tv_current_point).text.toString() == after }
+        AppRun.waitFor("the points") { again.findViewById<TextView>(R.id.tv_current_point).text.toString() == after }
         assertEquals(null, signDialog())
 
         again.findViewById<android.view.View>(R.id.tv_point_detail).performClick()
@@ -50,7 +51,7 @@ class PointsTest {
             val fragment = detail.supportFragmentManager.fragments.filterIsInstance<PointDetailFragment>().first { it.type == type }
             return (fragment.requireView().findViewById<RecyclerView>(R.id.rv_data).adapter as BaseQuickAdapter<*, *>).data
         }
-        AppLogin.waitFor("the history") { rows(PointDetailActivity.POINT_ALL).isNotEmpty() && rows(PointDetailActivity.POINT_OBTAINED).isNotEmpty() }
+        AppRun.waitFor("the history") { rows(PointDetailActivity.POINT_ALL).isNotEmpty() && rows(PointDetailActivity.POINT_OBTAINED).isNotEmpty() }
         assertTrue(rows(PointDetailActivity.POINT_ALL).any { (it as PointDetailData).description == "每日签到" })
         assertTrue(rows(PointDetailActivity.POINT_USED).isEmpty())
     }

@@ -17,6 +17,8 @@ import com.vellavio.music.pyq.ui.VipPyqCommentActivity
 import com.vellavio.music.pyq.ui.VipPyqPreviewActivity
 import com.vellavio.music.qa.ui.QaSendActivity
 import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.row
 import com.vellavio.music.ui.widgets.ShareBottomDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,14 +37,6 @@ import java.io.File
 class MomentsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun item(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        list.requestLayout()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun photo(name: String) = Uri.fromFile(File.createTempFile("photo-$name", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }); deleteOnExit() })
 
     @Test
@@ -50,7 +44,7 @@ class MomentsTest {
         AppLogin.smsLogin()
         val controller = Robolectric.buildActivity(VipPyqActivity::class.java).setup()
         val moments = controller.get()
-        AppLogin.waitFor("the send button") { moments.findViewById<TextView>(R.id.tv_send).visibility == View.VISIBLE }
+        AppRun.waitFor("the send button") { moments.findViewById<TextView>(R.id.tv_send).visibility == View.VISIBLE }
         moments.findViewById<TextView>(R.id.tv_send).performClick()
         val send = Robolectric.buildActivity(QaSendActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
 
@@ -60,7 +54,7 @@ class MomentsTest {
 
         val text = "Sunset drive " + System.nanoTime()
         send.findViewById<EditText>(R.id.publish_content_editext).setText(text)
-        item(send.findViewById(R.id.publish_trend_img_rcv), 0).findViewById<View>(R.id.item_publish_defult_iv).performClick()
+        send.findViewById<RecyclerView>(R.id.publish_trend_img_rcv).row(0).findViewById<View>(R.id.item_publish_defult_iv).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val pick = shadowOf(send).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -68,42 +62,42 @@ class MomentsTest {
         shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, chosen)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         send.findViewById<TextView>(R.id.tv_send_pyq).performClick()
-        AppLogin.waitFor("the post") { send.isFinishing }
+        AppRun.waitFor("the post") { send.isFinishing }
 
         // back on the list: it reloads with the new moment on top
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val reloaded = moments.findViewById<RecyclerView>(R.id.list)
         controller.pause().resume()
         fun first() = (reloaded.adapter as? BaseQuickAdapter<*, *>)?.data?.firstOrNull() as? PyqItemBean
-        AppLogin.waitFor("the new moment") { first()?.text == text }
+        AppRun.waitFor("the new moment") { first()?.text == text }
         assertEquals(2, first()!!.image_urls.size)
 
-        val row = item(reloaded, 0)
+        val row = reloaded.row(0)
         row.findViewById<ImageView>(R.id.iv_zan).performClick()
-        AppLogin.waitFor("the like") { first()!!.liked }
+        AppRun.waitFor("the like") { first()!!.liked }
         assertEquals("1", first()!!.like_cnt)
 
-        item(reloaded, 0).findViewById<View>(R.id.share).performClick()
-        AppLogin.waitFor("the share sheet") { ShadowDialog.getShownDialogs().any { it is ShareBottomDialog } }
+        reloaded.row(0).findViewById<View>(R.id.share).performClick()
+        AppRun.waitFor("the share sheet") { ShadowDialog.getShownDialogs().any { it is ShareBottomDialog } }
         val sheet = ShadowDialog.getShownDialogs().last { it is ShareBottomDialog }
         assertEquals(text, sheet.findViewById<TextView>(R.id.tv_title).text.toString())
-        item(sheet.findViewById(R.id.rv_data), 1).performClick()
+        sheet.findViewById<RecyclerView>(R.id.rv_data).row(1).performClick()
         val shared = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, shared.action)
         assertTrue(shared.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/share/moment/"))
 
-        item(reloaded, 0).findViewById<View>(R.id.com_cnt).performClick()
+        reloaded.row(0).findViewById<View>(R.id.com_cnt).performClick()
         val detailIntent = shadowOf(app).nextStartedActivity
         val detail = Robolectric.buildActivity(VipPyqCommentActivity::class.java, detailIntent).setup().get()
-        AppLogin.waitFor("the moment detail") { detail.findViewById<TextView>(R.id.tv_text).text.toString() == text }
+        AppRun.waitFor("the moment detail") { detail.findViewById<TextView>(R.id.tv_text).text.toString() == text }
         detail.findViewById<EditText>(R.id.et_comment).setText("Nice view")
         detail.findViewById<TextView>(R.id.tv_release).performClick()
-        AppLogin.waitFor("the comment") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.text_comment_successful) }
+        AppRun.waitFor("the comment") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.text_comment_successful) }
         val again = Robolectric.buildActivity(VipPyqCommentActivity::class.java, detailIntent).setup().get()
-        AppLogin.waitFor("the stored comment") { again.comments.any { it.text == "Nice view" } }
+        AppRun.waitFor("the stored comment") { again.comments.any { it.text == "Nice view" } }
 
         val pics = again.findViewById<RecyclerView>(R.id.pic_list)
-        item(pics, 1).performClick()
+        pics.row(1).performClick()
         val preview = shadowOf(app).nextStartedActivity
         assertEquals(VipPyqPreviewActivity::class.java.name, preview.component?.className)
         assertEquals(first()!!.image_urls[1], VipPyqPreviewActivity.mPic)

@@ -14,6 +14,8 @@ import com.vellavio.music.qa.bean.QaListBean.DataBean
 import com.vellavio.music.qa.ui.QaListActivity
 import com.vellavio.music.qa.ui.QaSendActivity
 import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.row
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,14 +34,6 @@ import java.net.URL
 class QaTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun item(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        list.requestLayout()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The back office answers a question (not an app call). */
     private fun staffAnswers(uuid: String, text: String) {
         val connection = URL(AlpineUrl.baseUrl + "staff/report/$uuid/reply").openConnection() as HttpURLConnection
@@ -57,14 +51,14 @@ class QaTest {
             Intent(app, QaSendActivity::class.java).putExtra(QaSendActivity.SEND_TYPE, QaSendActivity.SEND_QA_SEND)).setup().get()
         val question = "The equaliser resets " + System.nanoTime()
         send.findViewById<EditText>(R.id.publish_content_editext).setText(question)
-        item(send.findViewById(R.id.publish_trend_img_rcv), 0).findViewById<View>(R.id.item_publish_defult_iv).performClick()
+        send.findViewById<RecyclerView>(R.id.publish_trend_img_rcv).row(0).findViewById<View>(R.id.item_publish_defult_iv).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val pick = shadowOf(send).nextStartedActivityForResult
         val photo = File.createTempFile("qa-photo", ".jpg").apply { writeBytes(ByteArray(32) { 7 }); deleteOnExit() }
         shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         send.findViewById<TextView>(R.id.tv_send_pyq).performClick()
-        AppLogin.waitFor("the question") { send.isFinishing }
+        AppRun.waitFor("the question") { send.isFinishing }
         assertEquals(app.getString(R.string.text_sumbit_suf), ShadowToast.getTextOfLatestToast())
         val listIntent = shadowOf(app).nextStartedActivity
         assertEquals(QaListActivity::class.java.name, listIntent.component?.className)
@@ -75,25 +69,25 @@ class QaTest {
             return screen to { (list.adapter as BaseQuickAdapter<*, *>).data.firstOrNull() as DataBean? }
         }
         var (screen, mine) = open()
-        AppLogin.waitFor("my question") { mine()?.text == question }
+        AppRun.waitFor("my question") { mine()?.text == question }
         assertEquals(1, mine()!!.image_urls.size)
 
         staffAnswers(mine()!!.uuid, "Please update the firmware")
         open().also { screen = it.first; mine = it.second }
-        AppLogin.waitFor("the staff answer") { mine()?.replies?.size == 1 }
+        AppRun.waitFor("the staff answer") { mine()?.replies?.size == 1 }
         val list = screen.findViewById<RecyclerView>(R.id.list)
-        val replies = item(list, 0).findViewById<RecyclerView>(R.id.replies_list)
-        val answer = item(replies, 0)
+        val replies = list.row(0).findViewById<RecyclerView>(R.id.replies_list)
+        val answer = replies.row(0)
         assertEquals("Service desk:Please update the firmware", answer.findViewById<TextView>(R.id.tv_replies).text.toString())
 
         answer.performClick()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.input_layer).visibility)
         screen.findViewById<EditText>(R.id.et_comment).setText("Done, it works")
         screen.findViewById<View>(R.id.send).performClick()
-        AppLogin.waitFor("my reply") { mine()!!.replies.size == 2 }
+        AppRun.waitFor("my reply") { mine()!!.replies.size == 2 }
         assertEquals(UserHelper.getUserinfo()!!.name + ":Done, it works",
-            item(item(list, 0).findViewById(R.id.replies_list), 1).findViewById<TextView>(R.id.tv_replies).text.toString())
+            list.row(0).findViewById<RecyclerView>(R.id.replies_list).row(1).findViewById<TextView>(R.id.tv_replies).text.toString())
         val (_, stored) = open()
-        AppLogin.waitFor("the stored reply") { stored()?.replies?.size == 2 }
+        AppRun.waitFor("the stored reply") { stored()?.replies?.size == 2 }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
 import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.row
 import com.vellavio.music.ui.AlbumListDetailActivity
 import com.vellavio.music.ui.PlayListDetailActivity
@@ -37,7 +38,7 @@ class ShareTest {
         assertEquals(app.getString(R.string.text_share), share.findViewById<TextView>(R.id.tv_text).text.toString())
         val before = ShadowDialog.getShownDialogs().count { it is ShareBottomDialog }
         share.performClick()
-        AppLogin.waitFor("the share sheet") { ShadowDialog.getShownDialogs().count { it is ShareBottomDialog } > before }
+        AppRun.waitFor("the share sheet") { ShadowDialog.getShownDialogs().count { it is ShareBottomDialog } > before }
         return ShadowDialog.getShownDialogs().last { it is ShareBottomDialog }
     }
 
@@ -57,7 +58,7 @@ class ShareTest {
         AppLogin.smsLogin()
         val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java,
             Intent(app, AlbumListDetailActivity::class.java).putExtra("source", "vellavio").putExtra("source_id", "al1")).setup().get()
-        AppLogin.waitFor("the album") { album.findViewById<TextView>(R.id.album_name).text.toString() == "Morning Coast" }
+        AppRun.waitFor("the album") { album.findViewById<TextView>(R.id.album_name).text.toString() == "Morning Coast" }
 
         // a song of the album: its row's "more" sheet
         val songs = album.findViewById<RecyclerView>(R.id.rv_album_list)
@@ -76,7 +77,7 @@ class ShareTest {
         // a playlist from the home page
         val playlist = Robolectric.buildActivity(PlayListDetailActivity::class.java,
             Intent(app, PlayListDetailActivity::class.java).putExtra("source", "vellavio").putExtra("source_id", "pl1").putExtra("type", "")).setup().get()
-        AppLogin.waitFor("the playlist") { playlist.findViewById<TextView>(R.id.tv_title).text.toString() == "Weekend Drive" }
+        AppRun.waitFor("the playlist") { playlist.findViewById<TextView>(R.id.tv_title).text.toString() == "Weekend Drive" }
         playlist.findViewById<View>(R.id.iv_more).performClick()
         assertTrue(sendToWeChat(shareFromMoreSheet(), "Weekend Drive").contains("/share/playlist/pl1.html"))
     }

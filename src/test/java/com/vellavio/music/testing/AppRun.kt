@@ -57,6 +57,17 @@ object AppRun {
 
     private val log = File(System.getProperty("basedir") ?: ".", "target/stub-server/server.log")
 
+    /** The code the stub server logged (SMS or e-mail) for [target] and [type] ("login", "register", ...), past [from] characters of its log. */
+    fun sentCode(target: String, type: String, from: Int = 0): String {
+        val sent = Regex("code for ${Regex.escape(target)} \\($type\\): (\\d+)")
+        var code = ""
+        waitFor("the code for $target") {
+            code = sent.find(log.readText().substring(from))?.groupValues?.get(1) ?: ""
+            code.isNotEmpty()
+        }
+        return code
+    }
+
     fun newMobile(): String = "137" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
 
     /** Signs the number in through the app's API with the SMS code the server logs; the session is stored as the app stores it. */
@@ -64,11 +75,7 @@ object AppRun {
         val api = RetrofitUtil.obtainApi(ServiceApi::class.java)
         val before = log.readText().length
         check(api.smsSend(mapOf("mobile" to mobile, "type" to "login")).blockingFirst().code == 0)
-        var code = ""
-        waitFor("the SMS code") {
-            code = Regex("SMS code for $mobile \\(login\\): (\\d+)").find(log.readText().substring(before))?.groupValues?.get(1) ?: ""
-            code.isNotEmpty()
-        }
+        val code = sentCode(mobile, "login", before)
         val answer = api.login(mapOf("mobile" to mobile, "smscode" to code)).blockingFirst()
         check(answer.code == 0) { answer.msg }
         UserHelper.setAuthReg(answer.data.token)

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
+import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
@@ -59,16 +60,13 @@ object Player {
         }
     }
 
-    /** A new account signed in, in-order play, no song kept from an earlier test, a fresh queue manager. */
+    /** A new account signed in, in-order play, on Wi-Fi (startMain makes the queue manager anew and keeps no song). */
     fun fresh() {
         UserHelper.loginOut()
         signIn()
         audioLasts(8000)
         HPApplication.isPlayMobile = false
         app.setPlayModel(0)
-        app.curAudioInfo = null
-        com.vellavio.music.audio.manager.AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     /** A new account signed in the way the password login stores it. */
@@ -158,6 +156,18 @@ object Player {
      */
     fun openFullPlayer(album: String = "al1", song: String = "Morning Coast"): Pair<PlayDetailActivity, AudioPlayerService> {
         val service = startMain().second
+        val screen = playAlbum(album, song)
+        waitFor("the mini bar") { screen.findViewById<TextView>(R.id.songNameTextView).text.toString() == song }
+        screen.findViewById<View>(R.id.music_menu).performClick()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        check(next?.component?.className == PlayDetailActivity::class.java.name) { "the mini bar opened ${next?.component}" }
+        val detail = Robolectric.buildActivity(PlayDetailActivity::class.java, next).setup().get()
+        pause()
+        return detail to service
+    }
+
+    /** With the main screen started: [album]'s screen, its first song ([song]) tapped and playing. */
+    fun playAlbum(album: String = "al1", song: String = "Morning Coast"): AlbumListDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), AlbumListDetailActivity::class.java)
             .putExtra("source", "vellavio").putExtra("source_id", album)
         val screen = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
@@ -165,12 +175,7 @@ object Player {
         acceptMobileData()
         waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == song }
         pause()
-        screen.findViewById<View>(R.id.music_menu).performClick()
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        check(next?.component?.className == PlayDetailActivity::class.java.name) { "the mini bar opened ${next?.component}" }
-        val detail = Robolectric.buildActivity(PlayDetailActivity::class.java, next).setup().get()
-        pause()
-        return detail to service
+        return screen
     }
 
     val app: HPApplication get() = HPApplication.getInstance()!!

@@ -34,18 +34,3 @@ fun RecyclerView.row(position: Int): View {
     layout(0, 0, measuredWidth, measuredHeight)
     return checkNotNull(findViewHolderForAdapterPosition(position)) { "no row $position" }.itemView
 }
-
-/** Signs a fresh number in through the app's own API (SMS code from the stub server's log), as the login screen does. */
-fun loginWithSms() {
-    val api = com.vellavio.music.net.util.RetrofitUtil.obtainApi(com.vellavio.music.net.service.ServiceApi::class.java)
-    val mobile = "137" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-    api.smsSend(mapOf("mobile" to mobile, "type" to "login")).blockingFirst()
-    val log = java.io.File(System.getProperty("basedir") ?: ".", "target/stub-server/server.log")
-    var code = ""
-    waitFor("the SMS code") {
-        code = Regex("SMS code for $mobile \\(login\\): (\\d+)").find(log.readText())?.groupValues?.get(1) ?: ""
-        code.isNotEmpty()
-    }
-    val login = api.login(mapOf("mobile" to mobile, "smscode" to code)).blockingFirst()
-    com.vellavio.music.user.UserHelper.setAuthReg(login.data.token)
-}

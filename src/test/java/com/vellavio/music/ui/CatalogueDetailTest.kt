@@ -10,7 +10,7 @@ import com.vellavio.music.base.application.HPApplication
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.StubServer
-import com.vellavio.music.testing.loginWithSms
+import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.openNext
 import com.vellavio.music.testing.row
 import com.vellavio.music.testing.waitFor
@@ -49,7 +49,7 @@ class CatalogueDetailTest {
 
     @Test
     fun singerShowsAlbumsAndIsCollectedThenUncollected() {
-        loginWithSms()
+        AppRun.signIn()
         val singer = Robolectric.buildActivity(SingerDetailActivity::class.java, Intent(app, SingerDetailActivity::class.java).putExtra("uuid", "ar2")).setup().get()
         val albums = singer.findViewById<RecyclerView>(R.id.rv_singer_album_list)
         waitFor("the singer's albums") { albums.adapter?.itemCount == 1 }
@@ -65,7 +65,7 @@ class CatalogueDetailTest {
 
     @Test
     fun albumPlaysAllSetsModeCollectsAndShowsSongInformation() {
-        loginWithSms()
+        AppRun.signIn()
         val intent = Intent(app, AlbumListDetailActivity::class.java).putExtra("source", "vellavio").putExtra("source_id", "al1")
         val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
         val songs = album.findViewById<RecyclerView>(R.id.rv_album_list)
@@ -93,7 +93,7 @@ class CatalogueDetailTest {
 
     @Test
     fun playlistPlaysAllAndIsCollected() {
-        loginWithSms()
+        AppRun.signIn()
         val intent = Intent(app, PlayListDetailActivity::class.java).putExtra("source", "vellavio").putExtra("source_id", "pl1").putExtra("type", "")
         val list = Robolectric.buildActivity(PlayListDetailActivity::class.java, intent).setup().get()
         val songs = list.findViewById<RecyclerView>(R.id.rv_song_list)

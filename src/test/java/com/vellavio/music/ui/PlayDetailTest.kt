@@ -1,6 +1,5 @@
 package com.vellavio.music.ui
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,28 +10,19 @@ import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.app
 import com.vellavio.music.testing.Player.waitFor
-import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Jobs 34 and 35: the mini player bar opens the full player; its controls, favourite, play mode and queue. */
 @RunWith(RobolectricTestRunner::class)
 class PlayDetailTest {
 
     @Before
-    fun setUp() {
-        UserHelper.loginOut()
-        Player.signIn()
-        Player.audioLasts(8000)
-        app.playModel = 0 // in order: previous and next are the album's neighbours
-    }
+    fun setUp() = Player.fresh() // in order: previous and next are the album's neighbours
 
     @After
     fun tearDown() = Player.stopPlaying()
@@ -41,20 +31,8 @@ class PlayDetailTest {
     private lateinit var service: AudioPlayerService
 
     private fun openPlayer(): PlayDetailActivity {
-        service = Player.startMain().second
-        val intent = Intent(RuntimeEnvironment.getApplication(), AlbumListDetailActivity::class.java)
-            .putExtra("source", "vellavio").putExtra("source_id", "al1")
-        val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java, intent).setup().get()
-        Player.tapRow(album.findViewById(R.id.rv_album_list), 0)
-        Player.acceptMobileData()
-        waitFor("the first song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Morning Coast" }
-        waitFor("the mini bar") { album.findViewById<TextView>(R.id.songNameTextView).text.toString() == "Morning Coast" }
-        Player.pause()
-        album.findViewById<View>(R.id.music_menu).performClick()
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(PlayDetailActivity::class.java.name, next?.component?.className)
-        val detail = Robolectric.buildActivity(PlayDetailActivity::class.java, next).setup().get()
-        Player.pause()
+        val (detail, started) = Player.openFullPlayer()
+        service = started
         return detail
     }
 

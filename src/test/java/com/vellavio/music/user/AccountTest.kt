@@ -48,11 +48,8 @@ class AccountTest {
         bind.findViewById<EditText>(R.id.edt_account).setText(target)
         ShadowToast.reset()
         bind.findViewById<View>(R.id.txt_action_verify).performClick()
-        val sent = Regex("code for ${Regex.escape(target)} \\($type\\): (\\d+)")
-        AppRun.waitFor("the code and the send answer") {
-            ShadowToast.getTextOfLatestToast() != null && sent.containsMatchIn(log.readText().substring(before))
-        }
-        return sent.find(log.readText().substring(before))!!.groupValues[1]
+        AppRun.waitFor("the send answer") { ShadowToast.getTextOfLatestToast() != null }
+        return AppRun.sentCode(target, type, before)
     }
 
     private fun submit(bind: BindAccountActivity, what: String) {

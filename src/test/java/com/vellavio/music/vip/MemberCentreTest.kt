@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.vellavio.music.R
 import com.vellavio.music.pay.PayActivity
 import com.vellavio.music.testing.AppLogin
+import com.vellavio.music.testing.AppRun
 import com.vellavio.music.ui.MemberInfoActivity
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ class MemberCentreTest {
         val centre = Robolectric.buildActivity(MemberInfoActivity::class.java).setup().get()
         val tabs = centre.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.common_tablayout)
         val name = centre.findViewById<TextView>(R.id.tv_user_name)
-        AppLogin.waitFor("the packages and the user") { tabs.tabCount > 0 && name.text.toString() == UserHelper.userinfo?.name }
+        AppRun.waitFor("the packages and the user") { tabs.tabCount > 0 && name.text.toString() == UserHelper.userinfo?.name }
         assertEquals("未开通会员", centre.findViewById<TextView>(R.id.tv_vipDesc).text.toString())
 
         centre.findViewById<TextView>(R.id.vip_by).performClick()
@@ -39,7 +40,7 @@ class MemberCentreTest {
         assertEquals(payIntent.getStringExtra("price"), pay.findViewById<TextView>(R.id.price).text.toString())
         ShadowToast.reset()
         pay.findViewById<TextView>(R.id.to_pay).performClick()
-        AppLogin.waitFor("the payment result") { ShadowToast.getTextOfLatestToast() != null }
+        AppRun.waitFor("the payment result") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
         assertTrue(!pay.isFinishing)
     }

@@ -6,15 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import com.vellavio.music.R
-import com.vellavio.music.audio.manager.AudioPlayerManager
-import com.vellavio.music.base.application.HPApplication
 import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.app
 import com.vellavio.music.testing.Player.waitFor
-import com.vellavio.music.ui.AlbumListDetailActivity
 import com.vellavio.music.ui.MemberInfoActivity
 import com.vellavio.music.ui.PlayDetailActivity
-import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -32,13 +28,8 @@ class UpsellTest {
 
     @Before
     fun setUp() {
-        UserHelper.loginOut()
-        Player.signIn()
+        Player.fresh()
         Player.audioLasts(120_000)
-        HPApplication.isPlayMobile = false
-        app.setPlayModel(0)
-        app.curAudioInfo = null
-        AudioPlayerManager::class.java.getDeclaredField("audioPlayerManager").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -47,11 +38,7 @@ class UpsellTest {
     @Test
     fun thirtySecondsOfANonFreeSongLeadToTheMembershipOffer() {
         Player.startMain()
-        val album = Robolectric.buildActivity(AlbumListDetailActivity::class.java,
-            Intent(app, AlbumListDetailActivity::class.java).putExtra("source", "vellavio").putExtra("source_id", "al3")).setup().get()
-        Player.tapRow(album.findViewById(R.id.rv_album_list), 0)
-        Player.acceptMobileData()
-        waitFor("the song playing") { app.playStatus == 0 && app.curAudioInfo?.songsBean?.name == "Night Strings" }
+        Player.playAlbum("al3", "Night Strings")
         assertTrue(app.curAudioInfo!!.catId != "1") // the play URL's answer: an SVIP package's album, not free
 
         // after 30 s the service stops the song and opens the full player with the offer
