@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.CheckBox
+import com.flyco.tablayout.CommonTabLayout
 import com.luck.picture.lib.tools.SPUtils
 import com.vellavio.medialibrary.constants.PreferencesConstants
 import com.vellavio.music.R
@@ -99,10 +100,16 @@ class SettingsTest {
         assertTrue(screen.isFinishing)
     }
 
+    /** The title of the main screen's last tab ("My"). */
+    private fun myTab(main: MainActivity) =
+        main.findViewById<CommonTabLayout>(R.id.common_tablayout_main).getTitleView(3).text.toString()
+
     @Test
     fun languageIsSavedAndTheAppRestartsInIt() {
         AppRun.phone()
-        settings().findViewById<View>(R.id.miv_language).performClick()
+        val setting = settings()
+        assertEquals("My", myTab(MainActivity.activityInstance))
+        setting.findViewById<View>(R.id.miv_language).performClick()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LanguageSettingActivity::class.java.name, next.component?.className)
         val language = Robolectric.buildActivity(LanguageSettingActivity::class.java, next).setup().get()
@@ -123,6 +130,7 @@ class SettingsTest {
             assertEquals(MainActivity::class.java.name, restart.component?.className)
             val main = AppRun.main(restart)
             assertEquals(Locale.SIMPLIFIED_CHINESE, main.resources.configuration.locales[0])
+            assertEquals("我的", myTab(main))
         } finally {
             SharedPreferencesUtil.getsInstance().put("SHOW_LANGUAGE", 0)
             Locale.setDefault(system)
