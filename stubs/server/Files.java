@@ -70,6 +70,9 @@ final class Files {
         });
         route("GET", "/app/{name}", RAW, r -> new Blob("application/vnd.android.package-archive",
                 zip("README.txt", "Placeholder package " + r.p("name") + "; the stand-in server has no real app build.")));
+        // The demo tuning pages the app loads in demo mode (settings demo.dsp.url, demo.senses.url).
+        route("GET", "/demo/{name}", RAW, r -> new Blob("text/html; charset=utf-8",
+                page(r.p("name") + " demo page", "Placeholder demo page of the stand-in server.").getBytes(StandardCharsets.UTF_8)));
         route("GET", "/upload/{kind}/{name}", RAW, r -> {
             Blob b = Store.UPLOADS.get("/upload/" + r.p("kind") + "/" + r.p("name"));
             return b == null ? notFound() : b;

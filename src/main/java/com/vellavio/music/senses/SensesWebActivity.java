@@ -225,7 +225,7 @@ public class SensesWebActivity extends AppCompatActivity {
         boolean isZip = intent.getBooleanExtra("isZip", true);
         System.out.println("BUG 这个德惠则----" + url_1);
         if (CommonDefine.current == 1) {
-            idWebview.loadUrl("http://192.168.188.228:8084");
+            idWebview.loadUrl(System.getProperty("demo.senses.url", "http://192.168.188.228:8084"));
             System.out.println("BUG 加载在线的地址");
         } else {
             if (!isZip) {

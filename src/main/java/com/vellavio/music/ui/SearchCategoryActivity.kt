@@ -184,7 +184,7 @@ class SearchCategoryActivity : BaseActivity() {
             pauseImageView.visibility = View.INVISIBLE
             playImageView.visibility = View.VISIBLE
 
-            // the play time is parsed as a local date; the 8 hour offset turns it into a duration
+            // the play time is parsed as a UTC+8 date; the 8 hour offset turns it into a duration
             val playTime =
                 StringUtil.getStringTime("1970-01-01 " + audioMessage.audioInfo.songsBean.playtime) + (8 * 60 * 60 * 1000)
 

@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,14 +34,16 @@ public class StringUtil {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
     /**
-     * "yyyy-MM-dd HH:mm:ss" 转毫秒 (本地时区)，格式不对返回 0
+     * "yyyy-MM-dd HH:mm:ss" 转毫秒 (东八区)，格式不对返回 0
      */
     public static long getStringTime(String time) {
         if (time == null) {
             return 0;
         }
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time.trim()).getTime();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            return format.parse(time.trim()).getTime();
         } catch (ParseException e) {
             return 0;
         }

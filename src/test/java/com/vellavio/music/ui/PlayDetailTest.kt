@@ -1,6 +1,7 @@
 package com.vellavio.music.ui
 
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
@@ -16,16 +17,25 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.TimeZone
 
-/** Jobs 34 and 35: the mini player bar opens the full player; its controls, favourite, play mode and queue. */
+/** Jobs 34 and 35: the mini player bar opens the full player; its seek bar (on a phone outside UTC+8), controls, favourite, play mode and queue. */
 @RunWith(RobolectricTestRunner::class)
 class PlayDetailTest {
 
+    private val zone = TimeZone.getDefault()
+
     @Before
-    fun setUp() = Player.fresh() // in order: previous and next are the album's neighbours
+    fun setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        Player.fresh() // in order: previous and next are the album's neighbours
+    }
 
     @After
-    fun tearDown() = Player.stopPlaying()
+    fun tearDown() {
+        Player.stopPlaying()
+        TimeZone.setDefault(zone)
+    }
 
     /** Plays the first song of album al1 from its screen and opens the full player from the mini bar. */
     private lateinit var service: AudioPlayerService
@@ -39,6 +49,7 @@ class PlayDetailTest {
     @Test
     fun fullPlayerControlsFavouriteAndPlayMode() {
         val detail = openPlayer()
+        assertEquals(8000, detail.findViewById<SeekBar>(R.id.detail_seekBar).max) // the song's length, 00:00:08
 
         detail.findViewById<View>(R.id.cv_control_play).performClick()
         waitFor("paused") { app.playStatus == 1 }

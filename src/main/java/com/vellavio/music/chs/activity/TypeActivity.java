@@ -315,7 +315,7 @@ public class TypeActivity extends Activity {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         MultiLanguageUtil.getInstance().saveSystemCurrentLanguage(TypeActivity.this);
         if (CommonDefine.current == 1) {
-            webView.loadUrl("http://192.168.188.234:8080/");
+            webView.loadUrl(System.getProperty("demo.dsp.url", "http://192.168.188.234:8080/"));
             System.out.println("BUG 加载在线的地址");
         } else {
             // 本地网页的路径

@@ -275,9 +275,8 @@ class MainActivity : BaseActivity() {
             findViewById<ImageView>(R.id.pauseImageView).setVisibility(View.INVISIBLE)
             findViewById<ImageView>(R.id.playImageView).setVisibility(View.VISIBLE)
             // getStringTime parses the track length as a time on 1970-01-01, and 8 * 60 * 60 *
-            // 1000 = 28,800,000 ms is added back. If the parse uses a UTC+8 zone, "00:03:30" gives
-            // -28,590,000 and the sum is 210,000 ms, the bar's max. In any other zone the max is
-            // off by the zone difference.
+            // 1000 = 28,800,000 ms is added back. The parse uses UTC+8, so "00:03:30" gives
+            // -28,590,000 and the sum is 210,000 ms, the bar's max.
             val playTime = StringUtil.getStringTime("1970-01-01 " + audioMessage?.audioInfo?.songsBean?.playtime) + 8 * 60 * 60 * 1000
 
             findViewById<ProgressBar>(R.id.seekbar_min).isEnabled = true

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.net.URL
 
 /** The tuning screen's own upkeep: a newer UI package offered and installed, the connection logged (job 70); the demo page (job 71). */
 @RunWith(RobolectricTestRunner::class)
@@ -78,8 +79,9 @@ class TuningPageTest {
 
         val demo = openNext(TypeActivity::class.java)
         assertEquals("IOS", demo.intent.getStringExtra("deviceName"))
-        // Not a downloaded package: the page the demo serves.
+        // Not a downloaded package: the page the demo serves (here the stand-in's, set in pom.xml).
         val page = shadowOf(demo.findViewById<WebView>(R.id.webView)).lastLoadedUrl
-        assertTrue(page, page.startsWith("http://"))
+        assertEquals("https://localhost/demo/dsp", page)
+        assertTrue(URL(page).readText().contains("dsp demo page"))
     }
 }
