@@ -100,7 +100,7 @@ class SettingsTest {
         assertTrue(screen.isFinishing)
     }
 
-    /** The title of the main screen's last tab ("My"). */
+    /** The title of the main screen's last tab ("Me"). */
     private fun myTab(main: MainActivity) =
         main.findViewById<CommonTabLayout>(R.id.common_tablayout_main).getTitleView(3).text.toString()
 
@@ -108,7 +108,7 @@ class SettingsTest {
     fun languageIsSavedAndTheAppRestartsInIt() {
         AppRun.phone()
         val setting = settings()
-        assertEquals("My", myTab(MainActivity.activityInstance))
+        assertEquals("Me", myTab(MainActivity.activityInstance))
         setting.findViewById<View>(R.id.miv_language).performClick()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LanguageSettingActivity::class.java.name, next.component?.className)
