@@ -47,7 +47,9 @@ final class Devices {
                 JsonObject m = model(r.p("uuid"));
                 if (m == null) throw new ApiError(6003, "设备型号不存在");
                 synchronized (macs) { if (!macs.contains(Store.s(m, "uuid"))) macs.add(0, Store.s(m, "uuid")); }
-                return topad(m);
+                Map<String, Object> added = topad(m);
+                added.put("mac_list", List.of(topad(m)));   // the app finds the model's fuid here
+                return added;
             });
             route("POST", base + "removemacused", BR, r -> {
                 List<String> macs = guest ? GUEST_MACS : r.login().macs;

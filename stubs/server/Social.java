@@ -1,6 +1,6 @@
 // Backend stand-in (stubs/server), member routes: VIP packages and orders (created, never paid), the VIP gift
-// QR (no activity runs), points and daily sign-in, coupons and stores, moments with likes and comments, Q&A with
-// replies, the brand page.
+// QR (a running activity's VIP days, once per user), points and daily sign-in, coupons and stores, moments with
+// likes and comments, Q&A with replies, the brand page.
 
 package stubserver;
 
@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import stubserver.Store.User;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,7 +77,18 @@ final class Social {
             return map("count", mine.size(), "data", page(mine, r).list());
         });
         route("POST", "/api/v1/activity/sendvip", BR, r -> {
-            r.login();
+            User u = r.login();
+            String id = r.p("activity_uuid", "");
+            for (JsonElement e : Store.arr("vipActivities")) {
+                JsonObject a = e.getAsJsonObject();
+                if (!Store.s(a, "uuid").equals(id) || !a.get("running").getAsBoolean()) continue;
+                synchronized (u) {
+                    if (!u.activities.add(id)) throw new ApiError(4006, "已领取过该活动的会员");
+                    LocalDateTime from = LocalDateTime.parse(u.vip() ? u.vip_expire_at : Store.now(), Store.TIME);
+                    u.vip_expire_at = from.plusDays(a.get("days").getAsInt()).format(Store.TIME);
+                }
+                return null;
+            }
             throw new ApiError(4005, "活动不存在或已结束");
         });
 

@@ -58,6 +58,7 @@ final class Store {
         transient final List<Map<String, Object>> pointLog = new ArrayList<>();
         transient final List<Map<String, Object>> orders = new ArrayList<>();
         transient final Set<String> readMsgs = new HashSet<>();
+        transient final Set<String> activities = new HashSet<>();         // VIP gift activities taken
         transient int points;
 
         /** Brings the derived fields (VIP state) up to date before the user is sent. */

@@ -81,7 +81,7 @@ public final class StubServer {
             System.exit(3);
             return;
         }
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(OneSlash.context(ssl)));
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.createContext("/", StubServer::serve);
         server.start();

@@ -16,6 +16,7 @@ import com.vellavio.music.home.ui.CardVoucherFragment
 import com.vellavio.music.qrcode.ScanCodeActivity
 import com.vellavio.music.testing.AppLogin
 import com.vellavio.music.testing.AppRun
+import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,7 +33,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** QR codes picked from the gallery are decoded for real: a coupon code adds the coupon, a VIP gift code gets the server's refusal. */
+/** QR codes picked from the gallery are decoded for real: a coupon code adds the coupon, a VIP gift code gives its VIP once. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CouponQrTest {
@@ -95,9 +96,14 @@ class CouponQrTest {
     }
 
     @Test
-    fun vipGiftCodeGetsTheServersRefusal() {
-        val scan = scanFromGallery("https://music.example/activity/77")
-        assertEquals("活动不存在或已结束", ShadowToast.getTextOfLatestToast())
-        assertTrue(scan.isFinishing)
+    fun vipGiftCodeGivesItsVipOnce() {
+        assertTrue(scanFromGallery("https://music.example/activity/act1").isFinishing)
+        assertEquals("success", ShadowToast.getTextOfLatestToast())
+        assertEquals("vip", UserHelper.getUserinfo().level)
+        // Scanned again, an ended and an unknown activity: the server's refusal.
+        for ((code, refusal) in listOf("act1" to "已领取过该活动的会员", "act2" to "活动不存在或已结束", "77" to "活动不存在或已结束")) {
+            assertTrue(scanFromGallery("https://music.example/activity/$code").isFinishing)
+            assertEquals(refusal, ShadowToast.getTextOfLatestToast())
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.vellavio.music.chs.activity.AddDSPDeviceActivity
 import com.vellavio.music.chs.activity.TypeActivity
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
+import com.vellavio.music.senses.SensesWebActivity
 import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.StubServer
 import com.vellavio.music.testing.openNext
@@ -118,15 +119,18 @@ class DeviceTabTest {
     fun addingAModelRegistersItUnpacksItsPageAndOpensTuning() {
         AppRun.signIn()
         val tab = deviceTab()
-        AppRun.started()
-        tab.findViewById<View>(R.id.id_img_dsp_add).performClick()
-        val add = openNext(AddDSPDeviceActivity::class.java)
-        val brands = add.findViewById<RecyclerView>(R.id.type_list)
-        waitFor("the models") { (brands.adapter?.itemCount ?: 0) == 3 }
-        val dsp12 = brands.row(1).findViewById<RecyclerView>(R.id.device_list)
-        dsp12.row(0).performClick()
-
-        waitFor("the tuning screen") { shadowOf(app).peekNextStartedActivity()?.component?.className == TypeActivity::class.java.name }
+        // Taps "+", then the brand's first model; returns the add screen once it has opened the model's page.
+        fun addModel(brand: Int, page: Class<*>): AddDSPDeviceActivity {
+            AppRun.started()
+            tab.findViewById<View>(R.id.id_img_dsp_add).performClick()
+            val add = openNext(AddDSPDeviceActivity::class.java)
+            val brands = add.findViewById<RecyclerView>(R.id.type_list)
+            waitFor("the models") { (brands.adapter?.itemCount ?: 0) == 3 }
+            brands.row(brand).findViewById<RecyclerView>(R.id.device_list).row(0).performClick()
+            waitFor("the model's page") { shadowOf(app).peekNextStartedActivity()?.component?.className == page.name }
+            return add
+        }
+        val add = addModel(1, TypeActivity::class.java)
         val tuning = shadowOf(app).nextStartedActivity
         assertEquals("DSP-12", tuning.getStringExtra("deviceName"))
         assertEquals("dsp2", tuning.getStringExtra("uuid"))
@@ -137,5 +141,7 @@ class DeviceTabTest {
         // The tab refreshes on its own.
         val grid = tab.findViewById<RecyclerView>(R.id.gridView)
         waitFor("the new device on the tab") { grid.names() == listOf("DSP-12") }
+        // A Senses model opens the Senses page, as the tab does.
+        addModel(2, SensesWebActivity::class.java)
     }
 }

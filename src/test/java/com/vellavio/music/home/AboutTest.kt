@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 /** About, from the settings sheet: version, masked device id, the download page of a newer version, the agreements. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +58,7 @@ class AboutTest {
         val agreement = shadowOf(app).nextStartedActivity
         assertEquals(MyWebViewActivity::class.java.name, agreement.component?.className)
         assertEquals("https://app-vendor.example//useragreement.html", agreement.getStringExtra("url"))
+        assertTrue(URL(agreement.getStringExtra("url")).readText().contains("app-vendor.example/useragreement.html"))
         assertEquals(app.getString(R.string.text_user_agree), agreement.getStringExtra("title"))
     }
 }

@@ -51,6 +51,11 @@ class HomeMusicFeedTest {
         waitFor("the home feed") { list.adapter?.itemCount == 4 }
 
         assertEquals("New: Harbour Sessions", list.row(0).findViewById<TextView>(R.id.tv_top_banner_title).text.toString())
+        // The middle banner opens its album.
+        list.row(1).findViewById<android.view.View>(R.id.iv_home_middle_banner).performClick()
+        val banner = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AlbumListDetailActivity::class.java.name, banner.component?.className)
+        assertEquals("al3", banner.getStringExtra("source_id"))
         val albums = list.row(2)
         assertEquals("New albums", albums.findViewById<TextView>(R.id.tv_list_title).text.toString())
         albums.findViewById<RecyclerView>(R.id.rv_music_list).row(1).performClick()

@@ -44,10 +44,14 @@ class MyTabTest {
         AppRun.waitFor("the header") { my.findViewById<TextView>(R.id.tv_user_name).text.toString() == name }
         // Purchases stay unpaid, so no VIP badge; the server's version (3.2.0) is newer than this build's.
         assertEquals(View.GONE, my.findViewById<View>(R.id.iv_vip).visibility)
-        // The update badge is the server's answer: hidden here, it shows again once the check on return answers.
+        // A VIP gift (a running activity's QR code) brings the badge, and the update badge (hidden here) shows again
+        // once the checks on return answer.
+        val gift = mapOf("uuid" to UserHelper.getUserinfo().uuid, "activity_uuid" to "act1")
+        assertEquals(0, RetrofitUtil.obtainApi(ServiceApi::class.java).getScanCode(gift).blockingFirst().code)
         val badge = my.findViewById<View>(R.id.tv_setting_hit).apply { visibility = View.GONE }
         screen.pause().resume()
         AppRun.waitFor("the update badge") { badge.visibility == View.VISIBLE }
+        AppRun.waitFor("the VIP badge") { my.findViewById<View>(R.id.iv_vip).visibility == View.VISIBLE }
 
         // The account is cancelled on another phone.
         AppRun.signIn(mobile)

@@ -10,12 +10,14 @@ import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.openNext
 import com.vellavio.music.ui.MyWebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /** The agreement link under the login and register forms opens the user agreement in the web screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +41,10 @@ class AgreementTest {
         val login = Robolectric.buildActivity(PasswordLoginActivity::class.java).setup()
         val fromLogin = openAgreement(login.get())
         assertEquals(app.getString(R.string.text_register_protocol2), fromLogin.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals("https://vendor-site.example//useragreement.html", shadowOf(fromLogin.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        val url = shadowOf(fromLogin.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        assertEquals("https://vendor-site.example//useragreement.html", url)
+        // The server has the page at that address.
+        assertTrue(URL(url).readText().contains("vendor-site.example/useragreement.html"))
 
         login.pause().stop().destroy()
 
