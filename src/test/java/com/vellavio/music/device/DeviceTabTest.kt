@@ -126,6 +126,7 @@ class DeviceTabTest {
             val add = openNext(AddDSPDeviceActivity::class.java)
             val brands = add.findViewById<RecyclerView>(R.id.type_list)
             waitFor("the models") { (brands.adapter?.itemCount ?: 0) == 3 }
+            Thread.sleep(500) // a tap within 500 ms of the last one is taken for a double tap
             brands.row(brand).findViewById<RecyclerView>(R.id.device_list).row(0).performClick()
             waitFor("the model's page") { shadowOf(app).peekNextStartedActivity()?.component?.className == page.name }
             return add
@@ -143,5 +144,6 @@ class DeviceTabTest {
         waitFor("the new device on the tab") { grid.names() == listOf("DSP-12") }
         // A Senses model opens the Senses page, as the tab does.
         addModel(2, SensesWebActivity::class.java)
+        waitFor("the Senses model on the tab") { "Senses" in grid.names() }
     }
 }
