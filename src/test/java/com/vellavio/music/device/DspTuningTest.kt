@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ListView
@@ -182,6 +183,9 @@ class DspTuningTest {
         assertEquals("file://${Tool.getSavePath(app)}/zip/DSP-8/index.html", calls[0])
         assertTrue(File(Tool.getSavePath(app), "zip/DSP-8/index.html").isFile)
         assertEquals("DSP-8", CommonDefine.MacType)
+        // The page stands alone: the download and serial panels show only while they work.
+        assertFalse(screen.findViewById<View>(R.id.id_loading_text).isShown)
+        assertFalse(screen.findViewById<View>(R.id.txtMessage_Serial).isShown)
 
         // The page queues a write and a read-back; ServiceOfCom sends one at a time as the page acknowledges.
         val write = DspBox.frame(DspBox.WRITE, 1, 0, 0x05, 0x02, 0x00, 0, byteArrayOf(7, 8, 9))
@@ -220,6 +224,9 @@ class DspTuningTest {
         val before = log.readText().length
         // The page read the box's serial number.
         screen.setRegionalControl("SN-0042")
+        shadowOf(Looper.getMainLooper()).idle()
+        val serialPanel = screen.findViewById<View>(R.id.txtMessage_Serial)
+        assertTrue(serialPanel.isShown)
         pump("the apply dialog") { screen.fragmentManager.findFragmentByTag("") is CheckSerialDialog }
         assertTrue(calls.any { "RegionalControlSettings('false')" in it })
         val dialog = screen.fragmentManager.findFragmentByTag("") as CheckSerialDialog
@@ -232,6 +239,7 @@ class DspTuningTest {
         assertEquals("NO", CommonDefine.ConnectState)
         assertTrue(calls.last { "getConnnectionState" in it }.contains("'NO'"))
         assertFalse(Hawk.get<List<String>>(StringUtil.getUDID(app), emptyList()).contains("SN-0042"))
+        pump("the serial panel hidden") { !serialPanel.isShown }
     }
 
     @Test

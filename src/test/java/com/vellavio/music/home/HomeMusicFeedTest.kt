@@ -17,6 +17,7 @@ import com.vellavio.music.testing.openNext
 import com.vellavio.music.testing.row
 import com.vellavio.music.testing.waitFor
 import com.vellavio.music.ui.AlbumListDetailActivity
+import com.vellavio.music.ui.PlayListDetailActivity
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -75,5 +76,10 @@ class HomeMusicFeedTest {
         waitFor("the Hi-Res zone") { list.adapter?.itemCount == 4 }
         val types = (0 until 4).map { list.adapter!!.getItemViewType(it) }
         assertEquals(listOf(5, 7, 6, 8), types)
+        // the free playlists' card opens its playlist
+        list.row(3).findViewById<android.view.View>(R.id.iv_home_middle_banner).performClick()
+        val playlist = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(PlayListDetailActivity::class.java.name, playlist.component?.className)
+        assertEquals("pl2", playlist.getStringExtra("source_id"))
     }
 }

@@ -81,6 +81,7 @@ class AccountTest {
         info.findViewById<View>(R.id.phone).performClick()
         var bind = openNext(BindAccountActivity::class.java)
         assertEquals(app.getString(R.string.modify_phone), bind.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertFalse(bind.findViewById<View>(R.id.edit_question).isShown)
         val newMobile = AppRun.newMobile()
         val code = requestCode(bind, newMobile, "changeMobile")
         // A wrong code gets the server's refusal and the screen stays.
@@ -97,6 +98,10 @@ class AccountTest {
         bind = openNext(BindAccountActivity::class.java)
         val name = "lena" + System.nanoTime().toString().takeLast(8)
         bind.findViewById<EditText>(R.id.edt_account).setText(name)
+        assertFalse(bind.findViewById<View>(R.id.edt_verify).isShown)
+        // No question picked yet: the screen asks for one.
+        submit(bind, "the no-question check")
+        assertEquals(bind.findViewById<TextView>(R.id.tv_select_security).hint?.toString(), ShadowToast.getTextOfLatestToast())
         bind.findViewById<View>(R.id.tv_select_security).performClick()
         AppRun.waitFor("the questions") { bind.dialog?.isShowing == true }
         val question = bind.dialog!!.findViewById<RecyclerView>(R.id.rv_data).row(1)

@@ -1,10 +1,13 @@
 package com.vellavio.music.vip
 
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
 import com.vellavio.music.pay.PayActivity
 import com.vellavio.music.testing.AppLogin
 import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.row
+import com.vellavio.music.ui.MemberFragment
 import com.vellavio.music.ui.MemberInfoActivity
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
@@ -30,11 +33,15 @@ class MemberCentreTest {
         AppRun.waitFor("the packages and the user") { tabs.tabCount > 0 && name.text.toString() == UserHelper.userinfo?.name }
         assertEquals("未开通会员", centre.findViewById<TextView>(R.id.tv_vipDesc).text.toString())
 
-        centre.findViewById<TextView>(R.id.vip_by).performClick()
+        // "12 months" on the VIP page, bought with that page's button
+        val vipPage = centre.supportFragmentManager.fragments.filterIsInstance<MemberFragment>().map { it.requireView() }
+            .first { it.findViewById<TextView>(R.id.tv_description).text.toString() == "Play VIP songs." }
+        vipPage.findViewById<RecyclerView>(R.id.rv_by_vip).row(1).performClick()
+        vipPage.findViewById<TextView>(R.id.vip_by).performClick()
         val app = RuntimeEnvironment.getApplication()
         val payIntent = shadowOf(app).nextStartedActivity
         assertEquals(PayActivity::class.java.name, payIntent.component?.className)
-        assertTrue(payIntent.getStringExtra("packageid")!!.isNotEmpty())
+        assertEquals("pk2", payIntent.getStringExtra("packageid"))
 
         val pay = Robolectric.buildActivity(PayActivity::class.java, payIntent).setup().get()
         assertEquals(payIntent.getStringExtra("price"), pay.findViewById<TextView>(R.id.price).text.toString())
