@@ -1,14 +1,8 @@
 package com.vellavio.music.coupon
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.vellavio.music.R
 import com.vellavio.music.home.ui.CardExchangeActivity
 import com.vellavio.music.home.ui.CardVoucherActivity
@@ -16,6 +10,7 @@ import com.vellavio.music.home.ui.CardVoucherFragment
 import com.vellavio.music.qrcode.ScanCodeActivity
 import com.vellavio.music.testing.AppLogin
 import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.scanFromGallery
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,9 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
 /** QR codes picked from the gallery are decoded for real: a coupon code adds the coupon, a VIP gift code gives its VIP once. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,26 +39,12 @@ class CouponQrTest {
     }
 
     /** Scans [text] as a gallery picture on the scan screen; returns the screen. */
-    private fun scanFromGallery(text: String): ScanCodeActivity {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        val file = File.createTempFile("qr-code", ".png").apply { deleteOnExit() }
-        ImageIO.write(image, "png", file)
-
-        val scan = Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get()
-        scan.findViewById<ImageView>(R.id.iv_scan_photo).performClick()
-        val pick = shadowOf(scan).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        ShadowToast.reset()
-        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        AppRun.waitFor("the scan result") { ShadowToast.getTextOfLatestToast() != null }
-        return scan
-    }
+    private fun scan(text: String) =
+        Robolectric.buildActivity(ScanCodeActivity::class.java).setup().get().apply { scanFromGallery(text) }
 
     @Test
     fun couponCodeAddsCouponWhichIsRedeemedOnce() {
-        val scan = scanFromGallery("https://music.example/coupons?uuid=cp2")
+        val scan = scan("https://music.example/coupons?uuid=cp2")
         assertTrue(scan.isFinishing)
 
         val vouchers = Robolectric.buildActivity(CardVoucherActivity::class.java).setup().get()
@@ -97,12 +75,12 @@ class CouponQrTest {
 
     @Test
     fun vipGiftCodeGivesItsVipOnce() {
-        assertTrue(scanFromGallery("https://music.example/activity/act1").isFinishing)
+        assertTrue(scan("https://music.example/activity/act1").isFinishing)
         assertEquals("success", ShadowToast.getTextOfLatestToast())
         assertEquals("vip", UserHelper.getUserinfo().level)
         // Scanned again, an ended and an unknown activity: the server's refusal.
         for ((code, refusal) in listOf("act1" to "已领取过该活动的会员", "act2" to "活动不存在或已结束", "77" to "活动不存在或已结束")) {
-            assertTrue(scanFromGallery("https://music.example/activity/$code").isFinishing)
+            assertTrue(scan("https://music.example/activity/$code").isFinishing)
             assertEquals(refusal, ShadowToast.getTextOfLatestToast())
         }
     }
