@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.vellavio.music.R
 import com.vellavio.music.chs.activity.AddDSPDeviceActivity
+import com.vellavio.music.chs.adpter.DSPDeviceAdpter
 import com.vellavio.music.chs.activity.TypeActivity
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
@@ -67,8 +68,9 @@ class DeviceTabTest {
 
     private fun deviceTab(): View = AppRun.main().deviceFragment!!.requireView()
 
+    /** The names on the grid; none while it holds the placeholder rows, until the first load answers. */
     private fun RecyclerView.names(): List<String> =
-        (0 until (adapter?.itemCount ?: 0)).map { row(it).findViewById<TextView>(R.id.tv_dsp_device_name).text.toString() }
+        (0 until ((adapter as? DSPDeviceAdpter)?.itemCount ?: 0)).map { row(it).findViewById<TextView>(R.id.tv_dsp_device_name).text.toString() }
 
     private fun myDevices(): List<String> = api.minedsp().blockingFirst().data.usemac_list.flatMap { it.mac_list }.map { it.mac_name }
 

@@ -39,8 +39,9 @@ class MyPlaylistsTest {
 
     private fun open(intent: Intent): Pair<MyPlayListActivity, ItemMyPlayListAdapter> {
         val activity = Robolectric.buildActivity(MyPlayListActivity::class.java, intent).setup().get()
-        val adapter = activity.findViewById<RecyclerView>(R.id.rv_my_play_list).adapter as ItemMyPlayListAdapter
-        return activity to adapter
+        val list = activity.findViewById<RecyclerView>(R.id.rv_my_play_list)
+        waitFor("the first page") { list.adapter is ItemMyPlayListAdapter } // placeholder rows until then
+        return activity to list.adapter as ItemMyPlayListAdapter
     }
 
     private fun row(activity: MyPlayListActivity, position: Int) = activity.findViewById<RecyclerView>(R.id.rv_my_play_list).let { rv ->
@@ -57,7 +58,6 @@ class MyPlaylistsTest {
     fun createAddTheSongAndDeleteAPlaylist() {
         // My tab -> playlists row
         val (activity, adapter) = open(Intent(app, MyPlayListActivity::class.java))
-        waitFor("the first page") { activity.findViewById<RecyclerView>(R.id.rv_my_play_list).adapter === adapter }
 
         val create = createDialog(activity)
         create.findViewById<EditText>(R.id.content_edittext).setText("Road trip")

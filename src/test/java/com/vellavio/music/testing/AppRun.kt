@@ -13,9 +13,11 @@ import com.vellavio.music.home.ui.MainActivity
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.user.UserHelper
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** What the job tests share: the phone's state before a run, waiting for the network, a signed-in user. */
@@ -41,6 +43,9 @@ object AppRun {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, ServiceOfCom::class.java))
         shadowOf(app).declareComponentUnbindable(ComponentName(app, SensesServiceOfCom::class.java))
         UserHelper.loginOut()
+        // Screens of earlier tests are never destroyed, so they stay on the default bus and would
+        // answer this run's events (a device tab's reload re-adds its devices for the signed-in user).
+        ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
         SPUtils.getInstance().put(PreferencesConstants.ADDRESS_ABROAD, "中国-广东")
         SPUtils.getInstance().put(PreferencesConstants.ADDRESS_RESTORE, false)
         MainActivity.mCurrentItemPosition = 0

@@ -14,6 +14,7 @@ import com.vellavio.music.testing.AppRun
 import com.vellavio.music.testing.openNext
 import com.vellavio.music.testing.row
 import com.vellavio.music.testing.waitFor
+import com.vellavio.music.ui.adapter.ItemSingerAlbumAdapter
 import com.vellavio.music.ui.widgets.MusicBottomDialog
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
@@ -112,7 +113,7 @@ class CatalogueDetailTest {
         val intent = Intent(app, PlayListSquareActivity::class.java).putExtra("source", "vellavio")
         val square = Robolectric.buildActivity(PlayListSquareActivity::class.java, intent).setup().get()
         val lists = square.findViewById<RecyclerView>(R.id.rv_play_list)
-        waitFor("the playlist square") { lists.adapter?.itemCount == 3 }
+        waitFor("the playlist square") { lists.adapter is ItemSingerAlbumAdapter && lists.adapter?.itemCount == 3 }
         lists.row(0).performClick()
         assertEquals("pl1", openNext(PlayListDetailActivity::class.java).intent.getStringExtra("source_id"))
     }
