@@ -171,6 +171,8 @@ object UserHelper {
 
     fun loginOut() {
         authReg = null
+        userBean = null
+        mDevices = null
         SPUtil.getsInstance().remove(USER_AUTH)
         SPUtil.getsInstance().remove(USER_INFO)
         SPUtil.getsInstance().remove(EXPIRES_CREATE)
