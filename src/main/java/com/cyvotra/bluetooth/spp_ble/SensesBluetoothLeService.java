@@ -159,6 +159,7 @@ public class SensesBluetoothLeService extends Service {
                 return mBluetoothGatt.connect();
             }
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+            close();
             mBluetoothGatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? device.connectGatt(this, false, mGattCallback, BluetoothDevice.TRANSPORT_LE)
                     : device.connectGatt(this, false, mGattCallback);
