@@ -158,6 +158,7 @@ abstract class BaseActivity : AppCompatActivity() {
         timer.schedule(object : TimerTask() {
             override fun run() {
                 isExit = false
+                timer.cancel()
             }
         }, 2000)//退出计时
     }
@@ -180,6 +181,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        dialogLoad?.dismiss()
+        dialogLoad = null
         super.onDestroy()
         AndroidSystemHelper.fixInputMethodManagerLeak(this)
     }
