@@ -58,6 +58,7 @@ class ApkInstallTool {
     private var updateData: AppUpdataBean? = null
     private var activity: Activity? = null
     private var listener: UpdateProgressListener? = null
+    @Volatile
     private var isDownload: Boolean = true//当前是否正在下载
 
     fun start(activity: Activity?, version: AppUpdataBean?, listener: UpdateProgressListener?) {
@@ -115,45 +116,53 @@ class ApkInstallTool {
                     val url = URL(updateData?.apk_url)
                     // 创建连接
                     val conn = url.openConnection() as HttpURLConnection
-                    conn.connect()
-                    // 获取文件大小
-                    val length = conn.contentLength
+                    try {
+                        conn.connect()
+                        // 获取文件大小
+                        val length = conn.contentLength
 
-                    // 创建输入流
-                    val is2 = conn.inputStream
+                        // 创建输入流
+                        val is2 = conn.inputStream
 
-                    val file = File(strSdcardPath!!)
-                    if (!file.exists()) {
-                        file.mkdir()
-                    }
-                    val strApkPath =
-                            File(strSdcardPath, "alpine-" + updateData?.version + ".apk")
-                    // 创建输出流
-                    val fos = FileOutputStream(strApkPath)
-
-                    var count = 0
-                    // 缓存
-                    val buf = ByteArray(1024)
-                    // 写入到文件中
-                    do {
-                        val numread = is2.read(buf)
-                        count += numread
-                        // 计算进度条位置
-                        val progress = (count.toFloat() / length.toFloat() * 100).toInt()
-                        listener?.progress(progress)
-                        if (numread <= 0) {
-                            // 下载完成
-                            listener?.takeIf { true }?.run {
-                                installApk(strApkPath.absolutePath, activity)
-                                listener?.progress(100)
-                            }
-                            break
+                        val file = File(strSdcardPath!!)
+                        if (!file.exists()) {
+                            file.mkdir()
                         }
-                        // 写入文件
-                        fos.write(buf, 0, numread)
-                    } while (isDownload)// 调用cancleDown后停止下载
-                    fos.close()
-                    is2.close()
+                        val strApkPath =
+                                File(strSdcardPath, "alpine-" + updateData?.version + ".apk")
+                        // 创建输出流
+                        val fos = FileOutputStream(strApkPath)
+                        try {
+                            var count = 0
+                            // 缓存
+                            val buf = ByteArray(1024)
+                            // 写入到文件中
+                            do {
+                                val numread = is2.read(buf)
+                                if (numread > 0) count += numread
+                                // 计算进度条位置
+                                if (length > 0) {
+                                    val progress = (count.toFloat() / length.toFloat() * 100).toInt()
+                                    listener?.progress(progress)
+                                }
+                                if (numread <= 0) {
+                                    // 下载完成
+                                    listener?.takeIf { true }?.run {
+                                        installApk(strApkPath.absolutePath, activity)
+                                        listener?.progress(100)
+                                    }
+                                    break
+                                }
+                                // 写入文件
+                                fos.write(buf, 0, numread)
+                            } while (isDownload)// 调用cancleDown后停止下载
+                        } finally {
+                            fos.close()
+                            is2.close()
+                        }
+                    } finally {
+                        conn.disconnect()
+                    }
                 }
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
