@@ -19,7 +19,7 @@ import android.view.SurfaceView;
  */
 public class DownProgressView extends SurfaceView implements SurfaceHolder.Callback {
 
-    private boolean canDraw = false;
+    private volatile boolean canDraw = false;
 
 
     private int oldX = 0;
@@ -91,6 +91,10 @@ public class DownProgressView extends SurfaceView implements SurfaceHolder.Callb
         textColor = textc;
         cirOutColor = cirOutc;
         cirInColor = cirInc;
+        _paintTextBg.setColor(Color.parseColor(textBackgroundColor));
+        _paintText.setColor(Color.parseColor(textColor));
+        _paintOut.setColor(Color.parseColor(cirOutColor));
+        _paintIn.setColor(Color.parseColor(cirInColor));
     }
 
 
@@ -104,6 +108,7 @@ public class DownProgressView extends SurfaceView implements SurfaceHolder.Callb
 
     public void setTextSize(int size) {
         mTextSize = dp2px(size);
+        _paintText.setTextSize(mTextSize);
     }
 
 
