@@ -92,7 +92,7 @@ class SystemDownloadFileUtil(context: Context) {
 
         @Synchronized
         fun getInstances(context: Context): SystemDownloadFileUtil {
-            return systemDownloadFileUtil ?: SystemDownloadFileUtil(context)
+            return systemDownloadFileUtil ?: SystemDownloadFileUtil(context.applicationContext).also { systemDownloadFileUtil = it }
         }
     }
 }
