@@ -159,7 +159,7 @@ class MediaSessionManager(context: Context, control: IPlayControl)
     catch (e: RemoteException)
     {
       e.printStackTrace();
-      LogUtils.e("MediaSessionManager catch isPlaying state:" + mControl.status() + " ");
+      LogUtils.e("MediaSessionManager catch isPlaying status call failed");
     }
     // False when the status call throws.
     return flag;
