@@ -327,7 +327,7 @@ class AudioPlayerService : Service() {
                         audioMessage.audioInfo = audioInfo
                         val playIntent = Intent(
                                 "com.vellavio.play.music")
-                        playIntent.putExtra("com.vellavio.am.key", audioInfo)
+                        playIntent.putExtra("com.vellavio.am.key", audioMessage)
                         playIntent.flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
                         sendBroadcast(playIntent)
                     }
@@ -410,6 +410,10 @@ class AudioPlayerService : Service() {
 
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 mNotifyPlayBarRemoteViews?.setImageViewBitmap(R.id.singPic, resource)
+                                mPlayBarNotification?.contentView = mNotifyPlayBarRemoteViews
+                                mPlayBarNotification?.let {
+                                    startForeground(mNotificationPlayBarId, it)
+                                }
                             }
 
                         })
@@ -701,7 +705,7 @@ class AudioPlayerService : Service() {
     //重新播放
     private fun resumeMusic(audioMessage: AudioMessage?) {
         if (audioMessage == null) return
-        if (!NetUtil.isNetworkAvailable(this)) {
+        if (mHPApplication.curAudioMessage?.audioInfo?.type != 1 && !NetUtil.isNetworkAvailable(this)) {
             var msg = Message()
             msg.what = 2
             mNotificationHandler.sendMessage(msg)
@@ -806,7 +810,7 @@ class AudioPlayerService : Service() {
      * @param audioMessage
      */
     private fun playMusic(audioMessage: AudioMessage) {
-        if (!NetUtil.isNetworkAvailable(this)) {
+        if (audioMessage.audioInfo?.type != 1 && !NetUtil.isNetworkAvailable(this)) {
             var msg = Message()
             msg.what = 2
             mNotificationHandler.sendMessage(msg)
@@ -1268,7 +1272,7 @@ class AudioPlayerService : Service() {
                 getNetMusicBySongFiles(source, source_id, audioInfo)
             }
         }
-        mDownloadHandler.postAtTime(mDownloadCheckRunnable, 1000)
+        mDownloadHandler.postDelayed(mDownloadCheckRunnable, 1000)
 
         LogUtils.e("准备播放在线歌曲：" + audioInfo?.songName)
     }
