@@ -18,8 +18,8 @@ internal class PlayTimeRunnable(val playingTime: Long, val source:String, val so
                 .playTime(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { result ->
+                .subscribe({ result ->
                     HPApplication.curPlayTime = 0
-                }
+                }, { _ -> })
     }
 }
