@@ -356,9 +356,11 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
     initDataAndEvent()
     // loadData(false) runs on a new single-thread executor, off the main thread. loadData(true)
     // from onRestoreInstanceState runs on the main thread.
-    Executors.newSingleThreadExecutor().execute {
+    val loadExecutor = Executors.newSingleThreadExecutor()
+    loadExecutor.execute {
       loadData(false)
     }
+    loadExecutor.shutdown()
     // isShowNavigation is read after initDataAndEvent, so a subclass can still set it there.
     if (isShowNavigation) {
       showBottomNavigation()
@@ -618,7 +620,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
       modeOne,
       modeRandom, false
     )
-    mCurPLSizeTv?.text = items?.size.toString()
+    mCurPLSizeTv?.text = (items?.size ?: 0).toString()
     mPopPlayListAdapter = PlayPopMusicAdapter()
     mPopPlayListAdapter?.setNewData(items)
     mHPApplication.curAudioInfo?.let { refreshPopData(it) }
@@ -657,10 +659,10 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
             // change curAudioInfos directly.
             mHPApplication.curAudioInfos = mPopPlayListAdapter!!.data
             if (isPlay == true) {
-              // With more than one song left, playback moves to the song that slid into this slot,
+              // With any song left, playback moves to the song that slid into this slot,
               // or to index 0 when the last slot was removed. Example: 5 songs, the playing index
               // 4 is deleted, 4 remain, 4 <= 4, so index 0 plays.
-              if (mPopPlayListAdapter!!.data.size > 1) {
+              if (mPopPlayListAdapter!!.data.size > 0) {
                 playItemMusic(
                   mPopPlayListAdapter!!.data[if (mPopPlayListAdapter!!.data.size <= position) 0 else position],
                   mHPApplication.curAudioInfos!!
@@ -907,6 +909,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
    * Each call creates a new session and replaces mSession.
    */
   private fun setupMediaSession() {
+    mSession?.release()
     mSession = MediaSession(this, "alpine")
 
     Log.i(
@@ -1048,7 +1051,9 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
       playTime(source, sourceID, playingTime)
     }
     finish()
-    System.exit(0)
+    if (playingTime <= 0) {
+      System.exit(0)
+    }
   }
 
   /**
@@ -1059,6 +1064,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
     timer.schedule(object : TimerTask() {
       override fun run() {
         is_exit = false
+        timer.cancel()
       }
     }, 2000)
   }
@@ -1128,14 +1134,14 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
     params.put("source", source)
     params.put("sourceId", sourceId)
     params.put("playingTime", time.toString())
-    // The result is ignored, because the empty subscribe only triggers the request.
+    // The result is ignored; the process exits once the request succeeds or fails.
     RetrofitUtil.obtainApi(ServiceApi::class.java)
       .playTime(
         params
       )
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe { }
+      .subscribe({ System.exit(0) }, { System.exit(0) })
   }
 
   open fun hideKeyboard(activity: Activity, view: View) {
@@ -1183,6 +1189,8 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
     // The stack entry is removed before super.onDestroy, while the activity is still intact.
     com.vellavio.music.base.help.ActivityManager.instance.removeStack(this@BaseActivity)
     AndroidSystemHelper.fixInputMethodManagerLeak(this)
+    mSession?.release()
+    dialogLoad?.dismiss()
     val refWatcher = HPApplication.refWatcher
     refWatcher?.watch(this)
     super.onDestroy()
