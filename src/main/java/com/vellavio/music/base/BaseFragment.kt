@@ -155,12 +155,15 @@ abstract class BaseFragment : Fragment(), IFragmentLifecycleable {
             return
         }
         val context = activity
-        // An already showing dialog is kept unless its activity is finishing; otherwise a new
-        // dialog replaces the reference.
+        // An already showing dialog is kept, or dismissed if its activity is finishing; otherwise
+        // a new dialog replaces the reference.
         if (dialogLoad != null && dialogLoad!!.isShowing) {
             if (!context!!.isFinishing) {
                 return
             }
+            dialogLoad!!.dismiss()
+            dialogLoad = null
+            return
         }
         if (TextUtils.isEmpty(content)) {
             val loadingMessage = getString(R.string.text_load)
