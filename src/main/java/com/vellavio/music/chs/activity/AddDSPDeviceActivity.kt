@@ -230,9 +230,10 @@ class AddDSPDeviceActivity : BaseActivity() {
      * 获取mac_name的list
      */
     fun getDSPTypeList() {
-        // The list is emptied before the request. On success it is replaced by the server list,
-        // which is then handed to the adapter.
-        mdeviceList.clear()
+        // A new empty list takes the field's place before the request; the adapter and any running
+        // download keep the old one. On success it is replaced by the server list, which is then
+        // handed to the adapter.
+        mdeviceList = mutableListOf()
         showLoading()
         if (UserHelper.isLogin()) {
             RetrofitUtil.obtainApi(ServiceApi::class.java)
