@@ -64,7 +64,7 @@ class BindAccountActivity : BaseActivity() {
         } else if (bindType == 2) {
             edt_account.hint = if (isBind) getString(R.string.hint_bind_email) else  getString(R.string.hint_modify_email)
             tv_title.text = if (isBind) getString(R.string.bind_email) else getString(R.string.modify_email)
-            edt_account.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            edt_account.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             ll_question.visibility = View.GONE
             line_verify.visibility = View.VISIBLE
             tip_account.visibility = View.GONE
@@ -151,6 +151,7 @@ class BindAccountActivity : BaseActivity() {
                     // error, leaves the button tappable as "resend".
                     when (response.code) {
                         0, 2100 -> {
+                            setTvGetCodeStatus()
                             smsCodeType()
                         }
                         else -> {
@@ -233,6 +234,7 @@ class BindAccountActivity : BaseActivity() {
                 ToastUtil.showToast(response.msg)
             }, { error ->
                 hideLoading()
+                ToastUtil.showToast(error.message ?: error.toString())
             })
     }
 
@@ -271,6 +273,7 @@ class BindAccountActivity : BaseActivity() {
 
             }, { error ->
                 hideLoading()
+                ToastUtil.showToast(error.message ?: error.toString())
             })
     }
 
@@ -332,6 +335,7 @@ class BindAccountActivity : BaseActivity() {
                 ToastUtil.showToast(response.msg)
             }, { error ->
                 hideLoading()
+                ToastUtil.showToast(error.message ?: error.toString())
             })
     }
 
