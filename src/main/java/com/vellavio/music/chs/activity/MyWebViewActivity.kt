@@ -61,7 +61,7 @@ class MyWebViewActivity : BaseActivity() {
         val appCachePath: String = applicationContext.cacheDir.absolutePath
         web_view.settings.setAppCachePath(appCachePath);
         web_view.settings.setAppCacheEnabled(true);
-        web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         //自适应屏幕
         web_view.settings.useWideViewPort = true
@@ -87,7 +87,7 @@ class MyWebViewActivity : BaseActivity() {
                         true
                     }
                 } catch (e: Exception) {
-                    false
+                    true
                 }
             }
 
@@ -123,10 +123,12 @@ class MyWebViewActivity : BaseActivity() {
             }
 
             fun openFileChooser(uploadMsg: ValueCallback<Uri>?) {
+                uploadMessage = uploadMsg;
                 openImageChooserActivity();
             }
 
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?) {
+                uploadMessage = uploadMsg;
                 openImageChooserActivity();
             }
 
