@@ -156,11 +156,11 @@ class PlayMenuMoreListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                 // outside that hierarchy would throw here.
                 var layoutManager : LinearLayoutManager = rv_play_list.layoutManager as LinearLayoutManager
                 if(newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount -1){
-                    // curpage is advanced before the bound check, so it stays past allPage once
+                    // curpage is advanced only after the bound check, so it stops at allPage once
                     // the end is reached. allPage starts at 0, so a scroll to the bottom before
                     // the first response arrives fetches nothing.
+                    if(curpage>=allPage!!)return
                     curpage += 1
-                    if(curpage>allPage!!)return
                     getPlayHistory()
 
                 }
@@ -252,6 +252,7 @@ class PlayMenuMoreListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMor
             }, { e ->
                 hideLoading()
                 skeletonScreen?.hide()
+                if (curpage > 1) curpage -= 1
                 // A failed request marks load-more as failed rather than ended, so the adapter can
                 // ask for the same page again.
                 mAdapter.loadMoreFail()
