@@ -21,6 +21,7 @@ import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 import com.bravitra.music.user.UserHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_qa_list_layout.*
@@ -42,6 +43,8 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
     private var perpage = 20
 
     private lateinit var mAdapter: QaListdapter
+
+    private val disposables = CompositeDisposable()
 
     override fun layoutResId(): Int {
         return R.layout.activity_qa_list_layout
@@ -79,6 +82,7 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                 sendReply(it, mPosition)
             }
         }
+        isFirstLoadData = true
         curpage = 1
         getQaList()
     }
@@ -91,6 +95,11 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
             curpage = 1
             getQaList()
         }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     companion object {
@@ -111,7 +120,7 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
 
     private fun getQaList() {
         showLoading()
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java)
                 .qaList(curpage, perpage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,7 +185,7 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                     //失败
                     skeletonScreen?.hide()
                     mAdapter.loadMoreFail()
-                }
+                })
     }
 
 
@@ -205,7 +214,7 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
         }
         map["text"] = et_comment.text.toString()
         showLoading(getString(R.string.text_sumbit_load))
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java)
                 .qaReply(uuid, map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +224,7 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                     //成功
                     if (baseBeanResponse.code == 0) {
                         val replies = mAdapter.data[position].replies
-                        val repliesBean = replies[replies.size - 1]
+                        val repliesBean = replies.lastOrNull()
                         val reply = RepliesBean()
                         // The replies are copied into a new list, and the local reply is appended
                         // to the copy.
@@ -224,7 +233,7 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                         lis.addAll(replies)
                         reply.user = UserHelper.getUserinfo()
                         // The new reply takes its staff value from the last existing reply.
-                        reply.staff = repliesBean.staff
+                        if (repliesBean != null) reply.staff = repliesBean.staff
                         // The text must be read before hiddenInputLayout below, because that call
                         // clears et_comment.
                         reply.text = et_comment.text.toString()
@@ -237,7 +246,7 @@ class QaListActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                 }) { throwable ->
                     //失败
                     hideLoading()
-                }
+                })
     }
 
 
