@@ -160,13 +160,17 @@ class QaSendActivity : BaseActivity() {
             .subscribe({ response: BaseResponse ->
                 hideLoading()
                 // Code 0 is the only success case. Any other code keeps the screen open and shows
-                // the server message. A failed call only hides the loading view.
+                // the server message. A failed call hides the loading view and shows a toast.
                 if (response.code==0){
                     finish()
                 }else{
                     ToastUtil.showToast(response.msg)
                 }
-            }, { hideLoading() })
+            }, { e: Throwable ->
+                hideLoading()
+                e.printStackTrace()
+                ToastUtil.showToast("发布失败，请重试")
+            })
 
     }
 
@@ -221,6 +225,7 @@ class QaSendActivity : BaseActivity() {
             }, { e:Throwable ->
                 hideLoading()
                 e.printStackTrace()
+                ToastUtil.showToast("发布失败，请重试")
             })
     }
 
