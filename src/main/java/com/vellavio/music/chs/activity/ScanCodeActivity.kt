@@ -214,6 +214,8 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
                 }
             }
         }catch (e:Exception){
+            ToastUtil.showToast("登录失败，请重新扫码")
+            mQRCodeView?.startSpot() // 开始识别
 
         }
 
@@ -235,6 +237,11 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.type = "image/*"
                 this@ScanCodeActivity.startActivityForResult(intent, REQUEST_CODE_GET_PIC_URI)
+            }
+        } else if (requestCode == REQUEST_CODE_CAMERA) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                mQRCodeView?.startCamera() //启动摄像头
+                mQRCodeView?.startSpot() //开启识别
             }
         }
     }
@@ -296,6 +303,8 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
                         },
                         {
                             println("BUG 出现错误---$it")
+                            ToastUtil.showToast("登录失败，请重新扫码")
+                            mQRCodeView?.startSpot() // 开始识别
                         }
                     )
             }
@@ -312,7 +321,7 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
         // Sends the language code of the default locale, for example "en".
         val language = Locale.getDefault().language
         map.put("lang",language)
-        // Any reply finishes the screen, but an error leaves it open with spotting stopped.
+        // Any reply finishes the screen; an error shows a message and resumes spotting.
         RetrofitUtil.obtainApi(ServiceApi::class.java).NEW_SCAN(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -320,6 +329,8 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
             ToastUtil.showToast(mBaseResponse.msg)
             finish()
         } ) { t: Throwable ->
+            ToastUtil.showToast("登录失败，请重新扫码")
+            mQRCodeView?.startSpot() // 开始识别
 
         }
     }
