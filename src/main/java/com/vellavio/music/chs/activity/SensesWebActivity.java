@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellavio.music.R;
 import com.vellavio.music.chs.bean.TopadBean;
@@ -171,7 +172,7 @@ public class SensesWebActivity extends AppCompatActivity {
                 Class<?> clazz = idWebview.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(idWebview.getSettings(), true);
+                    method.invoke(idWebview.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -221,7 +222,7 @@ public class SensesWebActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver_SENSWS");
-        mContext.registerReceiver(CHS_Broad_Receiver, intentFilter);
+        ContextCompat.registerReceiver(mContext, CHS_Broad_Receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void getBlueList(int time) {
@@ -296,6 +297,10 @@ public class SensesWebActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             if (mBLEScanner == null) {
                 mBLEScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
+            if (mBLEScanner == null) {
+                isScan = false;
+                return;
             }
 
             ScanSettings.Builder settings = new ScanSettings.Builder()
@@ -670,7 +675,7 @@ public class SensesWebActivity extends AppCompatActivity {
             EventBus.getDefault().post("AutoDisConnectDevice");
         }
         if (mhandle != null) {
-            mhandle.removeCallbacks(null);
+            mhandle.removeCallbacksAndMessages(null);
         }
     }
 
@@ -854,7 +859,7 @@ public class SensesWebActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver_SENSWS");
         intent.putExtra("msg", "NO_CONNECT_FAIL");
-        intent.putExtra("Code", CommonDefine.SensensConnectState + "");
+        intent.putExtra("Code", CommonDefine.ConnectCode + "");
         intent.putExtra("DeviceUUID", DeviceUUID);
         sendBroadcast(intent);
     }
@@ -987,6 +992,10 @@ public class SensesWebActivity extends AppCompatActivity {
                     idWebview.loadUrl("file://" + path1);
                     isFirstSuccess = false;
                     break;
+                case 3:
+                    rl_loading.setVisibility(View.GONE);
+                    ToastUtil.showToast("下载失败");
+                    break;
 
             }
         }
@@ -999,7 +1008,7 @@ public class SensesWebActivity extends AppCompatActivity {
             return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1109,6 +1118,9 @@ public class SensesWebActivity extends AppCompatActivity {
 
                         @Override
                         public void onDownloadFailed() {
+                            Message message = new Message();
+                            message.what = 3;
+                            mhandle.sendMessage(message);
                         }
                     });
                     System.out.println("BUG 进来住了IE大大说的");
