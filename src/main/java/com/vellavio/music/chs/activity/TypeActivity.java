@@ -543,9 +543,9 @@ public class TypeActivity extends Activity {
         if (CommonDefine.ConnectState.equals("YES")) {
             System.out.println("BUG jinalda da====");
             saveConnectLog(uuid);
-            webView.loadUrl("javascript: getConnnectionState('YES')");
+            mhandle.post(() -> webView.loadUrl("javascript: getConnnectionState('YES')"));
         } else {
-            webView.loadUrl("javascript: getConnnectionState('NO')");
+            mhandle.post(() -> webView.loadUrl("javascript: getConnnectionState('NO')"));
         }
         EventBus.getDefault().post("RefreshDevice");
 
@@ -949,13 +949,13 @@ public class TypeActivity extends Activity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter intentFi = new IntentFilter();
         intentFi.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, intentFi);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, intentFi, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //注册DATA广播
         data_broadcastReceiver = new DataBroadcaseReceiver();
         IntentFilter intentFi2 = new IntentFilter();
         intentFi2.addAction("android.intent.action.data_broadcastReceiver");
-        registerReceiver(data_broadcastReceiver, intentFi2);
+        ContextCompat.registerReceiver(this, data_broadcastReceiver, intentFi2, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -1043,6 +1043,11 @@ public class TypeActivity extends Activity {
             }
         });
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && (ActivityCompat.checkSelfPermission(TypeActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(TypeActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)) {
+            isChecked[0] = false;
+        }
         return isChecked[0];
     }
 
@@ -1120,6 +1125,10 @@ public class TypeActivity extends Activity {
                         @Override
                         public void onDownloadFailed() {
                             // 下载失败
+                            runOnUiThread(() -> {
+                                rl_welcome.setVisibility(View.GONE);
+                                ToastUtil.showToast(getString(R.string.toast_down_fail));
+                            });
                         }
                     });
                     System.out.println("BUG 进来住了IE大大说的");
