@@ -103,10 +103,10 @@ class UserInfoActivity : BaseActivity() {
         findViewById<RTextView>(R.id.save_info).setOnClickListener { upUserInfo() }
         findViewById<CardView>(R.id.cv_header).setOnClickListener { getPhoto() }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        // These values are captured once here, so the bind-or-modify flag for phone and email
-        // reflects the state at startup, even after onEvent refreshes the text.
-        findViewById<MySettingItemView>(R.id.phone).setOnClickListener { v -> goToBindAccount(1, TextUtils.isEmpty(email)) }
-        findViewById<MySettingItemView>(R.id.email).setOnClickListener { v -> goToBindAccount(2, TextUtils.isEmpty(e_mail)) }
+        // The bind-or-modify flag for phone and email is read from the UserHelper cache at click
+        // time, so it follows the refresh done in onEvent.
+        findViewById<MySettingItemView>(R.id.phone).setOnClickListener { v -> goToBindAccount(1, TextUtils.isEmpty(UserHelper.getUserinfo()?.email?.trim())) }
+        findViewById<MySettingItemView>(R.id.email).setOnClickListener { v -> goToBindAccount(2, TextUtils.isEmpty(UserHelper.getUserinfo()?.e_mail?.trim())) }
         // The account row leads to binding only while accountNumber is empty. Once set, the arrow
         // is hidden and the click does nothing.
         findViewById<MySettingItemView>(R.id.account).setOnClickListener { v ->
@@ -219,6 +219,7 @@ class UserInfoActivity : BaseActivity() {
                 }
             }) {
                 hideLoading()
+                ToastUtil.showToast("保存失败")
             }
     }
 
@@ -284,9 +285,9 @@ class UserInfoActivity : BaseActivity() {
                 // The camera wrote to the file behind imageUri. It is decoded for an immediate
                 // preview and uploaded by its file path.
                 21002 -> try {
-                    val bitmap = BitmapFactory.decodeStream(imageUri?.let {
-                        contentResolver.openInputStream(it)
-                    })
+                    val bitmap = imageUri?.let {
+                        contentResolver.openInputStream(it)?.use { stream -> BitmapFactory.decodeStream(stream) }
+                    }
                     uploadImage(imageUri?.path)
                     Glide.with(this).load(bitmap).into(findViewById<XCRoundImageView>(R.id.iv_header))
                 } catch (e: FileNotFoundException) {
@@ -309,9 +310,12 @@ class UserInfoActivity : BaseActivity() {
                 val selection = MediaStore.Images.Media._ID + "=" + id
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {
-                // Here the downloads document id must be numeric, or Long.valueOf throws.
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
-                imagePath = getImagePath(contentUri, null)
+                // A downloads document id that is not numeric leaves imagePath null.
+                val rowId = docId.toLongOrNull()
+                if (rowId != null) {
+                    val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), rowId)
+                    imagePath = getImagePath(contentUri, null)
+                }
             }
         } else if ("content".equals(uri?.scheme, ignoreCase = true)) {
             if (uri != null) {
