@@ -19,8 +19,9 @@ class VipPyqPreviewActivity : BaseActivity() {
 		@JvmStatic
 		fun start(context: Context, pic: String, pyqImage: String, imageView: SquareImageView) {
 			val intent = Intent(context, VipPyqPreviewActivity::class.java)
-			// The picture goes through this static field, not an intent extra, so it must be set
-			// before startActivity.
+			// The picture goes through an intent extra so it survives a process restart; the static
+			// field is also set before startActivity.
+			intent.putExtra("pic", pic)
 			mPic = pic
 			val compat: ActivityOptionsCompat
 			// The context must be an Activity or the cast throws. pyqImage is the shared element's
@@ -36,7 +37,7 @@ class VipPyqPreviewActivity : BaseActivity() {
 
 	override fun initDataAndEvent() {
 		setStatusBarColor(resources.getColor(R.color.transparent))
-		Glide.with(this).load(mPic).into(findViewById<PhotoView>(R.id.photoView))
+		Glide.with(this).load(intent.getStringExtra("pic") ?: mPic).into(findViewById<PhotoView>(R.id.photoView))
 		// Taps go through onBackPressed rather than finish(), so the reverse shared-element
 		// transition can play.
 		findViewById<PhotoView>(R.id.photoView).setOnPhotoTapListener { view, x, y -> onBackPressed() }
