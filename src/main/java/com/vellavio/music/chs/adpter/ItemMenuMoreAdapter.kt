@@ -20,6 +20,9 @@ class ItemMenuMoreAdapter(type: String) : BaseQuickAdapter<NewMenuBean, BaseView
         if (!TextUtils.isEmpty(item.cover_url)){
             var options = RequestOptions().placeholder(R.mipmap.lost_logo)
             Glide.with(mContext).load(item.cover_url).apply(options).into(helper.getView<View>(R.id.iv_item_pic) as ImageView)
+        }else{
+            Glide.with(mContext).clear(helper.getView<View>(R.id.iv_item_pic))
+            helper.setImageResource(R.id.iv_item_pic, R.mipmap.lost_logo)
         }
         helper.setText(R.id.tv_item_name,item.name)
         // Only the exact string "his-res" gets white text.
