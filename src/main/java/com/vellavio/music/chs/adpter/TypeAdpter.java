@@ -25,7 +25,7 @@ public class TypeAdpter extends BaseQuickAdapter<TopadBean, TypeAdpter.ViewHolde
 
     DeviceAdpter deviceAdpter;
     public TypeAdpter(List<TopadBean> dspTypeBeanList) {
-        super(R.layout.device_list_item);
+        super(R.layout.device_list_item, dspTypeBeanList);
     }
 
     private interface setPosition {
