@@ -32,8 +32,8 @@ public class EQData {
      */
     public EQData(DataOutput input, Data_EQ[] EQarr, int nEQMax, HighTypeArray highTypeArray) {
 
-        this.input = new DataOutput();
-        output = input;
+        this.input = input;
+        output = new DataOutput();
         EQArray = EQarr;
         EQ_MAX = nEQMax;
         HighTypeArray = highTypeArray;
