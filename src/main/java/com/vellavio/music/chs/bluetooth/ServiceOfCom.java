@@ -103,7 +103,8 @@ public class ServiceOfCom extends Service {
      * Does nothing while mChatService is null, as it is after disconnectSet.
      */
     private static void SPP_LESend(byte[] Sendbytes) {
-        if (mChatService != null) {
+        BluetoothChatService chatService = mChatService;
+        if (chatService != null) {
             // The check runs per 20-byte write, so only a write whose own first three bytes are
             // 0x7C gets a prefix. Hex characters 14-15 are byte 7. If that byte is 0x0B, the
             // prefix logged as MESH is written first; any other value gets the one logged as DSP.
@@ -117,8 +118,8 @@ public class ServiceOfCom extends Service {
                 for (i = 0; i < 20; i++) {
                     databuff[i] = (byte) (MEshcmd[i] & 0xFF);
                 }
-                if (mChatService != null) {
-                    mChatService.write(databuff);
+                if (chatService != null) {
+                    chatService.write(databuff);
                 }
                 System.out.println("==BUG  MESH模式--" + Bytes2HexString(databuff));
                 try {
@@ -134,8 +135,8 @@ public class ServiceOfCom extends Service {
                 for (i = 0; i < 20; i++) {
                     databuff[i] = (byte) (MEshcmd[i] & 0xFF);
                 }
-                if (mChatService != null) {
-                    mChatService.write(databuff);
+                if (chatService != null) {
+                    chatService.write(databuff);
                 }
                 System.out.println("==BUG  DSP模式--" + Bytes2HexString(databuff));
                 try {
@@ -146,8 +147,8 @@ public class ServiceOfCom extends Service {
             }
             // Every write, prefix or data, is followed by a 5 ms pause. A 45-byte pack whose first
             // group carries the 7C header makes four writes, so it takes at least 20 ms.
-            if (mChatService != null) {
-                mChatService.write(Sendbytes);
+            if (chatService != null) {
+                chatService.write(Sendbytes);
             }
             System.out.println("BUG 这个的值为--" + Bytes2HexString(Sendbytes));
             try {
@@ -330,7 +331,13 @@ public class ServiceOfCom extends Service {
             while (isRunning) {
                 if (CommonDefine.ConnectState.equals("YES")) {
                     if ((CommonDefine.SendbufferList != null) && (!CommonDefine.SendbufferList.isEmpty())) {
-                        byte[] packbuf = CommonDefine.SendbufferList.get(0);
+                        byte[] packbuf;
+                        try {
+                            packbuf = CommonDefine.SendbufferList.get(0);
+                        } catch (IndexOutOfBoundsException e) {
+                            // The queue was cleared by a disconnect after the check above.
+                            continue;
+                        }
                         if (packbuf != null && packbuf.length > 0) {
                             // The reply flag is cleared before sending, so only a reply arriving
                             // after this send ends the wait.
@@ -352,7 +359,12 @@ public class ServiceOfCom extends Service {
                                     CommonDefine.BTS_Again = false;
                                     clearRecFlag();
                                     if ((CommonDefine.SendbufferList != null) && (!CommonDefine.SendbufferList.isEmpty())) {
-                                        packbuf = CommonDefine.SendbufferList.get(0);
+                                        try {
+                                            packbuf = CommonDefine.SendbufferList.get(0);
+                                        } catch (IndexOutOfBoundsException e) {
+                                            // The queue was cleared by a disconnect after the check above.
+                                            continue;
+                                        }
                                         if (packbuf != null && packbuf.length > 0) {
                                             SPP_LESendPack(packbuf, packbuf.length);
                                         } else {
@@ -371,7 +383,12 @@ public class ServiceOfCom extends Service {
                                     OutTimeCnt = 0;
                                     System.out.println("BUG BT Send OutTimeCnt !!! =" + OutTimeCnt);
                                     if ((CommonDefine.SendbufferList != null) && (!CommonDefine.SendbufferList.isEmpty())) {
-                                        packbuf = CommonDefine.SendbufferList.get(0);
+                                        try {
+                                            packbuf = CommonDefine.SendbufferList.get(0);
+                                        } catch (IndexOutOfBoundsException e) {
+                                            // The queue was cleared by a disconnect after the check above.
+                                            continue;
+                                        }
                                         if (packbuf != null && packbuf.length > 0) {
                                             clearRecFlag();
                                             SPP_LESendPack(packbuf, packbuf.length);
@@ -402,7 +419,11 @@ public class ServiceOfCom extends Service {
                             // The head is removed once the wait ends, whether it was answered,
                             // timed out, or the link dropped.
                             if (CommonDefine.SendbufferList.size() > 0) {
-                                CommonDefine.SendbufferList.remove(0);//第一条缓存的数据已经发送,从列表移除
+                                try {
+                                    CommonDefine.SendbufferList.remove(0);//第一条缓存的数据已经发送,从列表移除
+                                } catch (IndexOutOfBoundsException e) {
+                                    // The queue was cleared by a disconnect after the check above.
+                                }
                             }
 
                             // Sync success is posted only once per connection, the first time the
@@ -542,6 +563,10 @@ public class ServiceOfCom extends Service {
             // mHandler is static, so pending status messages would otherwise still be delivered
             // after the service is gone.
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mChatService != null) {
+            mChatService.stop();
+            mChatService = null;
         }
         clearRecFlag();
     }
