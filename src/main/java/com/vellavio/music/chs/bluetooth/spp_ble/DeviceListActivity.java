@@ -140,9 +140,12 @@ public class DeviceListActivity extends Activity {
             if (mBtAdapter.isDiscovering()) {
                 mBtAdapter.cancelDiscovery();
             }
-            mBtAdapter.startDiscovery();
+            if (!mBtAdapter.startDiscovery()) {
+                onSearchFinished();
+            }
         } catch (SecurityException e) {
             System.out.println("BUG DeviceListActivity search: " + e);
+            finishWithNothing();
         }
     }
 
