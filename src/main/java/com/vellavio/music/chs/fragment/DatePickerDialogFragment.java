@@ -30,7 +30,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment implements Date
         // Needs a "birthday" argument; a missing bundle or key throws here.
         String birthday = getArguments().getString("birthday");
         String[] split = birthday.split("-");
-        if (split.equals("")){
+        if (split.length == 3){
             dp_birthday.init(Integer.valueOf(split[0]),Integer.valueOf(split[1])-1,Integer.valueOf(split[2]),this);
         }
 
