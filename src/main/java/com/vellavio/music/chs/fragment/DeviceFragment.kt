@@ -570,7 +570,7 @@ class DeviceFragment : BaseFragment() {
             Handler(Looper.getMainLooper()).post(Runnable {
                 context?.let { Glide.get(it).clearMemory() }
             })
-        }
+        }.start()
         // Logged-in users merge the server data. On a non-zero code or an error the cached lists
         // are shown instead.
         if (UserHelper.isLogin()) {
@@ -648,7 +648,7 @@ class DeviceFragment : BaseFragment() {
                                         )
                                         // FLAG_ACTIVITY_CLEAR_TOP 清除目标活动之上的活动
                                         // FLAG_ACTIVITY_CLEAR_TASK 清除现有的任务栈中的所有活动
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                         startActivity(intent)
                                     }
 
@@ -874,7 +874,7 @@ class DeviceFragment : BaseFragment() {
         var find: Boolean = false
         if (size > 0) {
             for (i in 0 until mdeviceTypeList.size) {
-                if (mdeviceAllList[position].mac_name == mdeviceTypeList[i].mac_name) {
+                if (mdeviceTypeList[position].mac_name == mdeviceTypeList[i].mac_name) {
                     fCount = i
                     find = true
                     break
