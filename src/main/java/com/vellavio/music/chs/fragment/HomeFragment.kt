@@ -142,7 +142,7 @@ class HomeFragment : BaseFragment() {
                             context?.let { it1 ->
                                 user.avatar_url?.let { url ->
                                     Glide.with(it1).load(url).apply {
-                                        into(view!!.findViewById<ImageView>(R.id.iv_header))
+                                        view?.findViewById<ImageView>(R.id.iv_header)?.let { iv -> into(iv) }
                                     }
                                 }
                             }
@@ -203,11 +203,11 @@ class HomeFragment : BaseFragment() {
                         value.data.android
                     )
                     if (boolean == true){
-                        view!!.findViewById<View>(R.id.tv_message_hit).visibility = View.VISIBLE
-                        view!!.findViewById<TextView>(R.id.tv_update_tip).visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.tv_message_hit)?.visibility = View.VISIBLE
+                        view?.findViewById<TextView>(R.id.tv_update_tip)?.visibility = View.VISIBLE
                     }else {
-                        view!!.findViewById<View>(R.id.tv_message_hit).visibility = View.GONE
-                        view!!.findViewById<TextView>(R.id.tv_update_tip).visibility = View.GONE
+                        view?.findViewById<View>(R.id.tv_message_hit)?.visibility = View.GONE
+                        view?.findViewById<TextView>(R.id.tv_update_tip)?.visibility = View.GONE
                     }
                 }
             }, { error -> })
