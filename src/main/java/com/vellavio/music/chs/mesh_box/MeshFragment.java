@@ -1246,19 +1246,32 @@ public class MeshFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         System.out.println("==BUG  onRequestPermissionsResult  requestCode--" + requestCode);
         // An empty result array, as when the request is interrupted, is ignored. Otherwise the
-        // flow re-runs whether the permissions were granted or denied.
+        // flow re-runs only when the needed permissions were granted.
         if (grantResults.length > 0) {
             if (requestCode == REQUEST_PERMISSION_BLUETOOTH) {
                 System.out.println("==BUG  Permission  返回蓝牙权限申请");
                 VoiceWakeuperUtils.Companion.getInstance().dimissAuthority();
-                CheckAndOpenBluetooth();
+                if (allGranted(grantResults)) {
+                    CheckAndOpenBluetooth();
+                }
             } else if (requestCode == REQUEST_PERMISSION_LOCATION) {
                 System.out.println("==BUG  Permission  返回定位权限申请");
                 VoiceWakeuperUtils.Companion.getInstance().dimissAuthority();
-                CheckAndOpenBluetooth();
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    CheckAndOpenBluetooth();
+                }
             }
         }
 
+    }
+
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
