@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellavio.music.R;
 import com.vellavio.music.bean.UserBean;
@@ -170,8 +171,8 @@ public class GatewayFamilyActivity extends AppCompatActivity {
                         System.out.println("==BUG  msg--->" + newBaseResponse.msg);
                         System.out.println("==BUG  data--->" + newBaseResponse.data);
                         // The shared list and the views change only when errcode is 0.
+                        dismissMeshLoadingDialog();
                         if (newBaseResponse.errcode == 0) {
-                            dismissMeshLoadingDialog();
                             // Writing back into the shared list lets the next rename dialog and
                             // other screens show the new nickname.
                             MeshUtils.mSystemGatewayDetail.memberList.get(GatewayManageActivity.tempFamilyPosition).setNickname(nickname);
@@ -185,6 +186,8 @@ public class GatewayFamilyActivity extends AppCompatActivity {
                             intent.setAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
                             intent.putExtra("msg", "BoardCast_Mesh_Gateway_Family_Nickname");
                             sendBroadcast(intent);
+                        } else {
+                            ToastUtil.showToast(GatewayFamilyActivity.this, newBaseResponse.msg);
                         }
                     }
 
@@ -215,8 +218,8 @@ public class GatewayFamilyActivity extends AppCompatActivity {
                         System.out.println("==BUG  errcode--->" + newBaseResponse.errcode);
                         System.out.println("==BUG  msg--->" + newBaseResponse.msg);
                         System.out.println("==BUG  data--->" + newBaseResponse.data);
+                        dismissMeshLoadingDialog();
                         if (newBaseResponse.errcode == 0) {
-                            dismissMeshLoadingDialog();
                             // 刷新最新的成员列表
                             MeshUtils.mSystemGatewayDetail.memberList.remove(GatewayManageActivity.tempFamilyPosition);
                             // 通知其他页面刷新成员
@@ -227,6 +230,8 @@ public class GatewayFamilyActivity extends AppCompatActivity {
                             // The screen closes right after the removal because its stored index
                             // is now out of date.
                             finish();
+                        } else {
+                            ToastUtil.showToast(GatewayFamilyActivity.this, newBaseResponse.msg);
                         }
                     }
 
@@ -271,7 +276,7 @@ public class GatewayFamilyActivity extends AppCompatActivity {
         CHS_Broad_Filter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
         // The receiver registered here is unregistered in onDestroy, so the two calls must stay
         // paired.
-        this.registerReceiver(CHS_Broad_Receiver, CHS_Broad_Filter);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, CHS_Broad_Filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     // 接收广播，连接断开时关闭页面
