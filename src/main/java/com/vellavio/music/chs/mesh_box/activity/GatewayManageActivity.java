@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.vellavio.music.R;
@@ -32,6 +33,7 @@ import com.vellavio.music.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +55,8 @@ public class GatewayManageActivity extends AppCompatActivity {
     private TextView tvGatewayReset;
 
     private GatewayFamilyAdapter gatewayFamilyAdapter;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Static so that GatewayFamilyActivity can read which member was tapped. It stays -1 until the
@@ -80,6 +84,7 @@ public class GatewayManageActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         // The receiver is created in setBroadcast, so it is null only if onCreate did not get that
         // far.
         if (CHS_Broad_Receiver != null) {
@@ -110,7 +115,8 @@ public class GatewayManageActivity extends AppCompatActivity {
             gatewayNamingDialog.setName(tvHomeGateway.getText().toString());
             gatewayNamingDialog.setCallBack(name->{
                 // Only a changed name goes further. The label, the server and the shared detail
-                // are updated together, and the server reply is not awaited or checked.
+                // are updated together. The server reply is not awaited, and a failed request
+                // restores the previous name.
                 if (!name.equals(tvHomeGateway.getText().toString())){
                     tvHomeGateway.setText(name);
                     postMeshGatewayInfo(name);
@@ -190,11 +196,11 @@ public class GatewayManageActivity extends AppCompatActivity {
      * of meshGatewayUUID.
      */
     private void getMeshGatewayDetail (){
-    RetrofitUtil.obtainApi(ServiceApi.class)
+    disposables.add(RetrofitUtil.obtainApi(ServiceApi.class)
             .getMeshGatewayDetail(MeshUtils.arrayTo0x16String(MeshUtils.meshGatewayUUID))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new DisposableObserver<NewBaseResponse<SystemGatewayBean>>() {
+            .subscribeWith(new DisposableObserver<NewBaseResponse<SystemGatewayBean>>() {
                 @Override
                 public void onNext(@NonNull NewBaseResponse<SystemGatewayBean> newBaseResponse) {
 
@@ -226,13 +232,14 @@ public class GatewayManageActivity extends AppCompatActivity {
                 public void onComplete() {
 
                 }
-            });
+            }));
     }
 
     private void postMeshGatewayInfo(String name){
         Map<String,String> bodyRequest =new HashMap<>();
         bodyRequest.put("gatewayId", MeshUtils.arrayTo0x16String(MeshUtils.meshGatewayUUID));
         bodyRequest.put("name",name);
+        final String oldName = MeshUtils.mSystemGatewayDetail.info.name;
 
         System.out.println("==BUG  postMeshGatewayInfo--->"+bodyRequest.toString());
         RetrofitUtil.obtainApi(ServiceApi.class)
@@ -254,7 +261,12 @@ public class GatewayManageActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        MeshUtils.mSystemGatewayDetail.info.setName(oldName);
+                        tvHomeGateway.setText(TextUtils.isEmpty(oldName)?getString(R.string.mesh_home_box): oldName);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
+                        intent.putExtra("msg", "BoardCast_Mesh_Gateway_Save_Name");
+                        sendBroadcast(intent);
                     }
                 });
     }
@@ -331,7 +343,7 @@ public class GatewayManageActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, intentFilter);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public class CHS_Broad_FLASHUI_BroadcastReceiver extends BroadcastReceiver {
@@ -354,6 +366,7 @@ public class GatewayManageActivity extends AppCompatActivity {
                 gatewayFamilyAdapter.setList(MeshUtils.mSystemGatewayDetail.memberList);
                 gatewayFamilyAdapter.notifyDataSetChanged();
             }else if (msg.equals("BoardCast_Mesh_Gateway_Family_Delete")){
+                tvFamilyNumber.setText(getString(R.string.mesh_gateway_family) +"("+MeshUtils.mSystemGatewayDetail.memberList.size()+")");
                 gatewayFamilyAdapter.setList(MeshUtils.mSystemGatewayDetail.memberList);
                 gatewayFamilyAdapter.notifyDataSetChanged();
             }else if (msg.equals("BoardCast_MeshBox_Reset")){
