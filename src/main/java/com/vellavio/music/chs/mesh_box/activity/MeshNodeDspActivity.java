@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -361,6 +362,7 @@ public class MeshNodeDspActivity extends AppCompatActivity {
 
     public void showMeshLoadingDialog() {
         // show加载框
+        mHandler.removeCallbacks(mRunnable);
         if (meshLoadingDialog == null) {
             meshLoadingDialog = new MeshLoadingDialog();
             meshLoadingDialog.setCancelable(false);
@@ -381,13 +383,13 @@ public class MeshNodeDspActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, filter);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public class CHS_Broad_FLASHUI_BroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String msg = intent.getExtras().get("msg").toString();
+            String msg = String.valueOf(intent.getExtras() == null ? null : intent.getExtras().get("msg"));
             System.out.println("==BUG  MeshNodeDspActivity BroadcastReceiver msg:" + msg);
             if (msg.equals("BoardCast_Mesh_Nodal_Message")) {
                 // The loading dialog is dismissed even when offline, so the page never stays
