@@ -179,8 +179,8 @@ public class MeshNodeSearchActivity extends AppCompatActivity {
     public void onDestroy () {
         super.onDestroy();
         if (mHandler != null) {
-            // A pending timeout would otherwise touch this screen's views after it is destroyed.
-            mHandler.removeCallbacks(mRunnable);
+            // Pending timeouts and delayed blocks would otherwise touch this screen's views after it is destroyed.
+            mHandler.removeCallbacksAndMessages(null);
         }
         if (CHS_Broad_Receiver != null) {
             unregisterReceiver(CHS_Broad_Receiver);
