@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +49,7 @@ public class SmartOrderSelectActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter BroadIntent = new IntentFilter();
         BroadIntent.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, BroadIntent);  //注册广播BR
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, BroadIntent, ContextCompat.RECEIVER_NOT_EXPORTED);  //注册广播BR
     }
 
     @Override
@@ -63,8 +64,12 @@ public class SmartOrderSelectActivity extends AppCompatActivity {
     public class CHS_Broad_FLASHUI_BroadcastReceiver extends BroadcastReceiver {  //广播类型
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every broadcast on this action must carry a "msg" extra.
-            String Mode = intent.getExtras().get("msg").toString(); //得到广播中得到的数据，并显示出来
+            // Broadcasts on this action without a "msg" extra are ignored.
+            Bundle extras = intent.getExtras();
+            if (extras == null || extras.get("msg") == null) {
+                return;
+            }
+            String Mode = extras.get("msg").toString(); //得到广播中得到的数据，并显示出来
             System.out.println("==BUG  SmartDeviceListActivity BroadcastReceiver msg:" + Mode);
             if (Mode.equals("BoardCast_MeshBox_Connection_State")) {
                 Boolean state = intent.getBooleanExtra("state", false);
