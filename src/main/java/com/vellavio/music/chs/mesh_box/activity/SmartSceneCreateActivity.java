@@ -103,6 +103,9 @@ public class SmartSceneCreateActivity extends AppCompatActivity {
 
 
         tvSceneName.setOnClickListener(v -> {
+            if (MeshUtils.tempSmartScene.conditionList.isEmpty() || MeshUtils.tempSmartScene.actionList.isEmpty()) {
+                return;
+            }
             SmartNamingDialog smartNamingDialog = new SmartNamingDialog(SmartSceneCreateActivity.this, R.style.BottomSheetDialog);
             smartNamingDialog.setName(tvSceneName.getText().toString());
             // The naming dialog reads the first entry of both lists, so both must be non-empty
