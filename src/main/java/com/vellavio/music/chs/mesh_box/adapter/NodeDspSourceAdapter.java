@@ -69,6 +69,7 @@ public class NodeDspSourceAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The selected row gets an "on" icon and blue text, and every other row gets an "off" icon
         // and gray text. Icons exist only for types 0–4, so types 5 and 6 get a text colour here
         // but no icon.
+        viewHolder.ivNodeDsp.setBackgroundResource(0);
         if (mPresentInput == mList.get(position).sourceType) {
             if (mList.get(position).sourceType == 0) {
                 viewHolder.ivNodeDsp.setBackgroundResource(R.mipmap.icon_mesh_dsp_optical_on);
