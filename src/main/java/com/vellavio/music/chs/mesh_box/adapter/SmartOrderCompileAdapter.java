@@ -79,6 +79,7 @@ public class SmartOrderCompileAdapter extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof NormalViewHolder) {
             NormalViewHolder holder1 = (NormalViewHolder) holder;
             SmartOrderBean orderBean = mList.get(position);
+            Glide.with(mContext).clear(holder1.deviceImage);
             // Type 0xFFFF shows delay text: the prefix, then orderArray[3] with the minute string
             // and orderArray[4] with the second string, each only when above zero. For example, 2
             // and 0 give the prefix, "2" and the minute string.
