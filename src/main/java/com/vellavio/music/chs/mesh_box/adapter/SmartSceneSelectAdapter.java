@@ -54,6 +54,7 @@ public class SmartSceneSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Timer conditions (0xFFFC) take their icon from orderArray[5]: 1, 2 or 3. Other
         // conditions load the device image with Glide.
         if (sceneBean.conditionList.get(0).meshDeviceType == 0xFFFC) {
+            Glide.with(mContext).clear(holder1.ivSceneCondition);
             int timerType = sceneBean.conditionList.get(0).orderArray[5];
             if (timerType == 1) {
                 holder1.ivSceneCondition.setImageResource(R.mipmap.icon_mesh_smart_delay_device);
@@ -69,6 +70,7 @@ public class SmartSceneSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder1.ivSceneConditionMore.setVisibility(sceneBean.conditionList.size() > 1 ? View.VISIBLE : View.GONE);
         // A 0xFFFF first action shows the delay icon instead of a device image.
         if (sceneBean.actionList.get(0).meshDeviceType == 0xFFFF) {
+            Glide.with(mContext).clear(holder1.ivSceneAction);
             holder1.ivSceneAction.setImageResource(R.mipmap.icon_mesh_smart_delay);
         } else {
             Glide.with(mContext).load(sceneBean.actionList.get(0).deviceImage).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.ivSceneAction);
