@@ -147,6 +147,7 @@ public class GatewayInviteDialog extends Dialog {
             callBack.onConfirm(etInviteName.getText().toString(), etInvitePhone.getText().toString());
             dismiss();
         });
+        tvConfirm.setClickable(etInviteName.getText().length() > 0 && etInvitePhone.getText().length() > 0);
     }
 
     public interface CallBack {
