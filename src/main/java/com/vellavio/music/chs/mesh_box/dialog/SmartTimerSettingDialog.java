@@ -76,7 +76,9 @@ public class SmartTimerSettingDialog extends DialogFragment implements NumberPic
         tvConfirm.setOnClickListener(view1 -> {
             // Values are passed unformatted, since the two-digit padding applies only to the
             // picker labels.
-            callBack.onConfirm(pickerHour.getValue(), pickerMinute.getValue());
+            if (callBack != null) {
+                callBack.onConfirm(pickerHour.getValue(), pickerMinute.getValue());
+            }
             dismiss();
         });
 
