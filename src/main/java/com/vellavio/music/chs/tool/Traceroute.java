@@ -79,22 +79,27 @@ public class Traceroute {
             Process p = pb.start();
 
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String line;
-            // Reads until ping exits and closes its output.
-            while ((line = br.readLine()) != null) {
-                if (line.contains("From")) {
-                    String host = "";
-                    if (line.contains("(")) {
-                        host = line.substring(line.indexOf("(") + 1, line.indexOf(")"));
-                    } else {
-                        host = line.substring(line.indexOf("From"));
+            try {
+                String line;
+                // Reads until ping exits and closes its output.
+                while ((line = br.readLine()) != null) {
+                    if (line.contains("From")) {
+                        String host = "";
+                        if (line.contains("(")) {
+                            host = line.substring(line.indexOf("(") + 1, line.indexOf(")"));
+                        } else {
+                            host = line.substring(line.indexOf("From"));
+                        }
+                        System.out.println("==BUG==  " + (i ) + " " + host);
+                        extractIP(host);
                     }
-                    System.out.println("==BUG==  " + (i ) + " " + host);
-                    extractIP(host);
                 }
+            } finally {
+                p.destroy();
+                br.close();
+                p.getErrorStream().close();
+                p.getOutputStream().close();
             }
-
-            br.close();
 
             long t2 = System.currentTimeMillis();
             long diff = t2 - t1;
