@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_singer_music_list.*
 
@@ -34,6 +35,7 @@ class CollectAlbumFragment(var type: String) : BaseFragment(), BaseQuickAdapter.
     private var curpage = 1
     private var perpage = 20
     private var isFirstLoadData = true
+    private var disposable: Disposable? = null
 
     override fun layoutResId(): Int = R.layout.fragment_singer_music_list
 
@@ -73,7 +75,7 @@ class CollectAlbumFragment(var type: String) : BaseFragment(), BaseQuickAdapter.
         } else {
             observable = RetrofitUtil.obtainApi(ServiceApi::class.java).getNewPlayHistoryAlbum(curpage, perpage, "album")
         }
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        disposable = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
 
                     hideLoading()
@@ -121,12 +123,15 @@ class CollectAlbumFragment(var type: String) : BaseFragment(), BaseQuickAdapter.
                             }
                         }
                         isFirstLoadData = false
+                    } else if (curpage > 1) {
+                        mAdapter.loadMoreFail()
                     }
                     // This runs even when errcode is non-zero, so the empty view always matches
                     // the current rows.
                     upEmpty()
                 }, {
             hideLoading()
+            if (curpage > 1) mAdapter.loadMoreFail()
             // The failure text appears only if no rows are present.
             upEmpty(getString(R.string.text_data_fail))
         }
@@ -160,6 +165,7 @@ class CollectAlbumFragment(var type: String) : BaseFragment(), BaseQuickAdapter.
     // A new keyword restarts at page 1, so its results replace the current rows.
     fun doSearchWord(search: String?) {
         searchWord = search
+        disposable?.dispose()
         curpage = 1
         getCollectByType()
     }
