@@ -23,6 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -41,6 +42,7 @@ class CollectArtistFragment(var type:String) : BaseFragment(), BaseQuickAdapter.
     private val perpage = 20
 
     private var isFirstLoadData = true
+    private var disposable: Disposable? = null
     override fun layoutResId(): Int {
         return R.layout.fragment_singer_music_list
     }
@@ -87,7 +89,7 @@ class CollectArtistFragment(var type:String) : BaseFragment(), BaseQuickAdapter.
         }else {
             observable = RetrofitUtil.obtainApi(ServiceApi::class.java).getNewPlayHistorySongs(curpage,perpage, ContentConfig.PLAYLIST)
         }
-        observable!!.subscribeOn(Schedulers.io( )).    observeOn(AndroidSchedulers.mainThread( )).
+        disposable = observable!!.subscribeOn(Schedulers.io( )).    observeOn(AndroidSchedulers.mainThread( )).
             subscribe({
             hideLoading()
             if (it.errcode == 0 ) {
@@ -119,6 +121,7 @@ class CollectArtistFragment(var type:String) : BaseFragment(), BaseQuickAdapter.
 
                 }else{
                     if (data == null || data.size == 0) {
+                        mAdapter.loadMoreEnd(true)
                     }else{
                         if (curpage>= lastPage){
                             mAdapter.addData(data)
@@ -133,10 +136,13 @@ class CollectArtistFragment(var type:String) : BaseFragment(), BaseQuickAdapter.
 
                 // A nonzero errcode leaves the list untouched, but upEmpty still runs below.
                 isFirstLoadData = false
+            } else if (curpage > 1) {
+                mAdapter.loadMoreFail()
             }
             upEmpty()
         }, {
                 hideLoading()
+                mAdapter.loadMoreFail()
                 // The failure text only shows when no rows are loaded. Rows that are already shown
                 // stay visible.
                 upEmpty(getString(R.string.text_data_fail))
@@ -178,6 +184,7 @@ class CollectArtistFragment(var type:String) : BaseFragment(), BaseQuickAdapter.
     }
     fun doSearchWord(search: String?) {
         this.searchWord = search
+        disposable?.dispose()
         // A new keyword restarts at page 1, so its results replace the old ones.
         curpage = 1
         getCollectByType()
