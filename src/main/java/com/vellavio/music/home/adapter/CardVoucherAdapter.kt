@@ -61,11 +61,12 @@ class CardVoucherAdapter(var type: Int) :
 
     /**
      * Only text wider than 110dp is shrunk, starting at testSize sp and stepping down 1 sp until
-     * it fits. Text that already fits keeps its current size. For example, a price too wide at 24
+     * it fits. Text that already fits is shown at testSize sp. For example, a price too wide at 24
      * sp is tried at 23, then 22, and so on. If nothing fits, the loop ends with the size set to 1
      * sp.
      */
     private fun reSizeTextView(textView: TextView, text: String, testSize: Int) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, testSize.toFloat())
         val paint = textView.paint
         val width = paint.measureText(text)
 
