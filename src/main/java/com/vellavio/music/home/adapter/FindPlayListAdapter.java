@@ -27,12 +27,15 @@ public class FindPlayListAdapter extends BaseQuickAdapter<HomePlaylistsBean,Find
 
     @Override
     protected void convert(ViewHolder helper, final HomePlaylistsBean item) {
-        // With a null or empty cover_url no load starts, so neither the image nor the placeholder
-        // is set here.
+        // With a null or empty cover_url no load starts; any earlier load is cleared and the
+        // placeholder is shown.
         if (!TextUtils.isEmpty(item.cover_url)) {
             RequestOptions options = new RequestOptions()
                     .placeholder(R.mipmap.lost_logo);
             Glide.with(mContext).load(item.cover_url).apply(options).into(helper.iv_album_pic);
+        } else {
+            Glide.with(mContext).clear(helper.iv_album_pic);
+            helper.iv_album_pic.setImageResource(R.mipmap.lost_logo);
         }
         helper.tv_album_list_name.setText(item.name);
     }
