@@ -25,9 +25,11 @@ public class FindSingerListAdapter extends BaseQuickAdapter<ContentsBean,FindSin
 
     @Override
     protected void convert(ViewHolder helper, final ContentsBean item) {
-        // A null or empty cover_url starts no load and leaves the image view untouched.
+        // A null or empty cover_url cancels any earlier load and clears the image view.
         if (!TextUtils.isEmpty(item.cover_url)) {
             Glide.with(mContext).load(item.cover_url).into(helper.iv_singer_pic);
+        } else {
+            Glide.with(mContext).load((String) null).into(helper.iv_singer_pic);
         }
         helper.tv_singer_list_name.setText(item.title);
     }
