@@ -39,6 +39,9 @@ public class HomeMusicAdapter extends BaseQuickAdapter<HomePlaylistsBean, BaseVi
         if(!TextUtils.isEmpty(item.cover_url)){
             RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.lost_logo);
             Glide.with(mContext).load(item.cover_url).apply(requestOptions).into((ImageView) helper.getView(R.id.iv_item_pic));
+        }else {
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.iv_item_pic));
+            helper.setImageResource(R.id.iv_item_pic,R.mipmap.lost_logo);
         }
         helper.setText(R.id.tv_item_name,item.name);
         CardView cardView = helper.getView(R.id.card_album_pic);
@@ -65,7 +68,7 @@ public class HomeMusicAdapter extends BaseQuickAdapter<HomePlaylistsBean, BaseVi
         helper.setGone(R.id.tv_item_hzbit,true);
         StringBuilder hzbit=new StringBuilder();
         // A non-numeric hz or bit makes Double.parseDouble throw NumberFormatException. It is
-        // logged, and the label text is left as it was.
+        // logged, and the label is hidden.
         try{
             if(item.hz!=null&& Double.parseDouble(item.hz)>0&&item.bit!=null&& Double.parseDouble(item.bit)>0){
                 // When both are positive, bit "24" gives "<hz>kHz/24bit". hz goes through
@@ -82,6 +85,7 @@ public class HomeMusicAdapter extends BaseQuickAdapter<HomePlaylistsBean, BaseVi
             helper.setText(R.id.tv_item_hzbit,hzbit);
         }catch (Exception e){
             LogUtils.e(e.getMessage());
+            helper.setGone(R.id.tv_item_hzbit,false);
         }
 
     }
