@@ -64,9 +64,12 @@ class AddDevicesInfoActivity :BaseActivity() {
                 hideLoading()
                if (it.code == 0){
                    deviceList = it.data as ArrayList<ProductBean>
+               } else {
+                   ToastUtil.showToast(this@AddDevicesInfoActivity,"获取设备型号失败")
                }
             }, {
                 hideLoading()
+                ToastUtil.showToast(this@AddDevicesInfoActivity,"获取设备型号失败")
             })
     }
     private fun postDevice(){
