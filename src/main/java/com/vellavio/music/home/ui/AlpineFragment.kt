@@ -23,6 +23,7 @@ import com.kepler.jd.login.KeplerApiManager
 import com.kepler.jd.sdk.bean.KelperTask
 import com.kepler.jd.sdk.bean.KeplerAttachParameter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_alpine.*
 import org.json.JSONException
@@ -36,6 +37,7 @@ class AlpineFragment : BaseFragment() {
     }
     val timeOut = 15
     private var mHandler: Handler = Handler()
+    private val mDisposables = CompositeDisposable()
     /**
      * The Kepler callback is posted through mHandler, so dialog work runs on the looper the
      * fragment was created on. Status 1 shows the loading dialog. Any other status drops the task
@@ -170,7 +172,7 @@ class AlpineFragment : BaseFragment() {
      fun getAlpineData() {
          val options = RequestOptions()
              .placeholder(R.mipmap.lost_logo)
-         RetrofitUtil.obtainApi(ServiceApi::class.java).alpine()
+         mDisposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java).alpine()
              .subscribeOn(Schedulers.io())
              .observeOn(AndroidSchedulers.mainThread())
              .subscribe(
@@ -220,7 +222,7 @@ class AlpineFragment : BaseFragment() {
                  {
                      hideLoading()
 
-                 })
+                 }))
      }
 
     var dialog: LoadingDialog? = null
@@ -252,6 +254,11 @@ class AlpineFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         getAlpineData()
+    }
+
+    override fun onDestroyView() {
+        mDisposables.clear()
+        super.onDestroyView()
     }
 
 
