@@ -85,7 +85,7 @@ class CardExchangeActivity:BaseActivity(), View.OnClickListener {
                 }else{
                     ToastUtil.showToast(applicationContext,it.msg)
                 }
-            }, Consumer {  })
+            }, Consumer { ToastUtil.showToast(applicationContext,it.message?:it.toString()) })
     }
 
     override fun isShowMusicMarginBottom(): Boolean {
