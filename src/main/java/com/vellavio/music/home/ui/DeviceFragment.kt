@@ -117,7 +117,9 @@ class DeviceFragment : BaseFragment() {
             }
             // obj is the index captured when the item was tapped, but it is looked up in
             // mdeviceTypeList as that list stands when this message runs.
-            enterTypeActivity(msg.obj as Int)
+            if (isAdded) {
+                enterTypeActivity(msg.obj as Int)
+            }
             //更新保存的版本记录
             if (UserHelper.getOldVersion() != null) {
                 // The saved map is loaded over the in-memory one first, so the new uuid to app_id
@@ -131,10 +133,18 @@ class DeviceFragment : BaseFragment() {
             UserHelper.setOldVersion(AddCommon.hashMap)
         } else if (msg.what == 2) {
             //下载失败
+            activity?.run {
+                findViewById<RelativeLayout>(R.id.id_loading)?.visibility = View.GONE
+            }
             if (NetWork.getNetWorkInfo(context) == -1) {
                 ToastUtil.showToast(
                     context,
                     "当前网络未链接，请检查网络"
+                )
+            } else {
+                ToastUtil.showToast(
+                    context,
+                    "下载失败，请重试"
                 )
             }
         } else if (msg.what == 3) {
@@ -513,14 +523,14 @@ class DeviceFragment : BaseFragment() {
         //清除缓存
         Thread {
             context?.run {
-                Glide.get(context!!).clearDiskCache()
+                Glide.get(this).clearDiskCache()
             }
             Handler(Looper.getMainLooper()).post {
                 context?.run {
                     Glide.get(context!!).clearMemory()
                 }
             }
-        }
+        }.start()
         // Logged-in users get server data merged in. A nonzero code or an error falls back to the
         // locally saved lists, and guests use only the local lists.
         if (UserHelper.isLogin()) {
@@ -581,7 +591,7 @@ class DeviceFragment : BaseFragment() {
                                                     MainActivity::class.java
                                                 )
                                                 intent.addFlags(
-                                                    Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                                    Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                                 )
                                                 startActivity(intent)
                                             }
