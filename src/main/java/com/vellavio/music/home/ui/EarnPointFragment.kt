@@ -16,6 +16,7 @@ import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.utils.DialogUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_earn_point.*
@@ -23,6 +24,13 @@ import kotlinx.android.synthetic.main.fragment_earn_point.*
 class EarnPointFragment : BaseFragment() {
 
     override fun layoutResId() = R.layout.fragment_earn_point
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     override fun initDataAndEvent() {
         // Signing comes first, and pointData runs only after autoSign reports success.
@@ -33,7 +41,7 @@ class EarnPointFragment : BaseFragment() {
     }
 
     fun pointData(auto: Boolean) {
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java)
                 .pointData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,12 +65,12 @@ class EarnPointFragment : BaseFragment() {
                     }
                 }, {
                     hideLoading()
-                })
+                }))
     }
 
     fun autoSign() {
         showLoading()
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java)
                 .autoSign()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -79,7 +87,7 @@ class EarnPointFragment : BaseFragment() {
                     }
                 }, {
                     hideLoading()
-                })
+                }))
     }
 
     private fun initPointView(list: List<SignLog>) {
