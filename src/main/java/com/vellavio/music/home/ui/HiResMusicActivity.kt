@@ -24,6 +24,7 @@ import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.ui.MyCollectionsListActivity
 import com.vellavio.music.utils.StringUtil
+import com.vellavio.music.utils.ToastUtil
 import com.apkfuns.logutils.LogUtils
 import com.bumptech.glide.Glide
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
@@ -146,10 +147,9 @@ class HiResMusicActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     if (mMusicMultiList.isNotEmpty()) {
-                        // A header item (menuType 5) is always put at index 0 once the list is
-                        // non-empty. It copies the last "hiresBanner" entry found, and that entry
-                        // also stays in place as menuType 7. If no banner exists, the header keeps
-                        // the bean's default fields.
+                        // A header item (menuType 5) is put at index 0 when a "hiresBanner" entry
+                        // exists. It copies the last one found, and that entry also stays in place
+                        // as menuType 7.
                         var item = HomeMusicMultiItemBean()
                         val mSize = mMusicMultiList.size
                         for (i in 0 until mSize) {
@@ -162,13 +162,17 @@ class HiResMusicActivity : BaseActivity(), View.OnClickListener {
                                 item.menuType = 5
                             }
                         }
-                        mMusicMultiList.add(0, item)
+                        if (item.menuType == 5) {
+                            mMusicMultiList.add(0, item)
+                        }
                     }
                     Log.e("==666==", "getHomeMusicDataNew: " + mMusicMultiList.size)
                     mAdapter?.setNewData(mMusicMultiList)
                 }
                 skeletonScreen?.hide()
-            }, { _ ->
+            }, { e ->
+                Log.e("==666==", "getHisResData failed", e)
+                ToastUtil.showToast(this, getString(R.string.text_data_fail))
                 hideLoading()
                 skeletonScreen?.hide()
             });
