@@ -47,6 +47,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -57,6 +58,7 @@ class HomeFragment : BaseFragment() {
     private var isFirstLoadData = true
     private var curpage = 1
     private var perpage = 10
+    private var alpineDisposable: Disposable? = null
 
     override fun layoutResId(): Int {
         return R.layout.fragment_home
@@ -384,7 +386,7 @@ class HomeFragment : BaseFragment() {
      * on resume.
      */
     fun getAlpineData() {
-        RetrofitUtil.obtainApi(ServiceApi::class.java).alpine().subscribeOn(
+        alpineDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java).alpine().subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(
             Consumer { response: BaseResponse<AlpineBean> ->
@@ -574,7 +576,7 @@ class HomeFragment : BaseFragment() {
                                 if (data != null) data.recentlyRecord else null
 
                             //如果没有播放记录，就不显示
-                            if (data != null && recentlyRecords != null && recentlyRecords.size == 0) {
+                            if (recentlyRecords == null || recentlyRecords.size == 0) {
                                 requireView().findViewById<TextView>(R.id.tv_my_history).visibility = View.GONE
                                 requireView().findViewById<RecyclerView>(R.id.rv_my_history)
                                     .setVisibility(View.GONE)
@@ -642,6 +644,11 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             }, Consumer { e: Throwable? -> })
+    }
+
+    override fun onDestroyView() {
+        alpineDisposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
