@@ -32,6 +32,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.youth.banner.loader.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
@@ -43,6 +44,7 @@ class HomeMusicFragment : BaseFragment() {
     private var skeletonScreen: RecyclerViewSkeletonScreen? = null
     private lateinit var mHomeAdapter: HomeMusicMenuAdapter
     private val mMusicMultiList: MutableList<HomeMusicMultiItemBean> = ArrayList()
+    private var mHomeDisposable: Disposable? = null
 
     /**
      * requireView() throws if called before the view is created or after it is destroyed, so
@@ -192,7 +194,8 @@ class HomeMusicFragment : BaseFragment() {
     }
 
     fun getHomeMusicDataNew() {
-        RetrofitUtil.obtainApi(ServiceApi::class.java).homeMusicNew()
+        mHomeDisposable?.dispose()
+        mHomeDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java).homeMusicNew()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<BaseResponse<List<HomeMusicMultiItemBean?>?>?> {
@@ -252,7 +255,9 @@ class HomeMusicFragment : BaseFragment() {
                                 }
                                 i++
                             }
-                            mMusicMultiList.add(0, bannerMultiItemBean)
+                            if (bannerMultiItemBean.menuType == 5) {
+                                mMusicMultiList.add(0, bannerMultiItemBean)
+                            }
                         }
                         Log.e("==666==", "getHomeMusicDataNew: " + mMusicMultiList.size)
                         mHomeAdapter.setNewData(mMusicMultiList)
@@ -275,6 +280,12 @@ class HomeMusicFragment : BaseFragment() {
                     }
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        mHomeDisposable?.dispose()
+        mHomeDisposable = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
