@@ -300,6 +300,8 @@ class MyPlayListActivity : BaseActivity() {
                     } else ToastUtil.showToast(this@MyPlayListActivity.getMContext(), t.msg)
                 }) { t: Throwable ->
                     hideLoading()
+                    t.printStackTrace()
+                    ToastUtil.showToast(this@MyPlayListActivity.getMContext(), getString(R.string.text_network_anomaly))
                 }
     }
 
