@@ -97,7 +97,7 @@ class ShoppMallFragment : BaseFragment() {
         web_view.settings.javaScriptEnabled = true
         web_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         web_view.settings.domStorageEnabled = true//开启本地存储
-        web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         web_view.settings.useWideViewPort = true
         web_view.settings.loadWithOverviewMode = true
         web_view.settings.setSupportZoom(true)
@@ -592,13 +592,18 @@ class ShoppMallFragment : BaseFragment() {
         EventBus.getDefault().unregister(this);
         var umShareAPI: UMShareAPI = UMShareAPI.get(activity);
         umShareAPI.release();
+    }
 
-        if (requireView().findViewById<WebView>(R.id.web_view) != null) {
-            val parent: ViewParent = requireView().findViewById<WebView>(R.id.web_view).parent
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The WebView is looked up once: after it leaves its parent, the view's lookup no longer finds it.
+        val webView: WebView? = requireView().findViewById(R.id.web_view)
+        if (webView != null) {
+            val parent: ViewParent? = webView.parent
             if (parent != null) {
-                (parent as ViewGroup).removeView(requireView().findViewById<WebView>(R.id.web_view))
+                (parent as ViewGroup).removeView(webView)
             }
-            requireView().findViewById<WebView>(R.id.web_view).run {
+            webView.run {
                 stopLoading()
                 getSettings().setJavaScriptEnabled(false)
                 clearHistory()
