@@ -43,6 +43,7 @@ class BindAccountActivity : BaseActivity() {
     var dialog: SecurityBottomDialog? = null
     private var questionId: Int = 0
     private var msgCodeDispoable: Disposable? = null
+    private var smsSendDisposable: Disposable? = null
 
     override fun layoutResId(): Int {
         return R.layout.activity_bind_account
@@ -71,7 +72,7 @@ class BindAccountActivity : BaseActivity() {
                 findViewById<EditText>(R.id.edt_account).hint =
                     getString(if (isBind) R.string.hint_bind_email else R.string.hint_modify_email)
                 findViewById<TextView>(R.id.tv_title).text = getString( if(isBind) R.string.bind_email else R.string.modify_email)
-                findViewById<EditText>(R.id.edt_account).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                findViewById<EditText>(R.id.edt_account).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 findViewById<LinearLayout>(R.id.ll_question).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.line_verify).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tip_account).visibility = View.GONE
@@ -144,7 +145,7 @@ class BindAccountActivity : BaseActivity() {
         params["type"] = if(bindType == 1) "changeMobile" else "changeEmail"
         params["mobile"] = account
         showLoading(getString(R.string.text_sumbit_load))
-        RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(params)
+        smsSendDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -233,6 +234,7 @@ class BindAccountActivity : BaseActivity() {
                     ToastUtil.showToast(this, response.msg)
                 }) {
                     hideLoading()
+                    ToastUtil.showToast(this, it.localizedMessage ?: it.toString())
                 }
     }
 
@@ -265,6 +267,7 @@ class BindAccountActivity : BaseActivity() {
                     }
                 }) {
                     hideLoading()
+                    ToastUtil.showToast(this, it.localizedMessage ?: it.toString())
                 }
 
     }
@@ -320,6 +323,7 @@ class BindAccountActivity : BaseActivity() {
                     ToastUtil.showToast(this, response.msg)
                 }) {
                     hideLoading()
+                    ToastUtil.showToast(this, it.localizedMessage ?: it.toString())
                 }
     }
 
@@ -345,6 +349,8 @@ class BindAccountActivity : BaseActivity() {
         // take(60) keeps 0..59, and map turns them into 60..1, so the label runs "60s" down to
         // "1s". Completion follows the 60th item at about 59 s and restores the button with the
         // resend text.
+        msgCodeDispoable?.dispose()
+        setTvGetCodeStatus()
         msgCodeDispoable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.computation())
                 .take(60)
@@ -358,8 +364,8 @@ class BindAccountActivity : BaseActivity() {
     }
 
     /**
-     * The defaults disable and dim the button to 0.6 alpha; every call here passes true and 1.0f
-     * to restore it.
+     * The defaults disable and dim the button to 0.6 alpha while the countdown runs; the other
+     * calls pass true and 1.0f to restore it.
      */
     private fun setTvGetCodeStatus(isEnabled: Boolean = false, alpha: Float = 0.6f) {
         findViewById<TextView>(R.id.txt_action_verify).isEnabled = isEnabled
@@ -417,7 +423,9 @@ class BindAccountActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the countdown so its callbacks do not touch views after the activity is destroyed.
+        // Stops the countdown and a pending code request so their callbacks do not touch views
+        // after the activity is destroyed.
+        smsSendDisposable?.dispose()
         msgCodeDispoable?.dispose()
     }
 }
