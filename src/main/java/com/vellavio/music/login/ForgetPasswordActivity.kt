@@ -33,6 +33,7 @@ class ForgetPasswordActivity :BaseActivity() {
     override fun isShowMusicMarginBottom() = false
 
     private var msgCodeDispoable: Disposable? = null
+    private var smsSendDisposable: Disposable? = null
     private var questionId:Int = 0
     private var selectPopup:RegisterSelectPopup?=null
     var tvSecond: TextView? = null
@@ -196,7 +197,7 @@ class ForgetPasswordActivity :BaseActivity() {
         map["type"] = "forgetPassword"
         map["mobile"] = mobile
         showLoading(getString(R.string.text_sumbit_load))
-        RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(map)
+        smsSendDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -332,6 +333,7 @@ class ForgetPasswordActivity :BaseActivity() {
 
                 }, {
                     hideLoading()
+                    ToastUtil.showToast(it.localizedMessage ?: it.toString())
                 })
     }
 
@@ -371,6 +373,7 @@ class ForgetPasswordActivity :BaseActivity() {
         // interval(0, 1s).take(60) emits 0..59 immediately and then every second. The map turns
         // these into 60..1, so the label runs "60s" down to "1s", and completion restores
         // "resend".
+        msgCodeDispoable?.dispose()
         msgCodeDispoable = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).take(60)
             .map { (60 - it).toString() }
             .observeOn(AndroidSchedulers.mainThread())
@@ -442,6 +445,7 @@ class ForgetPasswordActivity :BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        smsSendDisposable?.dispose()
         // Stops the code countdown so its callbacks no longer touch this activity's views.
         msgCodeDispoable?.dispose()
         // Drops any pending updateTimerThread run so no LoginBean is posted after destruction.
