@@ -24,6 +24,7 @@ import com.vellavio.music.utils.ToastUtil
 import com.vellavio.music.user.UserHelper
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_password_login.*
@@ -36,6 +37,7 @@ class PasswordLoginActivity : BaseActivity() {
     override fun loadData(isRestoreInstance: Boolean) {}
     override fun isShowMusicMenu() = false
     override fun isShowMusicMarginBottom() = false
+    private var loginDisposable: Disposable? = null
 
 
     override fun initDataAndEvent() {
@@ -106,7 +108,7 @@ class PasswordLoginActivity : BaseActivity() {
         map["account"] = account
         map["password"] = password
         showLoading(getString(R.string.logging))
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        loginDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java)
             .loginPwd(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -122,6 +124,7 @@ class PasswordLoginActivity : BaseActivity() {
                     UserHelper.rememberLoginType(2)
                     EventBus.getDefault().post("RefreshDevice")
                     startActivity(Intent(this, MainActivity::class.java))
+                    finish()
                 } else {
                     ToastUtil.showToast(it.msg)
                 }
@@ -188,5 +191,6 @@ class PasswordLoginActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        loginDisposable?.dispose()
     }
 }
