@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit
  */
 open class RegisterActivity : BaseActivity() {
     private var msgCodeDisposable: Disposable? = null
+    private var smsSendDisposable: Disposable? = null
+    internal var submitDisposable: Disposable? = null
 
     override fun layoutResId(): Int {
         return R.layout.activity_register
@@ -59,7 +61,7 @@ open class RegisterActivity : BaseActivity() {
         map["type"] = "login"
         map["mobile"] = mobile
         showLoading(getString(R.string.text_sumbit_load))
-        RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(map)
+        smsSendDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -92,6 +94,8 @@ open class RegisterActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        smsSendDisposable?.dispose()
+        submitDisposable?.dispose()
         msgCodeDisposable?.dispose()
         super.onDestroy()
     }
