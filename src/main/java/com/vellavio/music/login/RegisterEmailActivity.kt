@@ -44,6 +44,7 @@ class RegisterEmailActivity : BaseActivity() {
     override fun isShowMusicMarginBottom() = false
 
     private var msgCodeDispoable: Disposable? = null
+    private var smsSendDisposable: Disposable? = null
     private lateinit var selectPopup: RegisterSelectPopup
     var tvSecond: TextView? = null
     var resetType = 2//默认邮箱注册
@@ -191,7 +192,7 @@ class RegisterEmailActivity : BaseActivity() {
         // The send endpoint receives the email address under the key "mobile".
         map["mobile"] = edt_email
         showLoading(getString(R.string.text_sumbit_load))
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        smsSendDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java)
             .smsSend(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -300,6 +301,7 @@ class RegisterEmailActivity : BaseActivity() {
                 ToastUtil.showToast(response.msg)
             }, { e ->
                 hideLoading()
+                ToastUtil.showToast(e.message ?: e.toString())
             })
     }
 
@@ -433,6 +435,7 @@ class RegisterEmailActivity : BaseActivity() {
                 ToastUtil.showToast(response.msg)
             }, { e ->
                 hideLoading()
+                ToastUtil.showToast(e.message ?: e.toString())
             })
 
     }
@@ -442,6 +445,7 @@ class RegisterEmailActivity : BaseActivity() {
         // Emits 0 to 59, one per second with the first at once; 60 - it turns these into "60s"
         // down to "1s". Completion comes about 59 seconds after the start and puts the button back
         // to an enabled "resend" state. Errors are ignored.
+        setTvGetCodeStatus()
         msgCodeDispoable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.computation())
             .take(60)
@@ -584,6 +588,7 @@ class RegisterEmailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        smsSendDisposable?.dispose()
         // Stops the code countdown so it cannot update views after the activity is destroyed.
         if (null != msgCodeDispoable) {
             msgCodeDispoable!!.dispose()
