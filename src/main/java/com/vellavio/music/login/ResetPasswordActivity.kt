@@ -44,6 +44,7 @@ class ResetPasswordActivity:BaseActivity(){
     // 1 = phone, 2 = email, 3 = account with security question
     var resetType = 2
     private var msgCodeDispoable: Disposable?=null
+    private var smsSendDisposable: Disposable? = null
     private var questionId = 0
     override fun initDataAndEvent() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -125,7 +126,7 @@ class ResetPasswordActivity:BaseActivity(){
         map["mobile"]=account
         val delayProgress = getString(R.string.text_sumbit_load)
         showLoading(delayProgress)
-        RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(map)
+        smsSendDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java).smsSend(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({response ->
@@ -226,6 +227,7 @@ class ResetPasswordActivity:BaseActivity(){
                 // The server message is shown whether or not the reset succeeded.
                 ToastUtil.showToast(response.msg) },  {
                 hideLoading()
+                ToastUtil.showToast(it.message ?: it.toString())
             })
     }
     private fun getUserQuestion() {
@@ -252,6 +254,7 @@ class ResetPasswordActivity:BaseActivity(){
     private fun smsCodeType() {
         // Emits t = 0..59 with no initial delay, so the label counts "60s" down to "1s". On
         // completion the button is re-enabled and shows the resend text.
+        msgCodeDispoable?.dispose()
         msgCodeDispoable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.computation())
             .take(60)
@@ -367,6 +370,7 @@ class ResetPasswordActivity:BaseActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
+        smsSendDisposable?.dispose()
         // Stops the countdown so its callbacks do not touch views after the activity is destroyed.
         msgCodeDispoable?.dispose()
     }
