@@ -44,9 +44,9 @@ public class FileRetrofitUtil {
      */
     private OkHttpClient initHttpClient() {
         OkHttpClient mHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .writeTimeout(DEFAULT_TIMEOUT,TimeUnit.SECONDS)
-                .readTimeout(DEFAULT_TIMEOUT,TimeUnit.SECONDS)
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(DEFAULT_TIMEOUT,TimeUnit.MILLISECONDS)
+                .readTimeout(DEFAULT_TIMEOUT,TimeUnit.MILLISECONDS)
                 .build();
 
         return mHttpClient;
