@@ -82,6 +82,8 @@ class OneKeyLoginActivity : BaseActivity() {
                             EventBus.getDefault().post(UserHelper.REFRESH_USER_INFO)
                             EventBus.getDefault().post("RefreshDevice")
                             startActivity(Intent(this, MainActivity::class.java))
+                            mAuthHelper?.quitLoginPage()
+                            finish()
 
                         }
 
