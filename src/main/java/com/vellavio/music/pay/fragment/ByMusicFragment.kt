@@ -73,6 +73,9 @@ class ByMusicFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                                 mAdapter.removeAllFooterView()
                                 mAdapter.loadMoreComplete()
                             }
+                        } else {
+                            mAdapter.setNewData(null)
+                            mAdapter.loadMoreEnd(true)
                         }
                     } else {
                         if (data != null && data.isNotEmpty()) {
@@ -92,10 +95,13 @@ class ByMusicFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener
                     // A non-zero code or an error leaves this flag true, so onResume keeps
                     // skipping the reload.
                     isFirstLoadData = false
+                } else if (curpage > 1) {
+                    mAdapter.loadMoreFail()
                 }
                 upEmpty()
             }, {
                 hideLoading()
+                if (curpage > 1) mAdapter.loadMoreFail()
                 //异常错误
                 upEmpty()
             })
