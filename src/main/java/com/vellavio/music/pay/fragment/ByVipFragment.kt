@@ -73,6 +73,7 @@ class ByVipFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
                                 mAdapter.loadMoreComplete()
                             }
                         } else {//数据为空
+                            mAdapter.setNewData(null)
                             //列表已经无法向下滚动时，不显示底部图标
                             mAdapter.loadMoreEnd(true)
                         }
@@ -94,12 +95,15 @@ class ByVipFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
                     // This stays true after a non-zero code or an error, so onResume does not
                     // reload until one request has succeeded.
                     isFirstLoadData = false
+                } else if (curpage > 1) {
+                    mAdapter.loadMoreFail()
                 }
                 // This runs for every reply, so a failed first request still shows the empty view
                 // when the adapter has no rows.
                 upEmpty()
             }, {
                 hideLoading()
+                if (curpage > 1) mAdapter.loadMoreFail()
                 //异常错误
                 upEmpty()
             })
