@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 class VipPyqAdapter :
     BaseQuickAdapter<PyqItemBean, BaseViewHolder>(R.layout.item_vip_pqy_layout) {
     override fun convert(helper: BaseViewHolder, item: PyqItemBean) {
-        helper.setText(R.id.tv_name, item.user.name)
+        helper.setText(R.id.tv_name, item.user?.name)
         helper.setText(R.id.tv_headline, item.text)
         // Only an audit_at of at least 10 characters is shown, cut to its first 10; a null value
         // counts as empty.
@@ -25,7 +25,7 @@ class VipPyqAdapter :
 
         helper.setText(R.id.com_cnt, item.word_cnt)
 
-        Glide.with(mContext).load(item.user.avatar).into(helper.getView<ImageView>(R.id.avator))
+        Glide.with(mContext).load(item.user?.avatar).into(helper.getView<ImageView>(R.id.avator))
         val pics: RecyclerView = helper.getView(R.id.pics)
         // Column count follows the image count: 1 image gives 1 column, 2 give 2, and any other
         // count, including 0, gives 3.
