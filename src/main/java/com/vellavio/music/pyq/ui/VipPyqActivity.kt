@@ -31,6 +31,7 @@ import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 import com.ethanhua.skeleton.Skeleton
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -42,6 +43,7 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
 
     private lateinit var mAdapter: VipPyqAdapter
     private var skeletonScreen: RecyclerViewSkeletonScreen? = null
+    private val disposables = CompositeDisposable()
 
     /**
      * Advanced only after a full page of perpage items arrives, so a failed or short page leaves
@@ -99,6 +101,7 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
             intent.putExtra(QaSendActivity.SEND_TYPE, QaSendActivity.SEND_VIP_PYQ)
             startActivity(intent)
         }
+        isFirstLoadData = true
         curpage = 1
         getPyq()
 
@@ -133,8 +136,13 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
         return false
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     private fun getUserInfo() {
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java)
             .getUserInfoMine()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -153,14 +161,14 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                         findViewById<TextView>(R.id.tv_send).visibility = View.GONE
                     }
                 }
-            })
+            }, Consumer<Throwable> { }))
     }
 
     private fun getPyq(){
         showLoading()
 
 
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java)
             .getNewPyq(curpage, perpage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -220,7 +228,7 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                     skeletonScreen!!.hide()
                 }
                 mAdapter.loadMoreFail()
-            }
+            })
     }
 
     /**
@@ -229,7 +237,7 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
      */
     private fun setPyqLike(uuid: String, position: Int){
         showLoading()
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java)
             .pyqLike(uuid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -243,7 +251,7 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
                 }
             }) { throwable: Throwable? ->
                 hideLoading()
-            }
+            })
     }
 
     override fun onLoadMoreRequested() {
@@ -252,7 +260,7 @@ class VipPyqActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
 
     companion object {
         /**
-         * Starts false, so the first onResume of the process also reloads page 1.
+         * Starts false; initDataAndEvent sets it before its own page-1 request, so the first onResume does not repeat it.
          */
         private var isFirstLoadData = false
         @JvmStatic
