@@ -102,7 +102,7 @@ class VipPyqCommentActivity : BaseActivity() {
                 hideLoading()
                 if (it.errcode == 0) {
                     val tv_name = findViewById<TextView>(R.id.tv_name)
-                    tv_name.text = it.data.userInfo.name
+                    tv_name.text = it.data.userInfo?.name
                     // Only the first ten characters of audit_at are shown, and the length check
                     // keeps subSequence(0, 10) from going out of range on shorter values. A null
                     // value counts as empty, so the time view keeps its old text.
@@ -112,7 +112,7 @@ class VipPyqCommentActivity : BaseActivity() {
                     }
                     val tv_text = findViewById<TextView>(R.id.tv_text)
                     tv_text.text = it.data.text
-                    Glide.with(mContext).load(it.data.userInfo.avatar)
+                    Glide.with(mContext).load(it.data.userInfo?.avatar)
                         .into(findViewById<ImageView>(R.id.iv_header))
                     val tv_co_num = findViewById<TextView>(R.id.tv_co_num)
                     tv_co_num.text = it.data.like_cnt.toString()
@@ -213,7 +213,9 @@ class VipPyqCommentActivity : BaseActivity() {
                 } else {
                     ToastUtil.showShortToast(this.applicationContext, it.msg)
                 }
-            }, {})
+            }, {
+                ToastUtil.showShortToast(this.applicationContext, it.message ?: it.toString())
+            })
     }
 
     /**
