@@ -16,15 +16,19 @@ class VipPyqPreviewActivity : BaseActivity() {
     companion object {
 
         /**
-         * Set by start() just before launching, and read by initDataAndEvent(); reading it before
-         * any start() call throws. It holds only the most recently requested picture.
+         * Set by start() just before launching; initDataAndEvent() reads it only when the intent
+         * carries no picture, and reading it before any start() call throws. It holds only the
+         * most recently requested picture.
          */
         lateinit var mPic: String
+
+        private const val EXTRA_PIC = "pic"
 
         @JvmStatic
         fun start(context: Context, pic: String, pyqImage: String, imageView: SquareImageView) {
             val intent = Intent(context, VipPyqPreviewActivity::class.java)
             mPic = pic
+            intent.putExtra(EXTRA_PIC, pic)
             // The cast requires an Activity context. pyqImage is the shared-element transition
             // name linking the tapped thumbnail to this screen.
             val activityOptions: ActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(context as Activity, imageView, pyqImage)
@@ -44,7 +48,7 @@ class VipPyqPreviewActivity : BaseActivity() {
     override fun initDataAndEvent() {
 
         setStatusBarColor(resources.getColor(R.color.transparent))
-        Glide.with(this).load(mPic).into(findViewById<PhotoView>(R.id.photoView))
+        Glide.with(this).load(intent.getStringExtra(EXTRA_PIC) ?: mPic).into(findViewById<PhotoView>(R.id.photoView))
 
         // Tapping the photo or the background leaves through onBackPressed(), which plays the
         // shared-element transition in reverse.
