@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -54,6 +55,8 @@ class QaListActivity: BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
     private var mPosition = 0
 
     private lateinit var mAdapter: QaListdapter
+
+    private val disposables = CompositeDisposable()
 
     override fun initDataAndEvent() {
         setStatusBarColor(resources.getColor(R.color.transparent))
@@ -96,11 +99,17 @@ class QaListActivity: BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
         }
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     private var curpage = 1
     private var perpage = 20
     private fun getQaList() {
         showLoading()
-        RetrofitUtil.obtainApi(ServiceApi::class.java).qaList(curpage, perpage)
+        val page = curpage
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java).qaList(page, perpage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -108,7 +117,7 @@ class QaListActivity: BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
                             hideLoading()
                             if (data.code == 0) {
                                 val items = data.data.data
-                                if (curpage == 1) {
+                                if (page == 1) {
                                     if (items != null && items.size > 0) {
                                         // A page shorter than perpage is treated as the last one.
                                         // For example, 13 of 20 items ends load-more.
@@ -119,7 +128,7 @@ class QaListActivity: BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
                                             // The page number advances only after a full page
                                             // arrives. With perpage 20, a first page of 20 items
                                             // makes the next request ask for page 2.
-                                            curpage++
+                                            curpage = page + 1
                                             mAdapter.setNewData(items)
                                             mAdapter.loadMoreComplete()
                                         }
@@ -159,7 +168,7 @@ class QaListActivity: BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
                             skeletonScreen?.hide()
                             mAdapter.loadMoreFail()
                         }
-                )
+                ))
 
     }
 
@@ -187,7 +196,7 @@ class QaListActivity: BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
         }
         pra["text"] = et_comment.text.toString()
         showLoading(getString(R.string.text_sumbit_load))
-        RetrofitUtil.obtainApi(ServiceApi::class.java).qaReply(ide, pra)
+        disposables.add(RetrofitUtil.obtainApi(ServiceApi::class.java).qaReply(ide, pra)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -217,7 +226,7 @@ class QaListActivity: BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener {
                         { error ->
                             hideLoading()
                         }  // net error
-                )
+                ))
     }
 
     // Uses the curpage value that the last full page already advanced.
