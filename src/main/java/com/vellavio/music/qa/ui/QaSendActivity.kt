@@ -153,14 +153,14 @@ class QaSendActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<BaseResponse<Any>> { response ->
                 hideLoading()
-                // Only code 0 counts as success. A network error only hides the loading view and
-                // shows the user nothing.
+                // Only code 0 counts as success. A network error hides the loading view and
+                // shows the user a message.
                 if (response.code == 0) {
                     finish()
                 } else {
                     ToastUtil.showToast(this,response.msg)
                 }
-            }, Consumer { throwable -> hideLoading(); throwable.printStackTrace()})
+            }, Consumer { throwable -> hideLoading(); throwable.printStackTrace(); ToastUtil.showToast(this, getString(R.string.text_network_anomaly))})
     }
 
     private fun postQa() {
@@ -199,7 +199,7 @@ class QaSendActivity : BaseActivity() {
                 } else {
                     ToastUtil.showToast(this, response.msg)
                 }
-            }, Consumer { throwable -> hideLoading(); throwable.printStackTrace() })
+            }, Consumer { throwable -> hideLoading(); throwable.printStackTrace(); ToastUtil.showToast(this, getString(R.string.text_network_anomaly)) })
     }
 
     override fun loadData(isRestoreInstance: Boolean) {
