@@ -198,7 +198,7 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
         vibrate()
         try {
             // Spotting stops first so no further decode fires while this result is handled; only
-            // the unrecognised branch restarts it.
+            // the unrecognised branch and the catch below restart it.
             mQRCodeView?.stopSpot()
             // The "bclogin-" prefix is tested before the "activity" and "coupons" substrings, so a
             // login code containing either word still takes the login path.
@@ -255,7 +255,9 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
                 mQRCodeView?.startSpot()
             }
         } catch (e: Exception) {
-
+            Log.e(TAG, "扫码结果处理出错", e)
+            Toast.makeText(this, "登录失败，请重新扫码", Toast.LENGTH_SHORT).show()
+            mQRCodeView?.startSpot()
         }
 
         Log.e(TAG, "扫码:06")
@@ -275,12 +277,18 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only results for REQUEST_CODE open the picker; other request codes are left to super.
+        // Only results for REQUEST_CODE open the picker; a granted REQUEST_CODE_CAMERA restarts
+        // the camera; other request codes are left to super.
         if (requestCode == REQUEST_CODE
                 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.setType("image/*")
             startActivityForResult(intent, REQUEST_CODE_GET_PIC_URI)
+        }
+        if (requestCode == REQUEST_CODE_CAMERA
+                && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mQRCodeView?.startCamera()
+            mQRCodeView?.startSpot()
         }
     }
 
@@ -342,6 +350,8 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
                             // On a network error the activity stays open.
                             override fun accept(throwable: Throwable?) {
                                 println("BUG 出现错误---" + throwable)
+                                Toast.makeText(context, "登录失败，请重新扫码", Toast.LENGTH_SHORT).show()
+                                mQRCodeView?.startSpot()
                             }
                         })
             }
@@ -372,6 +382,8 @@ class ScanCodeActivity : Activity(), QRCodeView.Delegate {
                 }, object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable?) {
                         println("BUG 出现错误---" + throwable)
+                        Toast.makeText(context, "登录失败，请重新扫码", Toast.LENGTH_SHORT).show()
+                        mQRCodeView?.startSpot()
                     }
                 })
     }
