@@ -245,7 +245,7 @@ public class SensesWebActivity extends AppCompatActivity {
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);//利用反射机制去修改设置对象
                 if (method != null) {
-                    method.invoke(idWebview.getSettings(), true);//修改设置
+                    method.invoke(idWebview.getSettings(), false);//修改设置
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -290,7 +290,11 @@ public class SensesWebActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver_SENSWS");
-        mContext.registerReceiver(CHS_Broad_Receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(CHS_Broad_Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(CHS_Broad_Receiver, filter);
+        }
     }
 
     /**
@@ -360,6 +364,10 @@ public class SensesWebActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             if (mBLEScanner == null) {
                 mBLEScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
+            if (mBLEScanner == null) {
+                isScan = false;
+                return;
             }
             ScanSettings.Builder scanSettingsBuilder = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY); //这是扫描精度
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -686,7 +694,7 @@ public class SensesWebActivity extends AppCompatActivity {
             EventBus.getDefault().post("AutoDisConnectDevice");
         }
         if (mhandle != null){
-            mhandle.removeCallbacks(null);
+            mhandle.removeCallbacksAndMessages(null);
         }
     }
 
@@ -827,9 +835,9 @@ public class SensesWebActivity extends AppCompatActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 idWebview.loadUrl("javascript: KeyDownPage()");
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -837,6 +845,7 @@ public class SensesWebActivity extends AppCompatActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
 
@@ -948,6 +957,9 @@ public class SensesWebActivity extends AppCompatActivity {
 
                         @Override
                         public void onDownloadFailed() {
+                            Message message = new Message();
+                            message.what = 3;
+                            mhandle.sendMessage(message);
                         }
                     });
                     System.out.println("BUG 进来住了IE大大说的");
@@ -980,6 +992,10 @@ public class SensesWebActivity extends AppCompatActivity {
                     idWebview.loadUrl("file://" + path);
                     isFirstSuccess = false;
                     break;
+                case 3:
+                    rl_loading.setVisibility(View.GONE);
+                    Toast.makeText(mContext, getString(R.string.toast_down_fail), Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -997,7 +1013,7 @@ public class SensesWebActivity extends AppCompatActivity {
             } else if (msgname.equals("BoardCast_FlashUI_Data")) {
                 String StatusInfo = intent.getStringExtra("data");
                 System.out.println("BUG 这里的值额--" + StatusInfo);
-                idWebview.loadUrl("javascript: getCHSBLEConnectLog(" + "' " + StatusInfo + " ')");
+                idWebview.loadUrl("javascript: getCHSBLEConnectLog(" + toJsString(" " + StatusInfo + " ") + ")");
             } else if (msgname.equals("BoardCast_Abnormal_disconnection_STATE")) {
                 if (Define.ConnectState) {
                     Define.ConnectState = false;
@@ -1016,7 +1032,7 @@ public class SensesWebActivity extends AppCompatActivity {
                 try {
                     JSONObject mJSONObject = new JSONObject(StatusInfo);
                     String mDeviceNameStr = mJSONObject.optString("DeviceName");
-                    idWebview.loadUrl("javascript: getCHSBLEConnectLog(" + "'" + String.format(getString(R.string.title_select), mDeviceNameStr) + " ')");
+                    idWebview.loadUrl("javascript: getCHSBLEConnectLog(" + toJsString(String.format(getString(R.string.title_select), mDeviceNameStr) + " ") + ")");
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -1100,6 +1116,13 @@ public class SensesWebActivity extends AppCompatActivity {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 1f;
         getWindow().setAttributes(lp);
+    }
+
+    /**
+     * 转为页面脚本字符串参数
+     */
+    private static String toJsString(String s) {
+        return JSONObject.quote(s).replace("%", "%25");
     }
 
     /**
