@@ -153,8 +153,8 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
                     R.id.play_like -> {
                         if (UserHelper.isLogin()) {
                             // The local collected flag is flipped before the request is sent. The
-                            // row is redrawn only when the server answers with code 0, and the
-                            // flag is never restored on failure.
+                            // row is redrawn when the server answers, and the flag is restored on
+                            // failure.
                             if (songsBean.collected) {
                                 mAdapter.data[position].songsBean.collected = false
                                 cancelCollect("song", songsBean.source, songsBean.source_id)
@@ -328,12 +328,14 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
 
                     }
 
-                    // Reached after any response, whatever its errcode. The error consumer only
-                    // hides the loading view.
+                    // Reached after any response, whatever its errcode. The error consumer also
+                    // hides the loading view and the skeleton.
                     skeletonScreen?.hide()
 
                 }, Consumer<Throwable> {
                     hideLoading()
+                    ToastUtil.showToast(getApplicationContext(), it.message ?: "")
+                    skeletonScreen?.hide()
                 }
                 )
         }
@@ -359,6 +361,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
                 override fun accept(it: BaseResponse<CollectBean?>) {
                     hideLoading()
                     System.out.println("BUG 进来了咯--啊是多少===-》"+it.code)
+                    if (it.code != 0) restoreSongFlag(type, source, source_id, false)
                     if (it.code == 0) {
                         System.out.println("BUG 进来了咯--啊是多少====-》》》》-----"+type)
                         // A song change only redraws the list, because its flag was already
@@ -383,6 +386,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
             }, object : io.reactivex.functions.Consumer<Throwable> {
                 override fun accept(e: Throwable?) {
                     hideLoading()
+                    restoreSongFlag(type, source, source_id, false)
                 }
 
             })
@@ -406,6 +410,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
             .subscribe(object : io.reactivex.functions.Consumer<BaseResponse<CollectBean?>> {
                 override fun accept(t: BaseResponse<CollectBean?>) {
                     hideLoading()
+                    if (t.code != 0) restoreSongFlag(type, source, source_id, true)
                     if (t.code == 0) {
                         when (type) {
                             "song" -> mAdapter.notifyDataSetChanged()
@@ -429,9 +434,20 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
             ,object : io.reactivex.functions.Consumer<Throwable>{
                    override fun accept(t: Throwable?) {
                        hideLoading()
+                       restoreSongFlag(type, source, source_id, true)
                    }
 
                })
+    }
+
+    private fun restoreSongFlag(type: String, source: String, source_id: String, collected: Boolean) {
+        if (type != "song") return
+        for (info in mAdapter.data) {
+            if (info.songsBean.source == source && info.songsBean.source_id == source_id) {
+                info.songsBean.collected = collected
+            }
+        }
+        mAdapter.notifyDataSetChanged()
     }
 
     /**
