@@ -92,17 +92,19 @@ class DevicesInfoActivity : BaseActivity() {
                          hideLoading()
                         // Only code 0 changes anything. Then the stored device list is replaced
                         // with the list the server returns, and the screen closes. Other codes and
-                        // errors just hide the loading indicator and leave the screen open without
-                        // a message.
+                        // errors hide the loading indicator, show a toast and leave the screen open.
                         if(response!!.code == 0){
                             UserHelper.setUserDevices(response!!.data.devices)
                             finish()
+                        } else {
+                            ToastUtil.showToast(this@DevicesInfoActivity, "删除设备失败")
                         }
                     }
 
                 },object : Consumer<Throwable>{
                     override fun accept(e: Throwable?) {
                         hideLoading()
+                        ToastUtil.showToast(this@DevicesInfoActivity, "删除设备失败")
                     }
 
                 })
@@ -132,7 +134,7 @@ class DevicesInfoActivity : BaseActivity() {
     }
 
     private fun getConnectBt(){
-        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter() ?: return
         val  bluetoothDeviceList =  bluetoothAdapter.bondedDevices;
         // Bonded devices are enumerated but not used yet
         if (bluetoothDeviceList.size > 0) {
