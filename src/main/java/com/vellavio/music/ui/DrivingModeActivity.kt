@@ -33,9 +33,8 @@ class DrivingModeActivity : BaseActivity() {
         var curAudioInfos = getMHPApplication()!!.getCurAudioInfos()
         if (curAudioInfos == null) {
             curAudioInfos = ArrayList()
-            // With no current list the method returns here, so the adapter, click listener, menu,
-            // receiver and button listeners are not set up.
-            return
+            // With no current list an empty one is used, and the adapter, click listener, menu,
+            // receiver and button listeners are still set up.
         } else {
             val playStatus = getMHPApplication()!!.getPlayStatus()
             var audioInfo: AudioInfo? = null
@@ -170,10 +169,13 @@ class DrivingModeActivity : BaseActivity() {
             singerNameTextView(curAudioInfo?.singerName)
             pauseImageView.visibility = View.INVISIBLE
             playImageView.visibility = View.VISIBLE
-            val time = "1970-01-01 " + curAudioMessage?.audioInfo?.songsBean?.playtime
-            val milliSeconds = StringUtil.getStringTime(time)
-            seekbar_min.isEnabled = true
-            seekbar_min.max = (milliSeconds + 28800000).toInt()
+            val playtime = curAudioMessage?.audioInfo?.songsBean?.playtime
+            if (playtime != null) {
+                val time = "1970-01-01 " + playtime
+                val milliSeconds = StringUtil.getStringTime(time)
+                seekbar_min.isEnabled = true
+                seekbar_min.max = (milliSeconds + 28800000).toInt()
+            }
             // The progress falls back to 0 when there is no current message.
             seekbar_min.progress = curAudioMessage?.playProgress?.toInt() ?: 0
             seekbar_min.secondaryProgress = 0
@@ -190,8 +192,8 @@ class DrivingModeActivity : BaseActivity() {
             }
             if (curAudioMessage != null) {
                 putMediaSession(curAudioMessage)
+                playStatus(curAudioMessage)
             }
-            playStatus(curAudioMessage!!)
 
 
         } else if (action == "com.vellavio.service.play.music") {
@@ -209,8 +211,8 @@ class DrivingModeActivity : BaseActivity() {
 
             if (curAudioMessage != null) {
                 putMediaSession(curAudioMessage)
+                playStatus(curAudioMessage)
             }
-            playStatus(curAudioMessage!!)
         } else if (action == "com.vellavio.service.pause.music") {
             LogUtils.e("暂停完成  ")
             val curAudioMessage = getMHPApplication()!!.getCurAudioMessage()
