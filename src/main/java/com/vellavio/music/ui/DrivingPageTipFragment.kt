@@ -1,10 +1,27 @@
 package com.vellavio.music.ui
 
+import android.os.Bundle
 import com.vellavio.music.R
 import com.vellavio.music.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_driving_page_tip.view.*
 
 class DrivingPageTipFragment(var postion:Int? = 0):BaseFragment() {
+    private companion object {
+        const val KEY_POSTION = "postion"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_POSTION)) {
+            postion = savedInstanceState.getInt(KEY_POSTION)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        postion?.let { outState.putInt(KEY_POSTION, it) }
+    }
+
     override fun layoutResId(): Int {
         return R.layout.fragment_driving_page_tip
     }
