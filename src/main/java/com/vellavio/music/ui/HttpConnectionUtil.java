@@ -23,14 +23,17 @@ public class HttpConnectionUtil {
 
             // 获取文件流
             InputStream inputStream = connection.getInputStream();
-            // This is -1 when the server sends no length.
-            System.out.println("file size is:" + connection.getContentLength());
-            // Data is read 2048 bytes at a time and thrown away. Only the full read is exercised.
-            byte[] buffer = new byte[2048];
-            // 读取记录，每次缓存2K大小
-            while (inputStream.read(buffer) != -1) {
+            try {
+                // This is -1 when the server sends no length.
+                System.out.println("file size is:" + connection.getContentLength());
+                // Data is read 2048 bytes at a time and thrown away. Only the full read is exercised.
+                byte[] buffer = new byte[2048];
+                // 读取记录，每次缓存2K大小
+                while (inputStream.read(buffer) != -1) {
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
         } catch (Exception e) {
             System.out.println("读取失败！");
             e.printStackTrace();
