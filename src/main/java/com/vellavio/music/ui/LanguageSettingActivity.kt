@@ -117,9 +117,10 @@ class LanguageSettingActivity : BaseActivity(), View.OnClickListener {
                         mContext,
                         MainActivity::class.java
                     )
-                    // CLEAR_TASK together with CLEAR_TOP clears the whole task, so MainActivity
+                    // CLEAR_TASK together with NEW_TASK clears the whole task, so MainActivity
                     // starts over in the new language instead of resuming.
                     mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                            Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(mainActivity)
                 }
