@@ -29,6 +29,8 @@ import kotlinx.android.synthetic.main.activity_collections_list_layout.*
 class MyCollectionsListActivity : BaseActivity() {
     private var mTabAdapter: TabFragmentPagerAdapter? = null
 
+    private var mCollectMusicFragment: CollectMusicFragment? = null
+
     private var type = COLLECT_TYPE
 
     override fun layoutResId(): Int {
@@ -54,7 +56,7 @@ class MyCollectionsListActivity : BaseActivity() {
         mTabAdapter?.run {
             // The adapter is emptied first so it holds exactly these three tabs.
             cleanTabList()
-            addTab(CollectMusicFragment(type), getString(R.string.text_song))
+            addTab(CollectMusicFragment(type).also { mCollectMusicFragment = it }, getString(R.string.text_song))
             addTab(CollectAlbumFragment(type), getString(R.string.title_album))
             addTab(CollectArtistFragment(type), getString(R.string.title_play_list))
         }
@@ -198,7 +200,7 @@ class MyCollectionsListActivity : BaseActivity() {
             // With no current message, progress falls back to 0.
             seekbar_min.progress = curAudioMessage?.playProgress?.toInt() ?: 0
             seekbar_min.secondaryProgress = 0
-            (CollectMusicFragment(type)).flashAdpter()
+            mCollectMusicFragment?.flashAdpter()
             // This load is tied to the receiver's context, not the activity's lifecycle.
             Glide.with(context).load(curAudioInfo?.songsBean?.albumimg).into(iv_pic)
 
