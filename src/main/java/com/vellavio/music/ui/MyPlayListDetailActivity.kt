@@ -521,10 +521,24 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                                 mAdapter.notifyDataSetChanged()
                             }
                         }
+                    } else if (type == "song") {
+                        ToastUtil.showToast(applicationContext, it.msg)
+                        restoreSongCollected(source, sourceId, false)
                     }
                 }, {
                     this@MyPlayListDetailActivity.hideLoading()
+                    if (type == "song") restoreSongCollected(source, sourceId, false)
                 })
+    }
+
+    private fun restoreSongCollected(source: String, sourceId: String, collected: Boolean) {
+        for (info in mAdapter.data) {
+            val bean = info.songsBean
+            if (bean != null && bean.source == source && bean.source_id == sourceId) {
+                bean.collected = collected
+            }
+        }
+        mAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -550,9 +564,13 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                                 mAdapter.notifyDataSetChanged()
                             }
                         }
+                    } else if (type == "song") {
+                        ToastUtil.showToast(applicationContext, it.msg)
+                        restoreSongCollected(source, sourceId, true)
                     }
                 }, {
                     this@MyPlayListDetailActivity.hideLoading()
+                    if (type == "song") restoreSongCollected(source, sourceId, true)
                 })
     }
 
