@@ -72,7 +72,7 @@ class MyWebViewActivity : BaseActivity() {
         findViewById<WebView>(R.id.web_view).settings.setAppCacheEnabled(true)
 
         findViewById<WebView>(R.id.web_view).settings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
         findViewById<WebView>(R.id.web_view).settings.useWideViewPort = true
         findViewById<WebView>(R.id.web_view).settings.loadWithOverviewMode = true
         findViewById<WebView>(R.id.web_view).settings.setSupportZoom(true)
@@ -95,6 +95,7 @@ class MyWebViewActivity : BaseActivity() {
                     }
 
                 } catch (e: Exception) {
+                    urlSuccess = true
 
                 }
                 return urlSuccess
@@ -144,10 +145,12 @@ class MyWebViewActivity : BaseActivity() {
 
             // file upload callbacks not in the public WebChromeClient API (hidden methods)
             fun openFileChooser(uploadMsg: ValueCallback<Uri>?) {
+                uploadMessage = uploadMsg
                 openImageChooserActivity()
             }
 
             fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?) {
+                uploadMessage = uploadMsg
                 openImageChooserActivity()
             }
 
