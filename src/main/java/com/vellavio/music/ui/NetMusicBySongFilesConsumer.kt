@@ -26,7 +26,7 @@ internal class NetMusicBySongFilesConsumer(
         if (response.code == 0) {
             LogUtils.e("获取" + audioInfo.songsBean.name + "成功：" + response.data)
             audioInfo.downloadUrl = response.data
-            // Set before the download so the subscriber below can find the current track.
+            // Set before the download so the rest of the app sees the current track.
             activity.mHPApplication.curAudioInfo = audioInfo
 
             // 记录下载信息，文件大小取第一个音频文件的大小
@@ -37,12 +37,16 @@ internal class NetMusicBySongFilesConsumer(
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer { responseBody: ResponseBody ->
-                        val curAudioInfo = activity.mHPApplication.curAudioInfo
-                        if (curAudioInfo != null) {
-                            println("BUG 正在下载--------->$responseBody")
-                            activity.writeFileToSDCard(responseBody, curAudioInfo)
+                        println("BUG 正在下载--------->$responseBody")
+                        activity.writeFileToSDCard(responseBody, audioInfo)
+                    }, Consumer { throwable: Throwable ->
+                        LogUtils.e("下载失败：" + throwable.message)
+                        activity.runOnUiThread {
+                            ToastUtil.showToast(activity, "下载失败")
+                            activity.findViewById<ImageView>(R.id.download).isEnabled = true
+                            activity.findViewById<ImageView>(R.id.download).alpha = 1f
                         }
-                    }, Consumer { })
+                    })
         } else {
             ToastUtil.showToast(activity, "没有权限下载")
             // On a non-zero code, the download button is enabled again at full opacity.
