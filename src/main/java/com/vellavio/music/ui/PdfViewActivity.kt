@@ -36,7 +36,7 @@ class PdfViewActivity : BaseActivity() {
         webSetting.displayZoomControls = false
         webSetting.allowUniversalAccessFromFileURLs = true // 允许访问文件
         // the bundled pdf.js viewer loads the document given in the "file" parameter
-        findViewById<WebView>(R.id.pdfview).loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + pdfurl)
+        findViewById<WebView>(R.id.pdfview).loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(pdfurl))
 
 
         val pathUrl = pdfurl
