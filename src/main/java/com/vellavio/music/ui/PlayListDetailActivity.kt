@@ -367,6 +367,7 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                     skeletonScreen?.hide()
                 }, {
                     hideLoading()
+                    skeletonScreen?.hide()
                 })
 
     }
@@ -388,16 +389,16 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     hideLoading()
-                    // Local state and the UI change only when code is 0. A failure only hides the
-                    // loading indicator.
+                    // Local state and the UI change only when code is 0. A failure hides the
+                    // loading indicator and puts a song row's flag back.
                     if (it.code == 0) {
                         when (type) {
                             "song" -> {
-                                // On success for a song, the playlist detail's flag is set and
+                                // On success for a song, the matching rows' flags are set and
                                 // every row is redrawn. The row's own flag was already changed
                                 // before the request.
                                 if (mSourceData != null) {
-                                    mSourceData?.detail?.collected = true
+                                    mDatas.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = true }
                                 }
                                 mAdapter.notifyDataSetChanged()
                             }
@@ -416,10 +417,18 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                                 iv_like?.setImageResource(R.mipmap.play_love_press_new)
                             }
                         }
+                    } else if (type == "song") {
+                        restoreSongCollected(source, source_id, false)
                     }
                 }, {
                     hideLoading()
+                    if (type == "song") restoreSongCollected(source, source_id, false)
                 })
+    }
+
+    private fun restoreSongCollected(source: String, source_id: String, collected: Boolean) {
+        mDatas.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = collected }
+        mAdapter.notifyDataSetChanged()
     }
 
     private fun cancelCollect(type: String, source: String, source_id: String,
@@ -437,7 +446,7 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                         when (type) {
                             "song" -> {
                                 if (mSourceData != null) {
-                                    mSourceData?.detail?.collected = false
+                                    mDatas.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = false }
                                 }
                                 mAdapter.notifyDataSetChanged()
                             }
@@ -452,9 +461,12 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                                 iv_like?.setImageResource(R.mipmap.ic_like_black)
                             }
                         }
+                    } else if (type == "song") {
+                        restoreSongCollected(source, source_id, true)
                     }
                 }, {
                     hideLoading()
+                    if (type == "song") restoreSongCollected(source, source_id, true)
                 })
     }
 
