@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 import com.ethanhua.skeleton.Skeleton
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_play_list_square_layout.*
@@ -51,6 +52,8 @@ class PlayListSquareActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
     private var allPage = 0
     private var curpage = 1
     private var perpage = 20
+    private var isLoading = false
+    private var mDisposable: Disposable? = null
 
 
     override fun layoutResId(): Int {
@@ -139,9 +142,9 @@ class PlayListSquareActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                     layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount - 1
                 ) {
-                    // curpage is advanced before the check, so once it passes allPage every
-                    // further idle scroll at the bottom still increments it but sends no request.
-                    if (++curpage > allPage) return
+                    // No request is sent while one is pending or once the last page is loaded.
+                    if (isLoading || curpage >= allPage) return
+                    curpage++
                     getPlayHistory()
                 }
             }
@@ -156,14 +159,16 @@ class PlayListSquareActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
         // mSource only gates the request; its value is not passed to playlistSquare. With no
         // source nothing loads and the skeleton stays shown.
         if (mSource == null) return
+        isLoading = true
         showLoading()
-        RetrofitUtil
+        mDisposable = RetrofitUtil
             .obtainApi(ServiceApi::class.java)
             .playlistSquare(curpage, perpage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer { response: NewBaseResponse<MutableList<AlbumsBean>> ->
+                    isLoading = false
                     hideLoading()
                     if (response.errcode == 0) {
                         val data: MutableList<AlbumsBean>? = response.data
@@ -215,8 +220,11 @@ class PlayListSquareActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
                         // hidden and load-more is marked failed.
                         skeletonScreen?.hide()
                         mAdapter.loadMoreFail()
+                        if (curpage > 1) curpage--
                     }
                 }, { t: Throwable? ->
+                    isLoading = false
+                    if (curpage > 1) curpage--
                     hideLoading()
                     skeletonScreen?.hide()
                     mAdapter.loadMoreFail()
@@ -397,5 +405,10 @@ class PlayListSquareActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
      * from the adapter's own load-more trigger.
      */
     override fun onLoadMoreRequested() {
+    }
+
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
     }
 }
