@@ -162,11 +162,11 @@ class PlayLyricDetailActivity : BaseActivity() {
                 //定义辅助读取的字符串
                 var auxiliaryLine: String? = ""
                 //分行读取，每行后追加换行
-                while (bufferedReader.readLine().also { auxiliaryLine = it } != null) {
-                    stringBuilder?.append(auxiliaryLine + "\n")
+                bufferedReader.use { reader ->
+                    while (reader.readLine().also { auxiliaryLine = it } != null) {
+                        stringBuilder?.append(auxiliaryLine + "\n")
+                    }
                 }
-                //关闭输入流
-                bufferedReader.close()
                 //返回字符串
                 return stringBuilder.toString()
             }
@@ -484,53 +484,66 @@ class PlayLyricDetailActivity : BaseActivity() {
 
     /**
      * Runs off the main thread because it opens a network connection and writes the lyric file.
-     * The file is named by lyricFile from downName, which must be set before the thread starts.
+     * The file is the one getSongInfor named by lyricFile from downName when it was called.
      */
-    inner class DownloadLyricThread : Thread() {
+    inner class DownloadLyricThread(private val target: File) : Thread() {
+        private val lyricUrl = downURL
         override fun run() {
             try {
                 if (FileUtil2.ExistSDCard()) {
                     val localStorePath: String = FileUtil2.getLocalStorePath("download")
-                    val url = URL(downURL)
+                    val url = URL(lyricUrl)
                     val conn = url.openConnection() as HttpURLConnection
-                    conn.connect()
-                    val length = conn.getContentLength()
-                    val `is` = conn.getInputStream()
-                    val file = File(localStorePath)
-                    // Creates the download folder if it is missing, before the output file is
-                    // opened inside it.
-                    if (!file.exists()) {
-                        file.mkdir()
-                    }
-                    val f = lyricFile(localStorePath)
-                    val fos = FileOutputStream(f)
-                    val buf = ByteArray(1024)
-                    var ch = -1
+                    try {
+                        conn.connect()
+                        val length = conn.getContentLength()
+                        val `is` = conn.getInputStream()
+                        `is`.use {
+                            val file = File(localStorePath)
+                            // Creates the download folder if it is missing, before the output file is
+                            // opened inside it.
+                            if (!file.exists()) {
+                                file.mkdir()
+                            }
+                            val f = target
+                            val fos = FileOutputStream(f)
+                            fos.use {
+                                val buf = ByteArray(1024)
+                                var ch = -1
 
-                    run {
-                        // Copies the body in chunks of up to 1024 bytes. The loop stops when read
-                        // returns -1 at end of stream, and a read of 0 also stops it.
-                        while (`is`.read(buf).also { ch = it } > 0) {
-                            fos.write(buf, 0, ch)
+                                run {
+                                    // Copies the body in chunks of up to 1024 bytes. The loop stops when read
+                                    // returns -1 at end of stream, and a read of 0 also stops it.
+                                    while (`is`.read(buf).also { ch = it } > 0) {
+                                        fos.write(buf, 0, ch)
+                                    }
+                                }
+                            }
+
+                            // Parsing touches mLrcView, so it is posted to the UI thread.
+                            runOnUiThread {
+                                //刷新屏幕
+                                if (!isDestroyed) {
+                                    getLrc(f.getAbsolutePath())
+                                }
+                            }
                         }
+                    } finally {
+                        conn.disconnect()
                     }
-
-                    // Parsing touches mLrcView, so it is posted to the UI thread.
-                    runOnUiThread {
-                        //刷新屏幕
-                        getLrc(f.getAbsolutePath())
-                    }
-                    fos.close()
-                    `is`.close()
                 }
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
-                mLrcView.loadingTipText = getString(R.string.text_lyric_empty)
-                mLrcView.setLrc(null)
+                runOnUiThread {
+                    mLrcView.loadingTipText = getString(R.string.text_lyric_empty)
+                    mLrcView.setLrc(null)
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
-                mLrcView.loadingTipText = getString(R.string.text_lyric_empty)
-                mLrcView.setLrc(null)
+                runOnUiThread {
+                    mLrcView.loadingTipText = getString(R.string.text_lyric_empty)
+                    mLrcView.setLrc(null)
+                }
             }
         }
     }
@@ -563,7 +576,7 @@ class PlayLyricDetailActivity : BaseActivity() {
                         downURL = response.data.lyricsUrl
                         if (!TextUtils.isEmpty(downURL)) {//有效的
                             if (!isExists) {
-                                DownloadLyricThread().start()
+                                DownloadLyricThread(f).start()
                             }
                         } else {
                             mLrcView.loadingTipText = getString(R.string.text_lyric_empty)
@@ -571,6 +584,10 @@ class PlayLyricDetailActivity : BaseActivity() {
                         }
 
                     }
+                }
+            }, object : Consumer<Throwable> {
+                override fun accept(throwable: Throwable) {
+                    throwable.printStackTrace()
                 }
             })
     }
