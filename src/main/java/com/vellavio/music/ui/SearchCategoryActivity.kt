@@ -154,7 +154,9 @@ class SearchCategoryActivity : BaseActivity() {
                 // so the empty view shows only if nothing was loaded before.
                 upEmpty()
             }, {
-
+                skeletonScreen?.hide()
+                hideLoading()
+                upEmpty(getString(R.string.text_data_fail))
             })
     }
 
