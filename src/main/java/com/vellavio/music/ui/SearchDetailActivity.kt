@@ -238,7 +238,7 @@ class SearchDetailActivity : BaseActivity() {
             // If there is no current message, the progress falls back to 0.
             seekbar_min.progress = audioMessage?.playProgress?.toInt() ?: 0
             seekbar_min.secondaryProgress = 0
-            CollectMusicFragment(MyCollectionsListActivity.COLLECT_TYPE).flashAdpter()
+            singleSongFragment?.flashAdpter()
             Glide.with(context).load(audioInfo?.songsBean?.albumimg).into(iv_pic)
             // The popup is refreshed only when it is visible, has an adapter, and a current song
             // is known.
