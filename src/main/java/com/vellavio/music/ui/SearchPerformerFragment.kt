@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -34,6 +35,7 @@ class SearchPerformerFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMore
     private var curpage = 1
     private var perpage = 20
     private var searchWord: String? = null
+    private var searchDisposable: Disposable? = null
     override fun layoutResId(): Int {
         return R.layout.fragment_singer_music_list
     }
@@ -62,7 +64,7 @@ class SearchPerformerFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMore
      * refreshed.
      */
     fun getSearch() {
-        RetrofitUtil.obtainApi(ServiceApi::class.java)
+        searchDisposable = RetrofitUtil.obtainApi(ServiceApi::class.java)
             .keywordSearchArtist(
                 curpage,
                 perpage,
@@ -117,12 +119,16 @@ class SearchPerformerFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMore
                             mAdapter.loadMoreEnd(true)
                         }
                     }
+                } else if (isAdded) {
+                    mAdapter.loadMoreFail()
                 }
                 // Runs after every successful response, including one with a non-zero errcode.
                 upEmpty()
             }, {
                 // The failure text only shows when the list holds no items. Otherwise the existing
-                // rows stay visible.
+                // rows stay visible. A reply that comes before the page's view exists skips the
+                // adapter.
+                if (isAdded) mAdapter.loadMoreFail()
                 upEmpty(getString(R.string.text_data_fail))
             })
     }
@@ -156,6 +162,7 @@ class SearchPerformerFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMore
      * A new keyword goes back to page 1, so its results replace the previous keyword's list.
      */
     fun doSearchWord(search: String?) {
+        searchDisposable?.dispose()
         searchWord = search
         curpage = 1
         getSearch()
