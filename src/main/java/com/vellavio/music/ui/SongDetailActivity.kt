@@ -69,6 +69,9 @@ class SongDetailActivity : BaseActivity() {
                     tv_year.text = String.format(getString(R.string.text_year_issue), data.data.publish_at)
                     tv_format.text = String.format(getString(R.string.text_format), "${data.data.hz}kHz")
                 }
+            }, Consumer { e: Throwable ->
+                hideLoading()
+                LogUtils.e("getSongInfor error: " + e.toString())
             })
     }
 
