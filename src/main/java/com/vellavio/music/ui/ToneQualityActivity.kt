@@ -115,7 +115,7 @@ class ToneQualityActivity : BaseActivity() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         // The output label prefers a connected A2DP device, then a wired headset, then the
         // built-in speaker.
-        if (adapter.isEnabled &&
+        if (adapter != null && adapter.isEnabled &&
             adapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED
         ) {
             findViewById<TextView>(R.id.tv_output_quality).text =
