@@ -27,6 +27,9 @@ class DownLoadItemMusicAdapter : BaseQuickAdapter<AudioInfo, BaseViewHolder>(R.l
             // Tier argument 3 is the same one the other adapters pass for bought songs.
             val songType = SongFilesUtils.getSongType(song_files, 3)
             // Type 2 hides cd, type 3 hides bit24, and any other value hides sq.
+            helper.getView<ImageView>(R.id.cd).visibility = View.VISIBLE
+            helper.getView<ImageView>(R.id.bit24).visibility = View.VISIBLE
+            helper.getView<ImageView>(R.id.sq).visibility = View.VISIBLE
             when(songType){
                 2->{
                     helper.getView<ImageView>(R.id.cd).visibility = View.GONE
