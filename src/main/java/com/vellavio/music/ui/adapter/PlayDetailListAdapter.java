@@ -51,9 +51,12 @@ public class PlayDetailListAdapter extends RecyclerView.Adapter<PlayDetailListAd
         // Position and count are passed so the helper can treat items by where they sit in the
         // list.
         mCardAdapterHelper.onBindViewHolder(holder.itemView, position, getItemCount());
-        // A null or empty cover URL skips the image load.
+        // A null or empty cover URL puts back the layout's placeholder instead of loading one.
         if(!TextUtils.isEmpty(mList.get(position).coverUrl)){
             Glide.with(mContext).load(mList.get(position).coverUrl).into(holder.play_detail_pic);
+        } else {
+            Glide.with(mContext).clear(holder.play_detail_pic);
+            holder.play_detail_pic.setImageResource(R.drawable.shape_image_placeholder);
         }
     }
 
