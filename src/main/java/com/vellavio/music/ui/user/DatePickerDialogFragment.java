@@ -56,7 +56,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment implements Date
 
         String[] split = string.split("-");
 
-        if (split.equals("")) {
+        if (split.length == 3) {
             dp_birthday.init(Integer.valueOf(split[0]), Integer.valueOf(split[1]) - 1, Integer.valueOf(split[2]), this);
         }
 
