@@ -75,6 +75,7 @@ class LoginUserInfoActivity : BaseActivity() {
         // Closes the screen that started this one, so this screen stands alone on the back stack
         // from here on.
         oneKeyLoginActivity?.finish()
+        oneKeyLoginActivity = null
         rxPermissions = RxPermissions(this)
         setStatusBarColor(resources.getColor(R.color.transparent))
         getUserInfo()
@@ -310,7 +311,8 @@ class LoginUserInfoActivity : BaseActivity() {
                         val bitmap2 =
                             imageUri?.let { this@LoginUserInfoActivity.contentResolver.openInputStream(it) }
                         val bitmap: Bitmap = BitmapFactory.decodeStream(bitmap2)
-                        uploadImage(imageUri?.path)
+                        bitmap2?.close()
+                        uploadImage(File(externalCacheDir, "output_image.jpg").path)
                         Glide.with(this).load(bitmap)
                             .into(findViewById<ImageView>(R.id.iv_header))
                     }
@@ -339,11 +341,16 @@ class LoginUserInfoActivity : BaseActivity() {
                 val selection: String = MediaStore.Images.Media._ID + "=" + id
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {
-                val contentUri: Uri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(docId)
-                )
-                imagePath = getImagePath(contentUri, null)
+                val downloadId: Long? = docId.toLongOrNull()
+                if (downloadId != null) {
+                    val contentUri: Uri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"),
+                        downloadId
+                    )
+                    imagePath = getImagePath(contentUri, null)
+                } else if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4)
+                }
             }
         } else if ("content".equals(uri?.scheme, ignoreCase = true)) {
             imagePath = uri?.let { getImagePath(it, null) }
