@@ -143,11 +143,11 @@ class UserInfoActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
         findViewById<MySettingItemView>(R.id.phone).setOnClickListener {
-            goToBindAccount(1, TextUtils.isEmpty(email))
+            goToBindAccount(1, TextUtils.isEmpty(UserHelper.userinfo?.email?.trim()))
         }
 
         findViewById<MySettingItemView>(R.id.email).setOnClickListener {
-            goToBindAccount(2, TextUtils.isEmpty(eMail))
+            goToBindAccount(2, TextUtils.isEmpty(UserHelper.userinfo?.e_mail?.trim()))
         }
 
         // The account can only be bound while it is empty; once set, the click does nothing.
@@ -305,6 +305,7 @@ class UserInfoActivity : BaseActivity() {
                 }
             }) { t: Throwable ->
                 hideLoading()
+                ToastUtil.showToast(this, "保存失败")
             }
     }
 
@@ -366,12 +367,12 @@ class UserInfoActivity : BaseActivity() {
                 // that URI rather than from the Intent.
                 21002 -> {
                     try {
-                        val bitmap = BitmapFactory.decodeStream(imageUri?.let {
+                        val bitmap = imageUri?.let {
                             contentResolver.openInputStream(
                                 it
                             )
-                        })
-                        uploadImage(imageUri?.path)
+                        }?.use { BitmapFactory.decodeStream(it) }
+                        uploadImage(File(externalCacheDir, "output_image.jpg").path)
                         Glide.with(this)
                             .load(bitmap)
                             .into(findViewById<XCRoundImageView>(R.id.iv_header))
@@ -397,10 +398,13 @@ class UserInfoActivity : BaseActivity() {
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {//download
                 val contentUri: Uri = Uri.parse("content://downloads/public_downloads")
-                // The downloads document id is parsed as a number; a non-numeric id makes
-                // Long.valueOf throw.
-                val newUri:Uri = ContentUris.withAppendedId(contentUri, java.lang.Long.valueOf(docId))
-                imagePath = getImagePath(newUri, null)
+                // The downloads document id is parsed as a number; a non-numeric id leaves
+                // imagePath null.
+                val rowId = docId.toLongOrNull()
+                if (rowId != null) {
+                    val newUri:Uri = ContentUris.withAppendedId(contentUri, rowId)
+                    imagePath = getImagePath(newUri, null)
+                }
             }
 
         } else if ("content".equals(uri?.scheme, ignoreCase = true)) {
