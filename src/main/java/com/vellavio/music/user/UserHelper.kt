@@ -234,6 +234,11 @@ object UserHelper {
 
     fun loginOut() {
         authReg = null
+        userBean = null
+        mDevices = null
+        mCurAudioInfos = null
+        mCurAudioInfo = null
+        mAdLaunch = null
         SharedPreferencesUtil.getsInstance().remove(USER_AUTH)
         SharedPreferencesUtil.getsInstance().remove(USER_INFO)
         SharedPreferencesUtil.getsInstance().remove(EXPIRES_CREATE)
