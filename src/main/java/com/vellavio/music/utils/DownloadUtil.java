@@ -114,8 +114,13 @@ public class DownloadUtil {
         try (ZipInputStream zis = new ZipInputStream(new java.io.FileInputStream(zip))) {
             ZipEntry entry;
             byte[] buf = new byte[8192];
+            String base = targetDir.getCanonicalPath();
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(targetDir, entry.getName());
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
