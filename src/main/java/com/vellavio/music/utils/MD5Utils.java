@@ -50,9 +50,11 @@ public class MD5Utils {
 			// 32 hex characters are added at the end.
 			writer.newLine();// 换行
 			writer.write(content);
+			writer.flush();
 			Log.e(TAG, "addTxtToFileBuffered content：" + content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				if (writer != null)
@@ -62,7 +64,7 @@ public class MD5Utils {
 			}
 		}
 		// Hashing happens after close, so the buffered text is on disk first. If the write failed,
-		// this is the hash of the file as it already was.
+		// null was already returned above.
 		return getFileMD5(file);
 	}
 
@@ -94,10 +96,10 @@ public class MD5Utils {
 			e.printStackTrace();
 			return null;
 		}
-		// Signum 1 keeps the value non-negative, and toString(16) omits leading zeros, so a digest
-		// starting with byte 0x0a gives 31 characters.
+		// Signum 1 keeps the value non-negative, and %032x keeps leading zeros, so a digest
+		// starting with byte 0x0a still gives 32 characters.
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		result = bigInt.toString(16);
+		result = String.format("%032x", bigInt);
 		return result;
 	}
 
@@ -127,7 +129,7 @@ public class MD5Utils {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 	}
 
 	public static String getUUID() {
