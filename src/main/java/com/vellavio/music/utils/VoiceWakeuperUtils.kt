@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.os.Build
 import android.os.Bundle
@@ -78,6 +79,7 @@ class VoiceWakeuperUtils {
     private var mDelay = "4000"
     var popuMenu: PopupAuthority? = null
     private var mscInitialize = false
+    private var keyguardLock: KeyguardManager.KeyguardLock? = null
 
     // 唤醒结果内容
     private val mWakeuperListener = object : WakeuperListener{
@@ -146,7 +148,7 @@ class VoiceWakeuperUtils {
                 mIvw?.startListening(mWakeuperListener)
             }
         } catch (e:Exception){
-
+            e.printStackTrace()
         }
     }
 
@@ -174,10 +176,10 @@ class VoiceWakeuperUtils {
     @SuppressLint("CheckResult")
     fun checkRecognize(context: Activity?) {
         context ?: return
-        // On O and above, initialisation skips the RECORD_AUDIO request only when package installs
-        // may be requested. Below O it never asks at runtime.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val canRequest = context.packageManager.canRequestPackageInstalls() //来判断是否允许安装
+        // On M and above, initialisation skips the RECORD_AUDIO request only when it is already
+        // granted. Below M it never asks at runtime.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val canRequest = context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED //判断是否已授予录音权限
             if (canRequest) {
                 initializeMsc(context)
             } else {
@@ -258,9 +260,10 @@ class VoiceWakeuperUtils {
      */
     fun wakeUpAndUnlock(context:Context?) {
         val keyguardManager: KeyguardManager = (context?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager)
-        val keyguardLock: KeyguardManager.KeyguardLock = keyguardManager.newKeyguardLock("unLock")
+        keyguardLock?.reenableKeyguard()
+        keyguardLock = keyguardManager.newKeyguardLock("unLock")
         //解锁
-        keyguardLock.disableKeyguard()
+        keyguardLock?.disableKeyguard()
 
         //获取电源管理器对象
         val pm: PowerManager = (context?.getSystemService(Context.POWER_SERVICE) as PowerManager)
@@ -313,6 +316,7 @@ class VoiceWakeuperUtils {
                 }
 
                 override fun onError(p0: SpeechError?) {
+                    keyguardLock?.reenableKeyguard()
                 }
 
                 override fun onResult(results: RecognizerResult, isLast: Boolean) {
@@ -454,6 +458,7 @@ class VoiceWakeuperUtils {
      * becomes GONE only at animation end.
      */
     fun hideAnim(){
+        keyguardLock?.reenableKeyguard()
         if( frame?.visibility == View.GONE) return
         var animation = TranslateAnimation(
             TranslateAnimation.RELATIVE_TO_SELF,
