@@ -247,6 +247,7 @@ public class TitleBar extends RelativeLayout {
 
   public void setRightIcon(Drawable drawable){
     this.mRightStartIcon = drawable;
+    iv_right.setImageDrawable(drawable);
 
   }
 
