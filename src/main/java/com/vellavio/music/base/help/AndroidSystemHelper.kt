@@ -52,6 +52,7 @@ class AndroidSystemHelper {
                 // Invoked with a null receiver, so the method is called as a static one.
                 isTranslucentOrFloating = m.invoke(null, typedArray) as Boolean
                 m.isAccessible = false
+                typedArray.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
