@@ -137,8 +137,9 @@ abstract class BaseFragment : Fragment(), IFragmentLifecycleable {
             return;
         }
         var activity = getActivity();
-        // A dialog still showing over a finishing activity is replaced rather than kept.
-        if (dialogLoad?.isShowing == true && !activity!!.isFinishing) {
+        // A dialog still showing is kept, or dismissed if its activity is finishing.
+        if (dialogLoad?.isShowing == true) {
+            if (activity!!.isFinishing) dialogLoad?.dismiss()
             return
         }
 
