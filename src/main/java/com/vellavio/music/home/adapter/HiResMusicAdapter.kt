@@ -19,6 +19,9 @@ class HiResMusicAdapter :
                 RequestOptions()
                     .placeholder(R.mipmap.lost_logo)
             ).into(helper.getView<ImageView>(R.id.iv_item_pic))
+        } else {
+            Glide.with(mContext).clear(helper.getView<ImageView>(R.id.iv_item_pic))
+            helper.setImageResource(R.id.iv_item_pic, R.mipmap.lost_logo)
         }
         helper.setText(R.id.tv_item_name, item.name)
         if (item.artists != null && !TextUtils.isEmpty(item.artists)) {
