@@ -69,6 +69,7 @@ public class SensesDeviceListActivity extends DeviceListActivity {
             }, SCAN_PERIOD_MS);
         } catch (SecurityException e) {
             System.out.println("BUG SensesDeviceListActivity scan: " + e);
+            finishWithNothing();
         }
     }
 
