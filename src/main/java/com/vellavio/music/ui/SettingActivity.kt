@@ -160,7 +160,7 @@ class SettingActivity : BaseActivity() {
                     override fun onConfirmButtonClick() {
                         SPUtils.getInstance().put(PreferencesConstants.ADDRESS_RESTORE, true);
                         val intent = Intent(this@SettingActivity.mContext, MainActivity::class.java)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                     }
 
