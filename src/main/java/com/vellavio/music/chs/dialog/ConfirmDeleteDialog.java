@@ -56,8 +56,10 @@ public class ConfirmDeleteDialog extends DialogFragment {
         // Cancel dismisses without calling back; only confirm invokes the callback.
         tv_cancel.setOnClickListener(view -> dismiss());
         tv_confirm.setOnClickListener(view -> {
-            // Runs before dismiss, so setCallBack must have been called first.
-            callBack.onClick();
+            // Runs before dismiss. callBack is null when the dialog was recreated, as on rotation.
+            if (callBack != null) {
+                callBack.onClick();
+            }
             dismiss();
         });
     }
