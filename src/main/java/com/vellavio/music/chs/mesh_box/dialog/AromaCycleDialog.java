@@ -61,7 +61,9 @@ public class AromaCycleDialog extends DialogFragment {
             // The dialog is dismissed first, then the caller gets the picker position, not the
             // label text.
             dismiss();
-            callBack.onConfirm(pickerVolume.getValue());
+            if (callBack != null) {
+                callBack.onConfirm(pickerVolume.getValue());
+            }
         });
     }
 
