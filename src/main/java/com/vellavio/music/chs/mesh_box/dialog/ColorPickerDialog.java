@@ -80,7 +80,9 @@ public class ColorPickerDialog extends DialogFragment {
         tv_cancel.setOnClickListener(v -> dismiss());
         tv_confirm.setOnClickListener(v -> {
             // Unlike the other dialogs, this one runs the callback before dismissing.
-            callBack.onClick(mColor);
+            if (callBack != null) {
+                callBack.onClick(mColor);
+            }
             dismiss();
         });
         // This must follow setOnClickListener, because setting a listener makes the view clickable
