@@ -78,8 +78,10 @@ public class SmartDelaySettingDialog extends DialogFragment implements NumberPic
             // Minute goes in slot 3 and second in slot 4, and the other slots are fixed. For
             // example, 2 min 5 s gives {0x86, 0x10, 0, 2, 5, 0, 0, 0}.
             smartOrderBean.setOrderArray(new int[]{0x86, 0x10, 0, pickerMinute.getValue(), pickerSecond.getValue(), 0, 0, 0});
-            // callBack must be set before this click, or it throws.
-            callBack.onConfirm(smartOrderBean);
+            // callBack is null when the dialog was recreated, as on rotation.
+            if (callBack != null) {
+                callBack.onConfirm(smartOrderBean);
+            }
             dismiss();
         });
 
