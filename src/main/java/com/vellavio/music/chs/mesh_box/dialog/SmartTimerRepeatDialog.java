@@ -68,8 +68,10 @@ public class SmartTimerRepeatDialog extends DialogFragment {
 
         tvCancel.setOnClickListener(view1 -> dismiss());
         tvConfirm.setOnClickListener(view1 -> {
-            // callBack must be set before confirm is pressed.
-            callBack.onConfirm(repeatType);
+            // callBack is null when the dialog was recreated, as on rotation.
+            if (callBack != null) {
+                callBack.onConfirm(repeatType);
+            }
             dismiss();
         });
 
