@@ -69,8 +69,10 @@ public class SmartVolumeSettingDialog extends DialogFragment {
             // The dialog is dismissed before the callback runs. The picker value is still read
             // afterwards from the same view.
             dismiss();
-            // callBack must be set before confirm is pressed.
-            callBack.onConfirm(pickerVolume.getValue());
+            // callBack is null when the dialog was recreated, as on rotation.
+            if (callBack != null) {
+                callBack.onConfirm(pickerVolume.getValue());
+            }
         });
     }
 
