@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.vellavio.music.R;
@@ -188,8 +189,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity  {
                                 tvVersionHint.setText(getString(R.string.mesh_update_latest_version));
                             }
                             tvCurrentVersion.setText(getString(R.string.mesh_update_current_version) +"V"+ addDotToSecondLastChar(mVersion));
-                            dismissMeshLoadingDialog();
                         }
+                        dismissMeshLoadingDialog();
                     }
 
                     @Override
@@ -262,7 +263,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity  {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, filter);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
