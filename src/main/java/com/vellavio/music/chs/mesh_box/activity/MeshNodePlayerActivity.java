@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -349,6 +350,7 @@ public class MeshNodePlayerActivity extends AppCompatActivity {
     public void showMeshLoadingDialog() {
         // The dialog is created once and reused. It cannot be cancelled, so only the code paths
         // above close it.
+        mHandler.removeCallbacks(mRunnable);
         if (meshLoadingDialog == null) {
             meshLoadingDialog = new MeshLoadingDialog();
             meshLoadingDialog.setCancelable(false);
@@ -370,7 +372,7 @@ public class MeshNodePlayerActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, intentFilter);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public class CHS_Broad_FLASHUI_BroadcastReceiver extends BroadcastReceiver {
