@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellavio.music.R;
 import com.vellavio.music.chs.mesh_box.MeshUtils;
@@ -71,7 +72,7 @@ public class MeshNodeButtonActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, filter);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public class CHS_Broad_FLASHUI_BroadcastReceiver extends BroadcastReceiver {
