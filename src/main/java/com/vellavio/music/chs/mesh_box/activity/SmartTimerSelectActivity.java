@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellavio.music.R;
 import com.vellavio.music.chs.mesh_box.MeshUtils;
@@ -326,7 +327,7 @@ public class SmartTimerSelectActivity extends AppCompatActivity {
         CHS_Broad_Receiver = new CHS_Broad_FLASHUI_BroadcastReceiver();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver");
-        registerReceiver(CHS_Broad_Receiver, mFilter);
+        ContextCompat.registerReceiver(this, CHS_Broad_Receiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     public class CHS_Broad_FLASHUI_BroadcastReceiver extends BroadcastReceiver {
         @Override
