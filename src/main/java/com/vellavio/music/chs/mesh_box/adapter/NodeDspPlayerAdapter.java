@@ -62,6 +62,7 @@ public class NodeDspPlayerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Only sourceType values 0 to 5 set an icon and label. The type number, not the row
         // position, picks the picture.
+        viewHolder.ivNodeDsp.setBackgroundResource(0);
         if (mList.get(position).sourceType == 0) {
             viewHolder.ivNodeDsp.setBackgroundResource(mPresentInput == mList.get(position).sourceType ? R.mipmap.icon_mesh_dsp_optical_on : R.mipmap.icon_mesh_dsp_optical_off);
             viewHolder.tvNodeDsp.setText(R.string.mesh_dsp_optical);
