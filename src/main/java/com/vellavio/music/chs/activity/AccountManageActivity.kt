@@ -69,10 +69,10 @@ class AccountManageActivity : BaseActivity() {
         findViewById<MySettingItemView>(R.id.miv_phone).setOnClickListener {
             // isBind is true when the value is empty, so BindAccountActivity binds instead of
             // modifying.
-            goToBindAccount(1, TextUtils.isEmpty(phone))
+            goToBindAccount(1, TextUtils.isEmpty(UserHelper.getUserinfo()?.email?.trim()))
         }
         findViewById<MySettingItemView>(R.id.miv_email).setOnClickListener {
-            goToBindAccount(2, TextUtils.isEmpty(email))
+            goToBindAccount(2, TextUtils.isEmpty(UserHelper.getUserinfo()?.e_mail?.trim()))
         }
         findViewById<MySettingItemView>(R.id.miv_account).setOnClickListener {
             if(TextUtils.isEmpty(account)) {
