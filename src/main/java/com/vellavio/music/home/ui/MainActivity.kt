@@ -353,6 +353,7 @@ class MainActivity : BaseActivity() {
     override fun initDataAndEvent() {
         // This finishes the activity that launched this one through start(), if there was one.
         oneKeyLoginActivity?.apply { finish() }
+        oneKeyLoginActivity = null
         val intent = Intent(mContext, ServiceOfCom::class.java)
         mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         try {
