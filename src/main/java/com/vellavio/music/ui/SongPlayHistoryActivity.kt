@@ -195,10 +195,18 @@ class SongPlayHistoryActivity : BaseActivity() {
                             mAdapter.notifyDataSetChanged()
                         }
                     }
+                } else if (type == "song") {
+                    restoreSongCollected(source, source_id, false)
                 }
             }, {
                 hideLoading()
+                if (type == "song") restoreSongCollected(source, source_id, false)
             })
+    }
+
+    private fun restoreSongCollected(source: String, source_id: String, collected: Boolean) {
+        mAdapter.data.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = collected }
+        mAdapter.notifyDataSetChanged()
     }
 
     // 取消收藏
@@ -222,10 +230,13 @@ class SongPlayHistoryActivity : BaseActivity() {
                             mAdapter.notifyDataSetChanged()
                         }
                     }
+                } else if (type == "song") {
+                    restoreSongCollected(source, source_id, true)
                 }
             }, {
 
                 hideLoading()
+                if (type == "song") restoreSongCollected(source, source_id, true)
             })
     }
 
