@@ -35,6 +35,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.ruffian.library.widget.RView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -49,6 +50,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
     private var perpage = 20
     private var searchWord: String? = null
     private lateinit var observable: Observable<NewBaseResponse<List<SongsBean>>>
+    private var disposable: Disposable? = null
     private var allPage: Int? = 0
     var type = type
 
@@ -102,8 +104,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                     R.id.play_like -> {
                           if(UserHelper.isLogin()){
                               // The collected flag is flipped on the item before the request is
-                              // sent. A failed request leaves the flipped value in place until the
-                              // list reloads.
+                              // sent. A failed request puts it back.
                               if (songsBean.collected) {
                                   (mAdapter.getData()[i] as AudioInfo).songsBean.collected = false
                                   cancelCollect("song", songsBean.source, songsBean.source_id)
@@ -208,8 +209,8 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
             .subscribe({
                 hideLoading()
                 println("BUG 进来了咯--啊是多少===-》"+it.code)
-                // Only code 0 refreshes the list. Any other code leaves the locally flipped flag
-                // and just hides the loading view.
+                // Only code 0 refreshes the list. Any other code puts the locally flipped flag
+                // back.
                 when(it.code){
                     0 -> {
                         println("BUG 进来了咯--啊是多少====-》》》》-----"+type)
@@ -220,10 +221,12 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                             }
                         }
                     }
+                    else -> if (type == "song") restoreSongCollected(source, source_id, false)
                 }
 
             }, {
                 hideLoading()
+                if (type == "song") restoreSongCollected(source, source_id, false)
             })
     }
 
@@ -259,11 +262,18 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                             }
                         }
                     }
+                    else -> if (type == "song" && !isRemove) restoreSongCollected(source, source_id, true)
                 }
 
             }, {
                 hideLoading()
+                if (type == "song" && !isRemove) restoreSongCollected(source, source_id, true)
             })
+    }
+
+    private fun restoreSongCollected(source: String, source_id: String, collected: Boolean) {
+        mAdapter.data.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = collected }
+        mAdapter.notifyDataSetChanged()
     }
 
     private fun showBottomDialog( title: String, dataList: MutableList<BottomDialogBean>) {
@@ -443,7 +453,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
             RetrofitUtil.obtainApi(ServiceApi::class.java).getNewPlayHistorySongs(curpage,perpage,"song")
         }
 
-        observable.subscribeOn(Schedulers.io())
+        disposable = observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 hideLoading()
@@ -493,6 +503,8 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                         }
                     }
                 }
+                } else if (isAdded) {
+                    mAdapter.loadMoreFail()
                 }
 
                 // This runs after every successful response, including ones with a non-zero
@@ -500,6 +512,8 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                 upEmpty()
             }, {
                 hideLoading()
+                // A reply that comes before the page's view exists skips the adapter.
+                if (isAdded) mAdapter.loadMoreFail()
                 upEmpty(getString(R.string.text_data_fail))
             })
     }
@@ -587,6 +601,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
     }
 
     fun doSearchWord(search: String?) {
+        disposable?.dispose()
         searchWord = search
         // Resetting to page 1 makes the new search replace the list instead of appending to it.
         curpage = 1
