@@ -818,9 +818,13 @@ class PlayDetailActivity : BaseActivity() {
                         }
 
                     }
+                } else if (type == "song") {
+                    // The tap cleared the flag before the request; a failure puts it back.
+                    mHPApplication.getCurAudioInfo()?.songsBean?.takeIf { it.source_id == source_id }?.collected = true
                 }
             }) {
                 hideLoading()
+                if (type == "song") mHPApplication.getCurAudioInfo()?.songsBean?.takeIf { it.source_id == source_id }?.collected = true
             }
     }
 
