@@ -42,7 +42,7 @@ internal class SubmitClickListener(val activity: RegisterActivity) : View.OnClic
         val apiService = RetrofitUtil.obtainApi(ServiceApi::class.java)
         // The request runs on the io scheduler, and both consumers are called on the main thread,
         // so they may touch views.
-        apiService.login(requestParam)
+        activity.submitDisposable = apiService.login(requestParam)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SubmitSuccessConsumer(this), SubmitErrorConsumer(this))
