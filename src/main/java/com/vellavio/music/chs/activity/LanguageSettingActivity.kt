@@ -89,7 +89,7 @@ class LanguageSettingActivity : BaseActivity(), View.OnClickListener {
                         MultiLanguageUtil.getInstance()?.saveSettingSystemCurrentLanguage(this@LanguageSettingActivity)
 
                         val intent = Intent(this@LanguageSettingActivity, MainActivity::class.java)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                     }
 
