@@ -99,7 +99,7 @@ class SettingActivity : BaseActivity() {
 					val intent = Intent(this@SettingActivity, MainActivity::class.java)
 					// With CLEAR_TOP, if MainActivity is already in the back stack, the activities
 					// above it are finished, this one included.
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 					this@SettingActivity.startActivity(intent)
 				}
 
