@@ -57,13 +57,13 @@ public class MenuAddDialog extends DialogFragment {
         tvTest2 = view.findViewById(R.id.tv_menu_test2);
         tvTest3 = view.findViewById(R.id.tv_menu_test3);
         // These indices must match the list in CallBack, from 0 for AddDevice through 6 for TEST3.
-        tvAddDevice.setOnClickListener(v -> callBack.onClick(0));
-        tvSmartScene.setOnClickListener(v -> callBack.onClick(1));
-        tvFirmwareUpdate.setOnClickListener(v -> callBack.onClick(2));
-        tvGatewayManage.setOnClickListener(v -> callBack.onClick(3));
-        tvTest1.setOnClickListener(v -> callBack.onClick(4));
-        tvTest2.setOnClickListener(v -> callBack.onClick(5));
-        tvTest3.setOnClickListener(v -> callBack.onClick(6));
+        tvAddDevice.setOnClickListener(v -> { if (callBack != null) callBack.onClick(0); });
+        tvSmartScene.setOnClickListener(v -> { if (callBack != null) callBack.onClick(1); });
+        tvFirmwareUpdate.setOnClickListener(v -> { if (callBack != null) callBack.onClick(2); });
+        tvGatewayManage.setOnClickListener(v -> { if (callBack != null) callBack.onClick(3); });
+        tvTest1.setOnClickListener(v -> { if (callBack != null) callBack.onClick(4); });
+        tvTest2.setOnClickListener(v -> { if (callBack != null) callBack.onClick(5); });
+        tvTest3.setOnClickListener(v -> { if (callBack != null) callBack.onClick(6); });
     }
 
     public interface CallBack {
