@@ -65,8 +65,8 @@ public class MenuNodeDialog extends DialogFragment {
         tvFirmwareUpdate.setVisibility(showUpdate ? View.VISIBLE : View.GONE);
         tvDeleteDevice.setVisibility(showDelete ? View.VISIBLE : View.GONE);
         // Each index is fixed per item and stays the same even when the other item is hidden.
-        tvFirmwareUpdate.setOnClickListener(v -> callBack.onClick(0));
-        tvDeleteDevice.setOnClickListener(v -> callBack.onClick(1));
+        tvFirmwareUpdate.setOnClickListener(v -> { if (callBack != null) callBack.onClick(0); });
+        tvDeleteDevice.setOnClickListener(v -> { if (callBack != null) callBack.onClick(1); });
     }
 
     public interface CallBack {
