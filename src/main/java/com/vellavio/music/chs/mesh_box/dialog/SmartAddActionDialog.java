@@ -54,15 +54,15 @@ public class SmartAddActionDialog extends DialogFragment {
         layoutDeviceSelection.setOnClickListener(v -> {
             // The sheet is dismissed before the caller is told which tile was chosen.
             dismiss();
-            callBack.onClick(0);
+            if (callBack != null) callBack.onClick(0);
         });
         layoutDelaySelection.setOnClickListener(v -> {
             dismiss();
-            callBack.onClick(1);
+            if (callBack != null) callBack.onClick(1);
         });
         layoutSmartSelection.setOnClickListener(v -> {
             dismiss();
-            callBack.onClick(2);
+            if (callBack != null) callBack.onClick(2);
         });
         tvCancel.setOnClickListener(v -> {
             dismiss();
