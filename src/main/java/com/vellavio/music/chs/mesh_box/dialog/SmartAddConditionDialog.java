@@ -51,11 +51,11 @@ public class SmartAddConditionDialog extends DialogFragment {
         layoutDeviceSelection.setOnClickListener(v -> {
             // The sheet is dismissed before the caller receives the index.
             dismiss();
-            callBack.onClick(0);
+            if (callBack != null) callBack.onClick(0);
         });
         layoutTimerSelection.setOnClickListener(v -> {
             dismiss();
-            callBack.onClick(1);
+            if (callBack != null) callBack.onClick(1);
         });
         tvCancel.setOnClickListener(v -> {
             dismiss();
