@@ -45,7 +45,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The senses device page (jobs 80, 81), its JS played by the test: scan, connect through SensesServiceOfCom and
+ * The senses device page, its JS played by the test: scan, connect through SensesServiceOfCom and
  * SensesBluetoothLeService to the BLE stand-in, a write answered by a notification, status back to the page; and the
  * page's jump to a mall product.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 33: the player service plays the album's songs by broadcast, with the play URL the backend hands out. */
+/** The player service plays the album's songs by broadcast, with the play URL the backend hands out. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** My favourites (job 44): collected songs, albums and playlists in three tabs; "like" in a song's menu removes it. */
+/** My favourites: collected songs, albums and playlists in three tabs; "like" in a song's menu removes it. */
 @RunWith(RobolectricTestRunner::class)
 class MyFavouritesTest {
 

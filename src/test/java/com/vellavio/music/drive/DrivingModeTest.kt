@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 42 and 91: driving mode's big controls and song list, and the voice commands heard there. */
+/** Driving mode's big controls and song list, and the voice commands heard there. */
 @RunWith(RobolectricTestRunner::class)
 class DrivingModeTest {
 

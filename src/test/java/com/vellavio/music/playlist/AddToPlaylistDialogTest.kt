@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The add-to-playlist dialog (job 47): the player's "add to list" offers my playlists and adds the playing song. */
+/** The add-to-playlist dialog: the player's "add to list" offers my playlists and adds the playing song. */
 @RunWith(RobolectricTestRunner::class)
 class AddToPlaylistDialogTest {
 

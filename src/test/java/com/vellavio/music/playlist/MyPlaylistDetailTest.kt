@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** My playlist detail (job 46): its songs; play one, remove one, rename it, delete it. */
+/** My playlist detail: its songs; play one, remove one, rename it, delete it. */
 @RunWith(RobolectricTestRunner::class)
 class MyPlaylistDetailTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** My playlists (job 45): the list, creating one, adding the player's song to it, deleting it. */
+/** My playlists: the list, creating one, adding the player's song to it, deleting it. */
 @RunWith(RobolectricTestRunner::class)
 class MyPlaylistsTest {
 

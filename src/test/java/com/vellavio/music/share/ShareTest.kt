@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 92: a song, an album and a playlist are shared from their "more" sheets with the server's link, to WeChat (the system share here) or the clipboard. */
+/** A song, an album and a playlist are shared from their "more" sheets with the server's link, to WeChat (the system share here) or the clipboard. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
-/** What the job tests share: the phone's state before a run, waiting for the network, a signed-in user. */
+/** What the tests share: the phone's state before a run, waiting for the network, a signed-in user. */
 object AppRun {
     val PERMISSIONS = arrayOf(
         Manifest.permission.CAMERA,

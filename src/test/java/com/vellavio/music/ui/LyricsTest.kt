@@ -25,7 +25,7 @@ import java.io.File
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Job 36: the lyrics screen loads the song's lyric file, follows the play position and seeks to a dragged line. */
+/** The lyrics screen loads the song's lyric file, follows the play position and seeks to a dragged line. */
 @RunWith(RobolectricTestRunner::class)
 class LyricsTest {
 

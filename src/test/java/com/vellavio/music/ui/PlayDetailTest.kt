@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.TimeZone
 
-/** Jobs 34 and 35: the mini player bar opens the full player; its seek bar (on a phone outside UTC+8), controls, favourite, play mode and queue. */
+/** The mini player bar opens the full player; its seek bar (on a phone outside UTC+8), controls, favourite, play mode and queue. */
 @RunWith(RobolectricTestRunner::class)
 class PlayDetailTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 41: the songs played, albums and playlists opened show in the My tab's play history. */
+/** The songs played, albums and playlists opened show in the My tab's play history. */
 @RunWith(RobolectricTestRunner::class)
 class PlayHistoryTest {
 

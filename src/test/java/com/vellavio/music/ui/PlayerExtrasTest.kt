@@ -38,7 +38,7 @@ class PhoneAudioManager : ShadowAudioManager() {
     fun getProperty(key: String): String? = if (key == AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE) "48000" else null
 }
 
-/** Jobs 37, 38, 39 and 43: from the full player, the sound-quality chain, the format choice, the download of the song, the song's menu. */
+/** From the full player, the sound-quality chain, the format choice, the download of the song, the song's menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneAudioManager::class])
 class PlayerExtrasTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 50: a member without VIP hears 30 s of a song that is not free; the player stops and offers the membership. */
+/** A member without VIP hears 30 s of a song that is not free; the player stops and offers the membership. */
 @RunWith(RobolectricTestRunner::class)
 class UpsellTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URL
 
-/** The tuning screen's own upkeep: a newer UI package offered and installed, the connection logged (job 70); the demo page (job 71). */
+/** The tuning screen's own upkeep: a newer UI package offered and installed, the connection logged; the demo page. */
 @RunWith(RobolectricTestRunner::class)
 class TuningPageTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The tuning page's flash-drive manager (job 68) against the DSP stand-in with a USB stick, the page played by the
+ * The tuning page's flash-drive manager against the DSP stand-in with a USB stick, the page played by the
  * test: it sends the box's requests through TypeActivity, reassembles the answers from the bytes the app hands it
  * and passes the payloads back; UDiskMusicUtil builds the disk and music lists and the app reports them to the page.
  * Also a box that never answers: the link's own timeout drops it.
