@@ -1235,14 +1235,14 @@ public class TypeActivity extends Activity {
             else if (mRecject_data.equals("BoardCast_FlashUI_UDisk_New")) {
 
                 System.out.println("==BUG" + "  " + "BoardCast_FlashUI_UDisk_New" + "  " + "获取U盘列表完成" + "--->");
-                getCHSFlashriveataManagerDataInfoStatus(10008, 0, "");
+                getCHSFlashDriveDataManagerDataInfoStatus(10008, 0, "");
 
             } else if (mRecject_data.equals("BoardCast_FlashUI_UDisk_PauseData_New")) {
 
                 System.out.println("==BUG" + "  " + "BoardCast_FlashUI_UDisk_PauseData_New" + "  " + "暂停当前U盘列表歌曲" + "--->");
                 mhandle.post(() -> getCHSFlashDriveDataManagerUpdateDataProgress(UDiskMusicUtil.mRequestUSBIndex, UDiskMusicUtil.mRequestCurIndex, UDiskMusicUtil.mRequestCurTotal, 0, UDiskMusicUtil.mRequestCurIndex, 0, 0));
                 mhandle.postDelayed(() -> {
-                    getCHSFlashriveataManagerDataInfoStatus(10009, 0, "");
+                    getCHSFlashDriveDataManagerDataInfoStatus(10009, 0, "");
                     if (UDiskMusicUtil.isNeedAutomationSyncUDisk()) {
                         UDiskMusicUtil.mUDiskSynchronization = true;
                         UDiskMusicUtil.mRequestUSBSyncOneKey = true;
@@ -1265,7 +1265,7 @@ public class TypeActivity extends Activity {
 
                 if (UDiskMusicUtil.mBoolCurrentOutTimeUDisk) {
                     UDiskMusicUtil.mBoolCurrentOutTimeUDisk = false;
-                    getCHSFlashriveataManagerDataInfoStatus(10012, 0, "");
+                    getCHSFlashDriveDataManagerDataInfoStatus(10012, 0, "");
                 }
             }
 
@@ -1467,7 +1467,7 @@ public class TypeActivity extends Activity {
 
     }
 
-    public void getCHSFlashriveataManagerDataInfoStatus(int errorCode, int statusID, String errorResult) {
+    public void getCHSFlashDriveDataManagerDataInfoStatus(int errorCode, int statusID, String errorResult) {
         System.out.println("==BUG" + "  " + "getCHSFlashriveataManagerDataInfoStatus" + "--->" + "code " + errorCode + "   " + "data " + statusID + "   " + "msg " + errorResult);
         String data = "";
         if (errorCode == 10000) {
@@ -1551,27 +1551,27 @@ public class TypeActivity extends Activity {
         if (type == 89) {
 
             System.out.println("==BUG" + "  " + type + "正确回应--选择音源文件播放成功");
-            mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10002, 59, ""));
+            mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10002, 59, ""));
         } else if (type == 102) {
             System.out.println("==BUG" + "  " + type + "正确回应-- 播放失败");
-            mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10003, 66, ""));
+            mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10003, 66, ""));
         } else if (type == 97) {
             System.out.println("==BUG" + "  " + type + "没有U盘");
             UDiskMusicUtil.mUDiskSynchronization = false;
             UDiskMusicUtil.mUIMusicHawk.setTotalUSB(0);
-            mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10004, 61, ""));
+            mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10004, 61, ""));
         } else if (type == 103) {
             System.out.println("==BUG" + "  " + type + "当前发送的指令过去数据失败或错误,1.点播无此歌 2.获取指定数据无结果 3.指令错误");
-            mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10005, 67, ""));
+            mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10005, 67, ""));
         } else if (type == 98) {
             System.out.println("==BUG" + "  " + type + "数据同步被打断,U盘被拨出");
-            mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10006, 62, ""));
+            mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10006, 62, ""));
         } else if (type == 104) {
             System.out.println("==BUG" + "  " + type + "u盘被拔出");
-            mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10007, 68, ""));
+            mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10007, 68, ""));
         } else if (type == 99) {
             System.out.println("==BUG" + "  " + type + "检测到有U盘在扫猫中需等待");
-            mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10001, 99, ""));
+            mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10001, 99, ""));
             System.out.println("==BUG" + "  " + "getMusicPackage" + "  " + "检测到有U盘在扫猫中需等待");
             UDiskMusicUtil.getMusicPackage(mContext);
         }
@@ -1603,7 +1603,7 @@ public class TypeActivity extends Activity {
                     UDiskMusicUtil.getMusicPackage(mContext);
                 } else {
                     UDiskMusicUtil.mUDiskSynchronization = false;
-                    mhandle.post(() -> getCHSFlashriveataManagerDataInfoStatus(10011, 0, ""));
+                    mhandle.post(() -> getCHSFlashDriveDataManagerDataInfoStatus(10011, 0, ""));
                 }
 
             } else if (code == 1001) {
