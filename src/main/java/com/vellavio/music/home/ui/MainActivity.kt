@@ -210,10 +210,10 @@ class MainActivity : BaseActivity() {
     private fun doNetMusicReceive(context: Context, intent: Intent) {
         val action = intent.action
         if (OnLineAudioReceiver.ACTION_ONLINEMUSICDOWNLOADING == action) {
-            val taskId = intent.getSerializableExtra("com.vellavio.dm.key") as DownloadMessage?
-            if (mHPApplication.getPlayIndexHashID() == taskId?.taskId) {
+            val downloadMessage = intent.getSerializableExtra("com.vellavio.dm.key") as DownloadMessage?
+            if (mHPApplication.getPlayIndexHashID() == downloadMessage?.taskId) {
 
-                DownloadThreadDB.getDownloadThreadDB(applicationContext).getDownloadedSize(taskId?.taskId, 1)
+                DownloadThreadDB.getDownloadThreadDB(applicationContext).getDownloadedSize(downloadMessage?.taskId, 1)
             }
         } else if (OnLineAudioReceiver.ACTION_ONLINEMUSICERROR == action) {
             val downloadMessage = intent.getSerializableExtra("com.vellavio.dm.key") as DownloadMessage?
