@@ -8,8 +8,7 @@ import com.vellavio.music.sonyplay.cache.ProxyCacheUtils;
 public class Md5FileNameGenerator implements FileNameGenerator {
 
     public String generate(String url) {
-        String extension = ProxyCacheUtils.computeMD5(url);
-        return extension;
+        return ProxyCacheUtils.computeMD5(url);
     }
 
 }
