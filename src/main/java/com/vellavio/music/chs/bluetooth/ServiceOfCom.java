@@ -235,7 +235,7 @@ public class ServiceOfCom extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: {
+                case CommonDefine.MESSAGE_READ: {
                     // 接收到的数据
                     byte[] readBuf = (byte[]) msg.obj;
                     // arg1 is the number of valid bytes. readBuf may be longer.
@@ -267,16 +267,16 @@ public class ServiceOfCom extends Service {
                     }
                 }
                 break;
-                case 1: {
+                case CommonDefine.MESSAGE_STATE_CHANGE: {
                     // 连接状态变化
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             Message message = Message.obtain();
                             message.what = WHAT_IS_CONNECT_RIGHT;
                             mHandler.sendMessage(message);
                             break;
-                        case 0:
-                        case 1:
+                        case BluetoothChatService.STATE_NONE:
+                        case BluetoothChatService.STATE_LISTEN:
                             System.out.println("BUG====- mHandlerOfSPP_LE WHAT_IS_CONNECT_ERROR");
                             Message messages = Message.obtain();
                             messages.what = WHAT_IS_CONNECT_ERROR;
@@ -286,7 +286,7 @@ public class ServiceOfCom extends Service {
                     }
                     break;
                 }
-                case 6: {
+                case CommonDefine.MESSAGE_Lost: {
                     Message message = Message.obtain();
                     message.what = WHAT_IS_CONNECT_ERROR;
                     mHandler.sendMessage(message);
