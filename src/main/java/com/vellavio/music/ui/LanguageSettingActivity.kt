@@ -11,6 +11,7 @@ import com.vellavio.music.base.BaseActivity
 import com.vellavio.music.chs.bluetooth.ServiceOfCom
 import com.vellavio.music.home.ui.MainActivity
 import com.vellavio.music.utils.DialogUtils
+import com.vellavio.music.utils.LanguageType
 import com.vellavio.music.utils.MultiLanguageUtil
 import com.vellavio.music.utils.SharedPreferencesUtil
 
@@ -35,10 +36,10 @@ class LanguageSettingActivity : BaseActivity(), View.OnClickListener {
         // Stored codes are 0 for automatic, 1 for English and 2 for Chinese. The default of 0 and
         // any unknown value fall back to automatic.
         val languageConfig =
-            SharedPreferencesUtil.getsInstance().getInt("SHOW_LANGUAGE", 0)
+            SharedPreferencesUtil.getsInstance().getInt("SHOW_LANGUAGE", LanguageType.LANGUAGE_FOLLOW_SYSTEM)
         when (languageConfig) {
-            1 -> isCheckedEn()
-            2 -> isCheckedCh()
+            LanguageType.LANGUAGE_EN -> isCheckedEn()
+            LanguageType.LANGUAGE_CHINESE_SIMPLIFIED -> isCheckedCh()
             else -> isCheckedAuto()
         }
         findViewById<LinearLayout>(R.id.miv_lan_auto).setOnClickListener(this)
@@ -75,17 +76,17 @@ class LanguageSettingActivity : BaseActivity(), View.OnClickListener {
         when (view.id) {
             R.id.miv_lan_auto -> {
                 isCheckedAuto()
-                translateText(0)
+                translateText(LanguageType.LANGUAGE_FOLLOW_SYSTEM)
             }
 
             R.id.miv_lan_ch -> {
                 isCheckedCh()
-                translateText(2)
+                translateText(LanguageType.LANGUAGE_CHINESE_SIMPLIFIED)
             }
 
             R.id.miv_lan_en -> {
                 isCheckedEn()
-                translateText(1)
+                translateText(LanguageType.LANGUAGE_EN)
             }
 
             else -> {}
@@ -129,10 +130,10 @@ class LanguageSettingActivity : BaseActivity(), View.OnClickListener {
                 // dialog.
                 override fun onDissmissButtonClick() {
                     val languageConfig =
-                        SharedPreferencesUtil.getsInstance().getInt("SHOW_LANGUAGE", 0)
+                        SharedPreferencesUtil.getsInstance().getInt("SHOW_LANGUAGE", LanguageType.LANGUAGE_FOLLOW_SYSTEM)
                     when (languageConfig) {
-                        1 -> isCheckedEn()
-                        2 -> isCheckedCh()
+                        LanguageType.LANGUAGE_EN -> isCheckedEn()
+                        LanguageType.LANGUAGE_CHINESE_SIMPLIFIED -> isCheckedCh()
                         else -> isCheckedAuto()
                     }
                 }

@@ -18,6 +18,7 @@ import com.vellavio.music.home.ui.MainActivity
 import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.DataCleanManager
 import com.vellavio.music.utils.DialogUtils
+import com.vellavio.music.utils.LanguageType
 import com.vellavio.music.utils.SharedPreferencesUtil
 import com.vellavio.music.utils.ToastUtil
 import com.luck.picture.lib.tools.SPUtils
@@ -62,9 +63,9 @@ class SettingActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         // Stored value 1 shows the text_lan_en label and 2 shows text_lan_ch. Any other value,
         // including the default 0 when nothing is stored, shows the auto label.
-        when (SharedPreferencesUtil.getsInstance().getInt("SHOW_LANGUAGE", 0)) {
-            1 -> miv_language.setRightText(getString(R.string.text_lan_en))
-            2 -> miv_language.setRightText(getString(R.string.text_lan_ch))
+        when (SharedPreferencesUtil.getsInstance().getInt("SHOW_LANGUAGE", LanguageType.LANGUAGE_FOLLOW_SYSTEM)) {
+            LanguageType.LANGUAGE_EN -> miv_language.setRightText(getString(R.string.text_lan_en))
+            LanguageType.LANGUAGE_CHINESE_SIMPLIFIED -> miv_language.setRightText(getString(R.string.text_lan_ch))
             else -> miv_language.setRightText(getString(R.string.text_lan_auto))
         }
         iv_back.setOnClickListener { finish() }
