@@ -13,14 +13,13 @@ public class EQData {
     public int FreqLength;
 
     /**
-     * The array holds 31 slots while the loop fills Define.MAX_CHEQ of them; a larger MAX_CHEQ
-     * throws, and slots past it stay null.
+     * The array holds Define.MAX_CHEQ slots, and the loop fills each with a new Data_EQ.
      */
     public EQData() {
         input = new DataOutput();
         HighTypeArray = new HighTypeArray();
         output = new DataOutput();
-        EQArray = new Data_EQ[31];
+        EQArray = new Data_EQ[Define.MAX_CHEQ];
 
         for (int i = 0; i < Define.MAX_CHEQ; i++) {
             EQArray[i] = new Data_EQ();
