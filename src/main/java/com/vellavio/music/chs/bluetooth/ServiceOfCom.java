@@ -64,7 +64,7 @@ public class ServiceOfCom extends Service {
         return null;
     }
 
-    private static byte[] BLESendBuf = new byte[20];
+    private static byte[] BLESendBuf = new byte[CommonDefine.BLE_MaxT];
 
     /**
      * Sends packsize bytes of btdata as 20-byte writes. The last partial group is zero-padded, so
@@ -75,25 +75,25 @@ public class ServiceOfCom extends Service {
     public static void SPP_LESendPack(byte[] btdata, int packsize) {
         int BreakCnt, LastNum, i, j;
 
-        BreakCnt = packsize / 20;    //20个字节为1组，求分包数
+        BreakCnt = packsize / CommonDefine.BLE_MaxT;    //20个字节为1组，求分包数
         if (BreakCnt > 0) {
             for (i = 0; i < BreakCnt; i++) {
-                for (j = 0; j < 20; j++) {
-                    BLESendBuf[j] = btdata[i * 20 + j];
+                for (j = 0; j < CommonDefine.BLE_MaxT; j++) {
+                    BLESendBuf[j] = btdata[i * CommonDefine.BLE_MaxT + j];
                 }
                 SPP_LESend(BLESendBuf);
             }
         }
 
-        LastNum = packsize % 20;    //不满20个字节的最后一组数据个数
+        LastNum = packsize % CommonDefine.BLE_MaxT;    //不满20个字节的最后一组数据个数
         // Zeroing the buffer keeps bytes from the previous group out of the padding of the last
         // one.
-        for (j = 0; j < 20; j++) {
+        for (j = 0; j < CommonDefine.BLE_MaxT; j++) {
             BLESendBuf[j] = 0;
         }
         if (LastNum > 0) {
             for (j = 0; j < LastNum; j++) {
-                BLESendBuf[j] = btdata[BreakCnt * 20 + j];
+                BLESendBuf[j] = btdata[BreakCnt * CommonDefine.BLE_MaxT + j];
             }
             SPP_LESend(BLESendBuf);
         }
