@@ -112,7 +112,7 @@ public class SensesServiceOfCom extends Service{
 	 * spp and ble
 	 * 这是蓝牙数据发送的接口，按20字节分包发送
 	 */
-	private static byte[] BLESendBuf = new byte[20];
+	private static byte[] BLESendBuf = new byte[Define.BLE_MaxT];
 	/**
 	 * Splits btdata into 20-byte chunks and sends each over SPP. For example, packsize 45 sends
 	 * bytes 0 to 19, then 20 to 39, then 40 to 44 followed by 15 zero bytes. btdata must hold at
@@ -121,24 +121,24 @@ public class SensesServiceOfCom extends Service{
 	public static void SPP_LESendPack(Activity activity,byte[] btdata, int packsize){
 		webactivity = activity;
         int i,j;
-        if((packsize/20)>0){
-        	for(i=0;i<(packsize/20);i++){
-        		for(j=0;j<20;j++){
-        			BLESendBuf[j] =btdata[i*20+j];
+        if((packsize/Define.BLE_MaxT)>0){
+        	for(i=0;i<(packsize/Define.BLE_MaxT);i++){
+        		for(j=0;j<Define.BLE_MaxT;j++){
+        			BLESendBuf[j] =btdata[i*Define.BLE_MaxT+j];
         		}
         		//发送；
         		SPP_LESend(BLESendBuf);
         	}
         }
-        int leftsize = packsize%20;
+        int leftsize = packsize%Define.BLE_MaxT;
         // The shared buffer is zeroed so the last short chunk is padded with zeros rather than
         // leftover bytes from the previous chunk.
-        for(i=0;i<20;i++){//数组置零
+        for(i=0;i<Define.BLE_MaxT;i++){//数组置零
 			BLESendBuf[i]=0;
 		}
         if(leftsize>0){
         	for(j=0;j<leftsize;j++){
-    			BLESendBuf[j] =btdata[(packsize/20)*20+j];
+    			BLESendBuf[j] =btdata[(packsize/Define.BLE_MaxT)*Define.BLE_MaxT+j];
     		}
         	//发送；
     		
@@ -423,22 +423,22 @@ public class SensesServiceOfCom extends Service{
 	 */
 	public static void BLESendPack(byte[] btdata, int packsize){
         int i,j;
-        if((packsize/20)>0){
-        	for(i=0;i<(packsize/20);i++){
-        		for(j=0;j<20;j++){
-        			BLESendBuf[j] =btdata[i*20+j];
+        if((packsize/Define.BLE_MaxT)>0){
+        	for(i=0;i<(packsize/Define.BLE_MaxT);i++){
+        		for(j=0;j<Define.BLE_MaxT;j++){
+        			BLESendBuf[j] =btdata[i*Define.BLE_MaxT+j];
         		}
         		//发送；
         		BLESend(BLESendBuf);
         	}
         }
-        int leftsize = packsize%20;
-        for(i=0;i<20;i++){//数组置零
+        int leftsize = packsize%Define.BLE_MaxT;
+        for(i=0;i<Define.BLE_MaxT;i++){//数组置零
 			BLESendBuf[i]=0;
 		}
         if(leftsize>0){
         	for(j=0;j<leftsize;j++){
-    			BLESendBuf[j] =btdata[(packsize/20)*20+j];
+    			BLESendBuf[j] =btdata[(packsize/Define.BLE_MaxT)*Define.BLE_MaxT+j];
     		}
         	//发送；
     		
