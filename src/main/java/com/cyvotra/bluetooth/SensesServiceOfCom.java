@@ -261,7 +261,7 @@ public class SensesServiceOfCom extends Service{
                 
                 for(int i=0;i<rec_len;i++){
                 	int hex = getData[i];
-                	AInt += (int)hex ;
+                	AInt += hex ;
                 	
                 }
                 
@@ -357,7 +357,7 @@ public class SensesServiceOfCom extends Service{
                 
                 for(int i=0;i<readLen;i++){
                 	int hex = BLEBuf[i];
-                	AInt += (int)hex ;
+                	AInt += hex ;
                 }
             	
             	//把收到的数据广播给UI
