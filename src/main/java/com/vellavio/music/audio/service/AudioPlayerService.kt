@@ -693,7 +693,7 @@ class AudioPlayerService : Service() {
             LogUtils.e("下一首歌曲为：" + audioInfo!!.songName)
             var audioMessage = AudioMessage()
             audioMessage.audioInfo = audioInfo
-            if (mHPApplication.playModel == 3) {
+            if (mHPApplication.playModel == AudioPlayerManager.MODE_SINGLE) {
                 if (!TextUtils.isEmpty(audioMessage.audioInfo?.filePath)) {
                     audioMessage.audioInfo?.type = 1
                 }
