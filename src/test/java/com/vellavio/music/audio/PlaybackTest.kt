@@ -9,6 +9,7 @@ import com.vellavio.music.base.application.HPApplication
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import com.vellavio.music.R
+import com.vellavio.music.audio.receiver.NotificationReceiver
 import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.Player
@@ -90,6 +91,19 @@ class PlaybackTest {
 
         send("com.vellavio.pre.music")
         waitFor("the first song again") { app.curAudioInfo?.songsBean?.name == "Morning Coast" && app.playStatus == 0 }
+    }
+
+    @Test
+    fun notificationPlayButtonWhileTheSongIsPreparedPlaysIt() {
+        val (_, service) = Player.startMain()
+        tapSong(openAlbum(), 0)
+        Player.acceptMobileData()
+        // Until its address arrives the song is being prepared; the notification shows its play button.
+        assertEquals(3, app.playStatus)
+        app.sendBroadcast(Intent(NotificationReceiver.NOTIFIATION_APP_PLAYMUSIC))
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor("the song playing") { app.playStatus == 0 && service.mSonyMediaPlayer?.mediaPlayer?.isPlaying == true }
+        assertEquals("Morning Coast", app.curAudioInfo!!.songsBean.name)
     }
 
     @Test
