@@ -83,6 +83,12 @@ class ProfileTest {
         info = profile()
         assertEquals("Lena", info.findViewById<MyEditItemView>(R.id.name).editStr)
         assertEquals("女", info.findViewById<MySettingItemView>(R.id.sex).rightText)
+        // The date picker opens on the saved birth date.
+        info.findViewById<View>(R.id.birth_date).performClick()
+        AppRun.waitFor("the date picker") { info.datePickerDialogFragment.dialog?.isShowing == true }
+        val picker = info.datePickerDialogFragment.dialog!!.findViewById<DatePicker>(R.id.dp_birthday)
+        assertEquals(listOf(1990, 4, 12), listOf(picker.year, picker.month, picker.dayOfMonth))
+        info.datePickerDialogFragment.dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
         val file = File.createTempFile("avatar", ".png").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", file)
         info.findViewById<View>(R.id.cv_header).performClick()
