@@ -11,6 +11,7 @@ import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.app
 import com.vellavio.music.testing.Player.waitFor
+import com.vellavio.music.ui.adapter.PlayPopMusicAdapter
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -85,6 +86,13 @@ class PlayDetailTest {
         assertEquals(2, app.curAudioInfos!!.size)
         Player.acceptMobileData()
         waitFor("the song that took its place") { app.curAudioInfo?.songsBean?.name == "Salt Wind" }
+        // Removing it too leaves one song, which becomes the current one.
+        waitFor("the queue marking it playing") {
+            (queue.adapter as PlayPopMusicAdapter).data[0].songsBean.isPlay && queue.findViewHolderForAdapterPosition(0) != null
+        }
+        queue.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteimg).performClick()
+        assertEquals("1", detail.findViewById<TextView>(R.id.list_size).text.toString())
+        assertEquals("Lantern Street", app.curAudioInfo?.songsBean?.name)
 
         detail.findViewById<View>(R.id.play_model_all).performClick()
         assertEquals(1, app.playModel)
