@@ -100,6 +100,9 @@ class CatalogueDetailTest {
         val songs = list.findViewById<RecyclerView>(R.id.rv_song_list)
         waitFor("the playlist's songs") { songs.adapter?.itemCount == 3 }
         assertEquals("Weekend Drive", list.findViewById<TextView>(R.id.tv_title).text.toString())
+        // A liked song leaves the playlist's own like as it was.
+        songs.row(1).findViewById<View>(R.id.play_like).performClick()
+        waitFor("the liked song") { shadowOf(songs.row(1).findViewById<ImageView>(R.id.play_like).drawable).createdFromResId == R.mipmap.play_love_press }
 
         list.findViewById<View>(R.id.play_list).performClick()
         assertEquals("s101", app.curAudioInfo?.songsBean?.uuid)
