@@ -142,6 +142,10 @@ class AccountTest {
         submit(bind, "the binding")
         assertTrue(bind.isFinishing)
         assertEquals(email, right(manage, R.id.miv_email))
+        // Tapped again, the row opens the screen that changes it.
+        manage.findViewById<View>(R.id.miv_email).performClick()
+        val modify = openNext(BindAccountActivity::class.java)
+        assertEquals(app.getString(R.string.modify_email), modify.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test
