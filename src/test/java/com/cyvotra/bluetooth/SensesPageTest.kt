@@ -23,6 +23,7 @@ import com.vellavio.music.testing.openNext
 import com.vellavio.music.testing.row
 import com.vellavio.music.testing.waitFor
 import com.vellavio.music.user.UserHelper
+import com.vellavio.music.utils.FastClickUtils
 import com.vellavio.music.utils.NoDoubleClickUtils
 import com.vellavio.music.utils.Tool
 import org.json.JSONArray
@@ -82,6 +83,8 @@ class SensesPageTest {
         AppRun.started()
         // The tab ignores a tap that follows another by less than 500 ms, as an earlier test's may on the test clock.
         ReflectionHelpers.setStaticField(NoDoubleClickUtils::class.java, "lastClickTime", -1_000_000L)
+        // Likewise the page's scan ignores one that follows another by less than a second.
+        ReflectionHelpers.setStaticField(FastClickUtils::class.java, "lastStartClickTime", -1_000_000L)
         grid.row(0).findViewById<View>(R.id.id_ly_device).performClick()
         screen = openNext(SensesWebActivity::class.java)
         ReflectionHelpers.setField(screen, "idWebview", object : WebView(screen) {
@@ -122,6 +125,20 @@ class SensesPageTest {
         screen.sendDataToCHSBLE("A55A0102")
         waitFor("the answer") { page.any { it.contains("getCHSBLEUpdateValueForCharacteristic(' a55a0102 ')") } }
         assertArrayEquals(byteArrayOf(0xA5.toByte(), 0x5A, 1, 2), device.received()[0])
+    }
+
+    @Test
+    fun scanWithBluetoothOffAsksToTurnItOnAndDoesNotCrash() {
+        // Bluetooth off, and with it the phone's Bluetooth scanning (a location setting): no scanner at all.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false)
+        screen.initCHSBlueTooth(JSONObject().put("MatchKey", JSONArray(listOf("SENSES"))).put("ShowAlert", false).toString())
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).nextStartedActivityForResult.intent.action)
+        screen.startScanCHSBlueTooth(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("javascript: getCHSBLEConnectLog(' ${screen.getString(R.string.text_start_scan2)} ')", page.last())
+        // The app's crash handler writes every uncaught exception to crash.log.
+        assertEquals("", File(app.filesDir, "crash.log").takeIf { it.exists() }?.readText() ?: "")
     }
 
     @Test
