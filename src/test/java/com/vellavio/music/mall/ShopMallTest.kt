@@ -80,5 +80,8 @@ class ShopMallTest {
 
         page.back()
         assertTrue(mall.isFinishing)
+        // The system then destroys the finished screen; the page goes with it.
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(web).wasDestroyCalled())
     }
 }
