@@ -38,6 +38,7 @@ import com.vellavio.music.utils.DialogUtils
 import com.vellavio.music.utils.StringUtil
 import com.vellavio.music.utils.ToastUtil
 import com.vellavio.music.view.BlurTransformation
+import com.vellavio.music.ui.adapter.setSongCollected
 import com.apkfuns.logutils.LogUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -361,7 +362,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
                 override fun accept(it: BaseResponse<CollectBean?>) {
                     hideLoading()
                     System.out.println("BUG 进来了咯--啊是多少===-》"+it.code)
-                    if (it.code != 0) restoreSongFlag(type, source, source_id, false)
+                    if (it.code != 0 && type == "song") mAdapter.setSongCollected(source, source_id, false)
                     if (it.code == 0) {
                         System.out.println("BUG 进来了咯--啊是多少====-》》》》-----"+type)
                         // A song change only redraws the list, because its flag was already
@@ -386,7 +387,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
             }, object : io.reactivex.functions.Consumer<Throwable> {
                 override fun accept(e: Throwable?) {
                     hideLoading()
-                    restoreSongFlag(type, source, source_id, false)
+                    if (type == "song") mAdapter.setSongCollected(source, source_id, false)
                 }
 
             })
@@ -410,7 +411,7 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
             .subscribe(object : io.reactivex.functions.Consumer<BaseResponse<CollectBean?>> {
                 override fun accept(t: BaseResponse<CollectBean?>) {
                     hideLoading()
-                    if (t.code != 0) restoreSongFlag(type, source, source_id, true)
+                    if (t.code != 0 && type == "song") mAdapter.setSongCollected(source, source_id, true)
                     if (t.code == 0) {
                         when (type) {
                             "song" -> mAdapter.notifyDataSetChanged()
@@ -434,20 +435,10 @@ class AlbumListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedList
             ,object : io.reactivex.functions.Consumer<Throwable>{
                    override fun accept(t: Throwable?) {
                        hideLoading()
-                       restoreSongFlag(type, source, source_id, true)
+                       if (type == "song") mAdapter.setSongCollected(source, source_id, true)
                    }
 
                })
-    }
-
-    private fun restoreSongFlag(type: String, source: String, source_id: String, collected: Boolean) {
-        if (type != "song") return
-        for (info in mAdapter.data) {
-            if (info.songsBean.source == source && info.songsBean.source_id == source_id) {
-                info.songsBean.collected = collected
-            }
-        }
-        mAdapter.notifyDataSetChanged()
     }
 
     /**

@@ -35,6 +35,7 @@ import com.vellavio.music.ui.widgets.MusicBottomDialog
 import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.StringUtil
 import com.vellavio.music.utils.ToastUtil
+import com.vellavio.music.ui.adapter.setSongCollected
 import com.apkfuns.logutils.LogUtils
 import com.bumptech.glide.Glide
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
@@ -523,22 +524,12 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                         }
                     } else if (type == "song") {
                         ToastUtil.showToast(applicationContext, it.msg)
-                        restoreSongCollected(source, sourceId, false)
+                        mAdapter.setSongCollected(source, sourceId, false)
                     }
                 }, {
                     this@MyPlayListDetailActivity.hideLoading()
-                    if (type == "song") restoreSongCollected(source, sourceId, false)
+                    if (type == "song") mAdapter.setSongCollected(source, sourceId, false)
                 })
-    }
-
-    private fun restoreSongCollected(source: String, sourceId: String, collected: Boolean) {
-        for (info in mAdapter.data) {
-            val bean = info.songsBean
-            if (bean != null && bean.source == source && bean.source_id == sourceId) {
-                bean.collected = collected
-            }
-        }
-        mAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -566,11 +557,11 @@ class MyPlayListDetailActivity : BaseActivity(),AppBarLayout.OnOffsetChangedList
                         }
                     } else if (type == "song") {
                         ToastUtil.showToast(applicationContext, it.msg)
-                        restoreSongCollected(source, sourceId, true)
+                        mAdapter.setSongCollected(source, sourceId, true)
                     }
                 }, {
                     this@MyPlayListDetailActivity.hideLoading()
-                    if (type == "song") restoreSongCollected(source, sourceId, true)
+                    if (type == "song") mAdapter.setSongCollected(source, sourceId, true)
                 })
     }
 

@@ -35,6 +35,7 @@ import com.vellavio.music.ui.widgets.MusicBottomDialog
 import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.StatusBarUtils
 import com.vellavio.music.utils.StringUtil
+import com.vellavio.music.ui.adapter.setSongCollected
 import com.apkfuns.logutils.LogUtils
 import com.bumptech.glide.Glide
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
@@ -398,7 +399,7 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                                 // every row is redrawn. The row's own flag was already changed
                                 // before the request.
                                 if (mSourceData != null) {
-                                    mDatas.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = true }
+                                    mAdapter.setSongCollected(source, source_id, true)
                                 }
                                 mAdapter.notifyDataSetChanged()
                             }
@@ -418,17 +419,12 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                             }
                         }
                     } else if (type == "song") {
-                        restoreSongCollected(source, source_id, false)
+                        mAdapter.setSongCollected(source, source_id, false)
                     }
                 }, {
                     hideLoading()
-                    if (type == "song") restoreSongCollected(source, source_id, false)
+                    if (type == "song") mAdapter.setSongCollected(source, source_id, false)
                 })
-    }
-
-    private fun restoreSongCollected(source: String, source_id: String, collected: Boolean) {
-        mDatas.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = collected }
-        mAdapter.notifyDataSetChanged()
     }
 
     private fun cancelCollect(type: String, source: String, source_id: String,
@@ -446,7 +442,7 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                         when (type) {
                             "song" -> {
                                 if (mSourceData != null) {
-                                    mDatas.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = false }
+                                    mAdapter.setSongCollected(source, source_id, false)
                                 }
                                 mAdapter.notifyDataSetChanged()
                             }
@@ -462,11 +458,11 @@ class PlayListDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListe
                             }
                         }
                     } else if (type == "song") {
-                        restoreSongCollected(source, source_id, true)
+                        mAdapter.setSongCollected(source, source_id, true)
                     }
                 }, {
                     hideLoading()
-                    if (type == "song") restoreSongCollected(source, source_id, true)
+                    if (type == "song") mAdapter.setSongCollected(source, source_id, true)
                 })
     }
 

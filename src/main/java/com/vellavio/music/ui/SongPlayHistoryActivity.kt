@@ -18,6 +18,7 @@ import com.vellavio.music.net.service.ServiceApi
 import com.vellavio.music.net.util.RetrofitUtil
 import com.vellavio.music.ui.adapter.ItemMusicAdapter
 import com.vellavio.music.utils.StringUtil
+import com.vellavio.music.ui.adapter.setSongCollected
 import com.apkfuns.logutils.LogUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -196,17 +197,12 @@ class SongPlayHistoryActivity : BaseActivity() {
                         }
                     }
                 } else if (type == "song") {
-                    restoreSongCollected(source, source_id, false)
+                    mAdapter.setSongCollected(source, source_id, false)
                 }
             }, {
                 hideLoading()
-                if (type == "song") restoreSongCollected(source, source_id, false)
+                if (type == "song") mAdapter.setSongCollected(source, source_id, false)
             })
-    }
-
-    private fun restoreSongCollected(source: String, source_id: String, collected: Boolean) {
-        mAdapter.data.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = collected }
-        mAdapter.notifyDataSetChanged()
     }
 
     // 取消收藏
@@ -231,12 +227,12 @@ class SongPlayHistoryActivity : BaseActivity() {
                         }
                     }
                 } else if (type == "song") {
-                    restoreSongCollected(source, source_id, true)
+                    mAdapter.setSongCollected(source, source_id, true)
                 }
             }, {
 
                 hideLoading()
-                if (type == "song") restoreSongCollected(source, source_id, true)
+                if (type == "song") mAdapter.setSongCollected(source, source_id, true)
             })
     }
 

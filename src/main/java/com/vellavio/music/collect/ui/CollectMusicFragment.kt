@@ -29,6 +29,7 @@ import com.vellavio.music.ui.widgets.AlpineLoadMoreView
 import com.vellavio.music.ui.widgets.MusicBottomDialog
 import com.vellavio.music.user.UserHelper
 import com.vellavio.music.utils.ToastUtil
+import com.vellavio.music.ui.adapter.setSongCollected
 import com.apkfuns.logutils.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -221,12 +222,12 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                             }
                         }
                     }
-                    else -> if (type == "song") restoreSongCollected(source, source_id, false)
+                    else -> if (type == "song") mAdapter.setSongCollected(source, source_id, false)
                 }
 
             }, {
                 hideLoading()
-                if (type == "song") restoreSongCollected(source, source_id, false)
+                if (type == "song") mAdapter.setSongCollected(source, source_id, false)
             })
     }
 
@@ -262,18 +263,13 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
                             }
                         }
                     }
-                    else -> if (type == "song" && !isRemove) restoreSongCollected(source, source_id, true)
+                    else -> if (type == "song" && !isRemove) mAdapter.setSongCollected(source, source_id, true)
                 }
 
             }, {
                 hideLoading()
-                if (type == "song" && !isRemove) restoreSongCollected(source, source_id, true)
+                if (type == "song" && !isRemove) mAdapter.setSongCollected(source, source_id, true)
             })
-    }
-
-    private fun restoreSongCollected(source: String, source_id: String, collected: Boolean) {
-        mAdapter.data.filter { it.songsBean?.source == source && it.songsBean?.source_id == source_id }.forEach { it.songsBean?.collected = collected }
-        mAdapter.notifyDataSetChanged()
     }
 
     private fun showBottomDialog( title: String, dataList: MutableList<BottomDialogBean>) {
