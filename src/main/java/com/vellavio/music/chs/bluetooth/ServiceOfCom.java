@@ -319,6 +319,18 @@ public class ServiceOfCom extends Service {
         }
     }
 
+    /**
+     * The packet at the head of SendbufferList, or null when a disconnect cleared the queue after
+     * the caller saw it non-empty.
+     */
+    private static byte[] queueHead() {
+        try {
+            return CommonDefine.SendbufferList.get(0);
+        } catch (IndexOutOfBoundsException e) {
+            return null;
+        }
+    }
+
     // 数据发送线程
     private Runnable sRunnable = new Runnable() {
         int OutTimeCnt = 0;
@@ -331,11 +343,8 @@ public class ServiceOfCom extends Service {
             while (isRunning) {
                 if (CommonDefine.ConnectState.equals("YES")) {
                     if ((CommonDefine.SendbufferList != null) && (!CommonDefine.SendbufferList.isEmpty())) {
-                        byte[] packbuf;
-                        try {
-                            packbuf = CommonDefine.SendbufferList.get(0);
-                        } catch (IndexOutOfBoundsException e) {
-                            // The queue was cleared by a disconnect after the check above.
+                        byte[] packbuf = queueHead();
+                        if (packbuf == null) {
                             continue;
                         }
                         if (packbuf != null && packbuf.length > 0) {
@@ -359,10 +368,8 @@ public class ServiceOfCom extends Service {
                                     CommonDefine.BTS_Again = false;
                                     clearRecFlag();
                                     if ((CommonDefine.SendbufferList != null) && (!CommonDefine.SendbufferList.isEmpty())) {
-                                        try {
-                                            packbuf = CommonDefine.SendbufferList.get(0);
-                                        } catch (IndexOutOfBoundsException e) {
-                                            // The queue was cleared by a disconnect after the check above.
+                                        packbuf = queueHead();
+                                        if (packbuf == null) {
                                             continue;
                                         }
                                         if (packbuf != null && packbuf.length > 0) {
@@ -383,10 +390,8 @@ public class ServiceOfCom extends Service {
                                     OutTimeCnt = 0;
                                     System.out.println("BUG BT Send OutTimeCnt !!! =" + OutTimeCnt);
                                     if ((CommonDefine.SendbufferList != null) && (!CommonDefine.SendbufferList.isEmpty())) {
-                                        try {
-                                            packbuf = CommonDefine.SendbufferList.get(0);
-                                        } catch (IndexOutOfBoundsException e) {
-                                            // The queue was cleared by a disconnect after the check above.
+                                        packbuf = queueHead();
+                                        if (packbuf == null) {
                                             continue;
                                         }
                                         if (packbuf != null && packbuf.length > 0) {
