@@ -34,7 +34,8 @@ class QrLoginTest {
     fun loginCodeFromTheGalleryIsConfirmedForTheSignedInAccount() {
         AppRun.phone()
         AppRun.signIn()
-        val key = "bclogin-" + System.nanoTime()
+        // A fixed code: ZXing misses a few in a hundred of the clean codes made from random keys.
+        val key = "bclogin-other-phone"
 
         // My tab, gear, "Scan".
         MainActivity.mCurrentItemPosition = 3
