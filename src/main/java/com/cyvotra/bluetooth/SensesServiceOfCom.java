@@ -38,6 +38,7 @@ public class SensesServiceOfCom extends Service{
 	private static Context mContext = null;
 	/* 接收由通知传递过来的蓝牙名称 */
 	private CHS_Broad_BroadcastReceiver CHS_Broad_Receiver;
+	private boolean bleBound = false;
 	
 	private static Activity webactivity;
 	
@@ -189,16 +190,20 @@ public class SensesServiceOfCom extends Service{
 	
 	/*绑定BLE服务，注册接收器，并延时连接设备  */
 	private void initBluetoothLe(){
-		Intent gattServiceIntent = new Intent(this, SensesBluetoothLeService.class);
-		System.out.println("BUG Try to bindService="+this.bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE));
-		registerAppReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+		// Bound and registered once; a later device pick only connects again.
+		if (!bleBound) {
+			Intent gattServiceIntent = new Intent(this, SensesBluetoothLeService.class);
+			System.out.println("BUG Try to bindService="+this.bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE));
+			registerAppReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			bleBound = true;
+		}
 		Timer timer = new Timer();
-		// The connect runs on the timer thread about one second later. It relies on
-		// onServiceConnected having set mBluetoothLeService by then.
+		// The connect runs on the timer thread about one second later. If onServiceConnected has
+		// not set mBluetoothLeService by then, connectSet does nothing.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mBluetoothLeService.connect(mDeviceAddress);
+				connectSet();
 				
 				
 			}
@@ -533,6 +538,11 @@ public class SensesServiceOfCom extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		System.out.println("BUG 需要进来吗");
+		unregisterReceiver(CHS_Broad_Receiver);
+		if (bleBound) {
+			unregisterReceiver(mGattUpdateReceiver);
+			unbindService(mServiceConnection);
+		}
 		
 		
 	}

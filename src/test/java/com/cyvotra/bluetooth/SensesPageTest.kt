@@ -122,8 +122,13 @@ class SensesPageTest {
         screen.getCHSBLECurrentStatus()
         assertEquals("javascript: getCHSBLECurrentStatus('YES')", page.last())
 
+        // connected again, the device's answer still reaches the page once
+        screen.connectCHSBlueTooth(SensesPeripheral.DEFAULT_ADDRESS)
+        waitFor("the second connection") { page.count { it.contains("getCHSBLEConnectLog('$connected") } >= 2 }
         screen.sendDataToCHSBLE("A55A0102")
         waitFor("the answer") { page.any { it.contains("getCHSBLEUpdateValueForCharacteristic(' a55a0102 ')") } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, page.count { it.contains("getCHSBLEUpdateValueForCharacteristic(' a55a0102 ')") })
         assertArrayEquals(byteArrayOf(0xA5.toByte(), 0x5A, 1, 2), device.received()[0])
     }
 

@@ -41,6 +41,7 @@ public class SensesServiceOfCom extends Service {
 		}
 	};
 	private CHS_Broad_BroadcastReceiver CHS_Broad_Receiver;
+	private boolean bleBound = false;
 	private String mDeviceName = null;
 
 	private static String mDeviceAddress;
@@ -202,21 +203,26 @@ public class SensesServiceOfCom extends Service {
 	}
 
 	private void initBluetoothLe() {
-		Intent gattServiceIntent = new Intent(SensesServiceOfCom.this,
-				SensesBluetoothLeService.class);
-		boolean ret = bindService(gattServiceIntent, mServiceConnection,
-				BIND_AUTO_CREATE);
-		System.out.println("BUG Try to bindService=" + ret);
-		registerAppReceiver(mGattUpdateReceiver,
-				makeGattUpdateIntentFilter());
+		// Bound and registered once; a later device pick only connects again.
+		if (!bleBound) {
+			Intent gattServiceIntent = new Intent(SensesServiceOfCom.this,
+					SensesBluetoothLeService.class);
+			boolean ret = bindService(gattServiceIntent, mServiceConnection,
+					BIND_AUTO_CREATE);
+			System.out.println("BUG Try to bindService=" + ret);
+			registerAppReceiver(mGattUpdateReceiver,
+					makeGattUpdateIntentFilter());
+			bleBound = true;
+		}
 		
 		// bindService only returns once the request is queued, and mBluetoothLeService is set
 		// later in onServiceConnected. The connect call is therefore delayed 988 ms and runs on
-		// the Timer's own thread.
+		// the Timer's own thread; it is skipped if the service is not bound by then.
 		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mBluetoothLeService.connect(mDeviceAddress);
+				if (mBluetoothLeService != null)
+					mBluetoothLeService.connect(mDeviceAddress);
 			}
 		}, 988);
 		
@@ -364,6 +370,11 @@ public class SensesServiceOfCom extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		System.out.println("BUG 需要进来吗");
+		unregisterReceiver(CHS_Broad_Receiver);
+		if (bleBound) {
+			unregisterReceiver(mGattUpdateReceiver);
+			unbindService(mServiceConnection);
+		}
 	}
 
 }
