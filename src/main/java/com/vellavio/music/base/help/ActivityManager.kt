@@ -35,10 +35,10 @@ class ActivityManager {
     fun finishTopActivity(num: Int) {
         if (this.activates.isEmpty()) return
 
-        // Counts from index 0, the oldest entries, and does not remove them from the list. With 5
-        // entries and num = 2, the first two are finished.
+        // Counts down from the top, the newest entries; each leaves the list at its onDestroy. With 5
+        // entries and num = 2, the last two are finished.
         for (i in 0 until Math.min(num, activates.size)) {
-            this.activates[i].finish()
+            this.activates[activates.size - 1 - i].finish()
         }
     }
 
