@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.ImageView
 
 import androidx.cardview.widget.CardView
+import androidx.core.content.FileProvider
 
 import com.vellavio.music.BaseActivity
 import com.vellavio.music.R
@@ -142,7 +143,7 @@ class UserInfoActivity : BaseActivity() {
                                 startActivityForResult(intent, 21001)
                             } else {
                                 // take a new picture into imageUri, handled in onActivityResult
-                                imageUri = Uri.fromFile(File(externalCacheDir, "avatar.jpg"))
+                                imageUri = FileProvider.getUriForFile(this@UserInfoActivity, "com.vellavio.music.fileprovider", File(externalCacheDir, "avatar.jpg"))
                                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
                                 startActivityForResult(intent, 21002)
@@ -283,12 +284,12 @@ class UserInfoActivity : BaseActivity() {
                     handleImageOnKitKat(data)
                 }
                 // The camera wrote to the file behind imageUri. It is decoded for an immediate
-                // preview and uploaded by its file path.
+                // preview and the file itself is uploaded.
                 21002 -> try {
                     val bitmap = imageUri?.let {
                         contentResolver.openInputStream(it)?.use { stream -> BitmapFactory.decodeStream(stream) }
                     }
-                    uploadImage(imageUri?.path)
+                    uploadImage(File(externalCacheDir, "avatar.jpg").path)
                     Glide.with(this).load(bitmap).into(findViewById<XCRoundImageView>(R.id.iv_header))
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
