@@ -103,7 +103,7 @@ public class LoadingDialogFragment extends DialogFragment {
                     }
                     if (step == 0) {
                         Message messages = new Message();
-                        message.what = MSG_What_Show_Val;
+                        messages.what = MSG_What_Show_Val;
                         messages.obj = "100%";
                         mHandler.sendMessage(messages);
                     }
