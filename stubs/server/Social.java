@@ -146,7 +146,7 @@ final class Social {
                 out.add(map("uuid", c[0], "name", Store.s(t, "name"), "price", Store.s(t, "price"), "type", t.get("type").getAsInt(),
                         "duration", "有效期至 " + c[3], "use_desc", Store.s(t, "use_desc")));
             }
-            return out;
+            return page(out, r);
         });
         route("GET", "/api/v2/coupons/{uuid}", NBR, r -> {
             String[] c = coupon(r.login(), r.p("uuid"));

@@ -1191,6 +1191,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityLifecycleable {
     AndroidSystemHelper.fixInputMethodManagerLeak(this)
     mSession?.release()
     dialogLoad?.dismiss()
+    if (::mAudioBroadcastReceiver.isInitialized) mAudioBroadcastReceiver.unregisterReceiver(applicationContext)
     val refWatcher = HPApplication.refWatcher
     refWatcher?.watch(this)
     super.onDestroy()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.vellavio.music.R
 import com.vellavio.music.collect.ui.CollectAlbumFragment
 import com.vellavio.music.collect.ui.CollectArtistFragment
@@ -14,12 +15,14 @@ import com.vellavio.music.testing.AppLogin
 import com.vellavio.music.testing.Player
 import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.MyCollectionsListActivity
+import com.vellavio.music.view.TabFragmentPagerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** My favourites: collected songs, albums and playlists in three tabs; "like" in a song's menu removes it. */
@@ -42,7 +45,9 @@ class MyFavouritesTest {
         // My tab -> "my likes"
         val intent = Intent(RuntimeEnvironment.getApplication(), MyCollectionsListActivity::class.java)
             .putExtra("type", MyCollectionsListActivity.COLLECT_TYPE)
-        val activity = Robolectric.buildActivity(MyCollectionsListActivity::class.java, intent).setup().get()
+        val registered = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.size
+        val screen = Robolectric.buildActivity(MyCollectionsListActivity::class.java, intent).setup()
+        val activity = screen.get()
         val fragments = activity.supportFragmentManager.fragments
         val songs = fragments.filterIsInstance<CollectMusicFragment>().single()
         val albums = fragments.filterIsInstance<CollectAlbumFragment>().single()
@@ -69,5 +74,16 @@ class MyFavouritesTest {
         waitFor("the row to go") { songs.mAdapter.data.size == 1 }
         assertEquals("s101", songs.mAdapter.data[0].songsBean.source_id)
         assertEquals(listOf("s101"), api.getNewCollectByType(1, 20).blockingFirst().data.map { it.source_id })
+
+        // rebuilt by the system (a rotation), the tabs keep their lists; left, nothing of the screen listens to the player
+        screen.recreate()
+        val again = (screen.get().findViewById<ViewPager>(R.id.viewPager).adapter as TabFragmentPagerAdapter).getmFragmentList()
+        waitFor("the lists again") {
+            again.filterIsInstance<CollectMusicFragment>().single().mAdapter.data.size == 1 &&
+                again.filterIsInstance<CollectAlbumFragment>().single().mAdapter.data.size == 1 &&
+                again.filterIsInstance<CollectArtistFragment>().single().mAdapter.data.size == 1
+        }
+        screen.pause().stop().destroy()
+        assertEquals(registered, shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.size)
     }
 }

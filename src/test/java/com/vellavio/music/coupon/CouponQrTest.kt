@@ -1,6 +1,7 @@
 package com.vellavio.music.coupon
 
 import android.Manifest
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellavio.music.R
@@ -71,6 +72,28 @@ class CouponQrTest {
         assertEquals(app.getString(R.string.text_exchange_success), redeem())
         AppRun.waitFor("the refreshed list") { toUse.mAdapter.data.none { it.name == "Free tuning" } }
         assertEquals("优惠券已使用", redeem())
+    }
+
+    @Test
+    fun couponListLoadsPageByPageAndSurvivesARecreatedScreen() {
+        scan("https://music.example/coupons?uuid=cp2")
+        val screen = Robolectric.buildActivity(CardVoucherActivity::class.java).setup()
+        fun toUse() = screen.get().supportFragmentManager.fragments.filterIsInstance<CardVoucherFragment>()
+            .first { it.type == CardVoucherActivity.TOBEUSERD }
+        AppRun.waitFor("my coupons") { toUse().isAdded && toUse().mAdapter.data.size == 2 }
+        // one coupon a page: the second page follows the first, then the list ends
+        CardVoucherFragment::class.java.getDeclaredField("perpage").apply { isAccessible = true }.setInt(toUse(), 1)
+        toUse().onEvent(toUse().REFRESH)
+        val list = toUse().requireView().findViewById<RecyclerView>(R.id.rv_data)
+        fun scroll() { list.requestLayout(); list.measure(0, 0); list.layout(0, 0, 1080, 4000) }
+        AppRun.waitFor("the second page") { scroll(); toUse().mAdapter.data.size >= 2 }
+        repeat(20) { scroll(); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals(listOf("Free tuning"), toUse().mAdapter.data.map { it.name }.filter { it == "Free tuning" })
+        assertEquals(2, toUse().mAdapter.data.size)
+
+        // rebuilt by the system (a rotation), each tab keeps its own coupons
+        screen.recreate()
+        AppRun.waitFor("my coupons again") { toUse().isAdded && toUse().mAdapter.data.size == 2 }
     }
 
     @Test

@@ -46,13 +46,17 @@ class PointsTest {
 
         again.findViewById<android.view.View>(R.id.tv_point_detail).performClick()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val detail = Robolectric.buildActivity(PointDetailActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(PointDetailActivity::class.java, intent).setup()
         fun rows(type: Int): List<*> {
-            val fragment = detail.supportFragmentManager.fragments.filterIsInstance<PointDetailFragment>().first { it.type == type }
+            val fragment = screen.get().supportFragmentManager.fragments.filterIsInstance<PointDetailFragment>().first { it.type == type }
             return (fragment.requireView().findViewById<RecyclerView>(R.id.rv_data).adapter as BaseQuickAdapter<*, *>).data
         }
         AppRun.waitFor("the history") { rows(PointDetailActivity.POINT_ALL).isNotEmpty() && rows(PointDetailActivity.POINT_OBTAINED).isNotEmpty() }
         assertTrue(rows(PointDetailActivity.POINT_ALL).any { (it as PointDetailData).description == "每日签到" })
         assertTrue(rows(PointDetailActivity.POINT_USED).isEmpty())
+
+        // rebuilt by the system (a rotation), each tab keeps its own history
+        screen.recreate()
+        AppRun.waitFor("the history again") { runCatching { rows(PointDetailActivity.POINT_OBTAINED).isNotEmpty() }.getOrDefault(false) }
     }
 }

@@ -1,5 +1,6 @@
 package com.vellavio.music.collect.ui
 
+import android.os.Bundle
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import android.view.View
@@ -26,7 +27,10 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_singer_music_list.*
 
 @SuppressLint("ValidFragment")
-class CollectAlbumFragment(var type: String) : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
+class CollectAlbumFragment() : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
+    // The type travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
     // Lists albums for type: collected albums, search results, or play history. Pages of perpage
     // items are appended through the adapter's load-more.
     lateinit var mAdapter: CollectItemAlbumAdapter

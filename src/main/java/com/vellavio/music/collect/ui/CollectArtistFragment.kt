@@ -1,5 +1,6 @@
 package com.vellavio.music.collect.ui
 
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -30,7 +31,10 @@ import io.reactivex.schedulers.Schedulers
  * The type decides which list is fetched: collected playlists, playlist search results, or play
  * history. Every page request uses the same source.
  */
-class CollectArtistFragment(var type:String) : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener{
+class CollectArtistFragment() : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener{
+    // The type travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
+    val type: String get() = requireArguments().getString("type")!!
     lateinit var mAdapter: CollectItemSingerAdapter
     private var observable: Observable<NewBaseResponse<List<SongsBean>>>? = null
     private   var searchWord:String? = null

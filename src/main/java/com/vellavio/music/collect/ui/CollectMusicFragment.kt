@@ -1,5 +1,6 @@
 package com.vellavio.music.collect.ui
 
+import android.os.Bundle
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -42,7 +43,9 @@ import io.reactivex.schedulers.Schedulers
 /**
  * @Description:        查看音乐
  */
-class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
+class CollectMusicFragment() : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
+    // The type travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(type: String) : this() { arguments = Bundle().apply { putString("type", type) } }
     /*数据*/
     lateinit var mAdapter: ItemCollectMusicAdapter
     lateinit var mHPApplication: HPApplication
@@ -53,7 +56,7 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
     private lateinit var observable: Observable<NewBaseResponse<List<SongsBean>>>
     private var disposable: Disposable? = null
     private var allPage: Int? = 0
-    var type = type
+    val type: String get() = requireArguments().getString("type")!!
 
     /* 播放列表*/
     private var playIndexPosition = -1 //播放index
@@ -193,6 +196,11 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mAudioBroadcastReceiver.unregisterReceiver(mHPApplication.getApplicationContext())
+    }
+
 
     /*AudioBroadcastReceiver*/
     lateinit var mAudioBroadcastReceiver: AudioBroadcastReceiver
@@ -317,8 +325,8 @@ class CollectMusicFragment(type: String) : BaseFragment(), BaseQuickAdapter.Requ
 
     /*音乐服务*/
     private fun initService() {
-        // The receiver is built and registered with the application context, not the fragment, so
-        // it is not tied to this view's lifetime.
+        // The receiver is built and registered with the application context, so it is
+        // unregistered when this view is destroyed.
         mAudioBroadcastReceiver = AudioBroadcastReceiver(
             mHPApplication.getApplicationContext(),
             mHPApplication

@@ -1,5 +1,6 @@
 package com.vellavio.music.home.ui
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,10 +25,12 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 优惠券界面
  */
-class CardVoucherFragment(var type: Int) : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
+class CardVoucherFragment() : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener {
+    // The type travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(type: Int) : this() { arguments = Bundle().apply { putInt("type", type) } }
+    val type: Int get() = requireArguments().getInt("type")
     /**
-     * Page 1 replaces the list and any later page appends to it. The request itself sends only
-     * type, so curpage decides merging, not which page is fetched.
+     * The page the request fetches. Page 1 replaces the list and any later page appends to it.
      */
     private var curpage = 1
     /**
@@ -54,7 +57,7 @@ class CardVoucherFragment(var type: Int) : BaseFragment(), BaseQuickAdapter.Requ
     fun getCardVoucherList() {
         showLoading()
         RetrofitUtil.obtainApi(ServiceApi::class.java)
-                .getUserCoupon(type)
+                .getUserCoupon(type, curpage, perpage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -1,5 +1,6 @@
 package com.vellavio.music.home.ui
 
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.vellavio.music.R
@@ -17,7 +18,10 @@ import android.view.View
 
 import kotlinx.android.synthetic.main.fragment_recyclerview.*
 
-class PointDetailFragment(var type:Int) : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener{
+class PointDetailFragment() : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListener{
+    // The type travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(type: Int) : this() { arguments = Bundle().apply { putInt("type", type) } }
+    val type: Int get() = requireArguments().getInt("type")
 
     override fun layoutResId(): Int {
         return R.layout.fragment_recyclerview
@@ -42,6 +46,7 @@ class PointDetailFragment(var type:Int) : BaseFragment(), BaseQuickAdapter.Reque
             }
         }
         rv_data.layoutManager = LinearLayoutManager(activity)
+        mAdapter?.setOnLoadMoreListener(this, rv_data)
         rv_data.adapter = mAdapter
         pointDetail()
     }
@@ -100,6 +105,8 @@ class PointDetailFragment(var type:Int) : BaseFragment(), BaseQuickAdapter.Reque
                                     curpage++
                                     mAdapter?.loadMoreComplete()
                                 }
+                            } else {
+                                mAdapter?.loadMoreEnd(true)
                             }
                         }
                     }
@@ -109,6 +116,7 @@ class PointDetailFragment(var type:Int) : BaseFragment(), BaseQuickAdapter.Reque
                     upEmpty()
                 }) { throwable ->
                     hideLoading()
+                    mAdapter?.loadMoreFail()
                     upEmpty()
 
                 }

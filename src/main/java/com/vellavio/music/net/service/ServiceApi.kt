@@ -363,7 +363,7 @@ interface ServiceApi {
     @GET("/api/v1/points/log")
     fun pointDetail(@Query("type") type: String, @Query("perpage") perpage: Int, @Query("curpage") curpage: Int): Observable<PointDetail>
     @GET("/api/v2/coupons/mine")
-    fun getUserCoupon(@Query("type") type: Int): Observable<NewBaseResponse<List<CouponBean>>>
+    fun getUserCoupon(@Query("type") type: Int, @Query("curpage") curpage: Int, @Query("perpage") perpage: Int): Observable<NewBaseResponse<List<CouponBean>>>
     @GET("/api/v2/coupons/{uuid}")
     fun getCouponDetail(@Path("uuid") uuid: String): Observable<NewBaseResponse<CouponDetail>>
     @FormUrlEncoded
