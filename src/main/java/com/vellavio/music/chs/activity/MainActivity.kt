@@ -390,7 +390,7 @@ class MainActivity : BaseActivity() {
                                 body.optString("longitude"),
                                 body.optString("latitude")
                         )
-                        SPUtils.getInstance().put(SPUtil.ADDRESS_ABROAD, false)
+                        SPUtil.getsInstance().putBoolean(SPUtil.ADDRESS_RESTORE, false)
                         SPUtil.getsInstance().putString(SPUtil.ADDRESS_ABROAD, address)
 
                         if (!restore) {
