@@ -113,4 +113,25 @@ class DeepLinkTest {
         val web = screen.findViewById<WebView>(R.id.webView)
         assertEquals("javascript:getNewAudioData('" + JSONObject(effect) + "')", shadowOf(web).lastLoadedUrl)
     }
+
+    @Test
+    fun soundEffectFileThatDoesNotParseOffersNothing() {
+        AppRun.phone()
+        val file = Uri.parse("content://downloads.example/files/broken.jsah")
+        shadowOf(app.contentResolver).registerInputStream(file, ByteArrayInputStream("not a sound effect".toByteArray()))
+
+        // an error that reaches the thread's uncaught handler ends the app on a phone
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            AppRun.main(Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/octet-stream").setClass(app, MainActivity::class.java))
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals("", CommonDefine.BT_AudioData_MachineType)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
 }

@@ -458,8 +458,9 @@ class MainActivity : BaseActivity() {
                                     if (MacCfg.LOAD_SEFF_FROM_OTHER_PathName != null && (MacCfg.LOAD_SEFF_FROM_OTHER_PathName?.endsWith(".jsah")!! || MacCfg.LOAD_SEFF_FROM_OTHER_PathName?.endsWith(".jssh")!!)) {
                                         CommonDefine.BT_AudioData = GetRealPath.getSEFFFile(MacCfg.LOAD_SEFF_FROM_OTHER_PathName)
                                         // The machine type in data_info decides whether the open
-                                        // dialog or the add-machine dialog follows.
-                                        CommonDefine.BT_AudioData_MachineType = CommonDefine.BT_AudioData!!.getJSONObject("data_info").getString("data_machine_type")
+                                        // dialog or the add-machine dialog follows; a file without
+                                        // one shows neither.
+                                        CommonDefine.BT_AudioData_MachineType = CommonDefine.BT_AudioData?.optJSONObject("data_info")?.optString("data_machine_type") ?: ""
                                         println("==BUG==  MachineType  ${CommonDefine.BT_AudioData_MachineType}")
                                         showDialog()
                                     }
