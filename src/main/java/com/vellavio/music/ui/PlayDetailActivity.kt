@@ -866,20 +866,22 @@ class PlayDetailActivity : BaseActivity() {
                 exception.printStackTrace()
                 flag = false
             }finally {
-                // The finally block runs whether or not the copy succeeded. In both cases the
-                // record is marked local (type 1), the database is updated and the download icon
-                // switches to the downloaded image.
+                // The finally block runs whether or not the copy succeeded. Only a finished copy
+                // marks the record local (type 1), updates the database and switches the download
+                // icon to the downloaded image; the icon is enabled again in both cases.
                 println("BUG 下哒哒哒哒哒哒多多多多载中完成")
-                info.filePath = file.path
-                info.status = 0
-                // Type 1 marks a local song. The play button skips the network check for it.
-                info.type = 1
-                info.songsBean.isPlay = false
-                //添加数据库
-                if (AudioInfoDB.getAudioInfoDB(mHPApplication).isExists(info.songsBean.uuid)) {
-                    AudioInfoDB.getAudioInfoDB(applicationContext).delete(info.songsBean.uuid)
-                } else {
-                    AudioInfoDB.getAudioInfoDB(applicationContext).add(info)
+                if (flag) {
+                    info.filePath = file.path
+                    info.status = 0
+                    // Type 1 marks a local song. The play button skips the network check for it.
+                    info.type = 1
+                    info.songsBean.isPlay = false
+                    //添加数据库
+                    if (AudioInfoDB.getAudioInfoDB(mHPApplication).isExists(info.songsBean.uuid)) {
+                        AudioInfoDB.getAudioInfoDB(applicationContext).delete(info.songsBean.uuid)
+                    } else {
+                        AudioInfoDB.getAudioInfoDB(applicationContext).add(info)
+                    }
                 }
                 // The UI changes are posted with runOnUiThread so this method can be called from a
                 // background thread.
@@ -887,7 +889,7 @@ class PlayDetailActivity : BaseActivity() {
                     println("BUG 下载中完成")
                     //设置下载可以点击
                     findViewById<ImageView>(R.id.download).isEnabled = true
-                    findViewById<ImageView>(R.id.download).setImageResource(R.mipmap.chs_down_press)
+                    if (flag) findViewById<ImageView>(R.id.download).setImageResource(R.mipmap.chs_down_press)
                     findViewById<ImageView>(R.id.download).alpha = 1F
                     val curAudioInfo = mHPApplication.getCurAudioInfo()
                     curAudioInfo?.songsBean?.run {
@@ -897,8 +899,8 @@ class PlayDetailActivity : BaseActivity() {
 
                 })
             }
-            // Returns false only when the inner copy threw an IOException. The database and UI
-            // updates in finally have already run by then.
+            // Returns false only when the inner copy threw an IOException. The download icon has
+            // been enabled again in finally by then.
             return flag
         } catch (exception: IOException) {
             exception.printStackTrace()

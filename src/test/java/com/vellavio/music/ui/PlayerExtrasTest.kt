@@ -103,6 +103,15 @@ class PlayerExtrasTest {
     @Test
     fun downloadWritesTheSongAndRecordsIt() {
         val detail = Player.openFullPlayer().first
+        val icon = detail.findViewById<android.widget.ImageView>(R.id.download)
+        // a download that cannot be written (a folder stands at the song's path) records nothing
+        val blocked = File(detail.getExternalFilesDir(null), "s101.wav").apply { mkdirs() }
+        detail.findViewById<View>(R.id.favorite1).performClick()
+        waitFor("the failed download") { icon.isEnabled }
+        assertTrue(!AudioInfoDB.getAudioInfoDB(app).isExists("s101"))
+        assertTrue(shadowOf(icon.drawable).createdFromResId != R.mipmap.chs_down_press)
+        blocked.delete()
+
         detail.findViewById<View>(R.id.favorite1).performClick()
         waitFor("the song in the download database") { AudioInfoDB.getAudioInfoDB(app).isExists("s101") }
         val saved = AudioInfoDB.getAudioInfoDB(app).getAudioInfoByHash("s101")
