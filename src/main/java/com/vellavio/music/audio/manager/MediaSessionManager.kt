@@ -204,7 +204,7 @@ class MediaSessionManager(context: Context, control: IPlayControl)
       .putString(MediaMetadata.METADATA_KEY_ARTIST, songInfo.artist)
       .putString(MediaMetadata.METADATA_KEY_ALBUM, songInfo.albumimg)
       .putString(MediaMetadata.METADATA_KEY_ALBUM_ARTIST, songInfo.artist)
-      .putLong(MediaMetadata.METADATA_KEY_DURATION, audioInfo!!.getPlayProgress())
+      .putLong(MediaMetadata.METADATA_KEY_DURATION, audioInfo!!.playDuration.toLong())
       .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, getCoverBitmap(songInfo))
       .build();
 
