@@ -11,6 +11,7 @@ import com.vellavio.music.home.ui.CardVoucherFragment
 import com.vellavio.music.qrcode.ScanCodeActivity
 import com.vellavio.music.testing.AppLogin
 import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.row
 import com.vellavio.music.testing.scanFromGallery
 import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
@@ -54,8 +55,7 @@ class CouponQrTest {
         AppRun.waitFor("my coupons") { toUse.isAdded && toUse.mAdapter.data.any { it.name == "Free tuning" } }
         val position = toUse.mAdapter.data.indexOfFirst { it.name == "Free tuning" }
         val list = toUse.requireView().findViewById<RecyclerView>(R.id.rv_data)
-        list.requestLayout(); list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.tv_card_exchange).performClick()
+        list.row(position).findViewById<TextView>(R.id.tv_card_exchange).performClick()
         val exchangeIntent = shadowOf(app).nextStartedActivity
         assertEquals(CardExchangeActivity::class.java.name, exchangeIntent.component?.className)
 
@@ -85,7 +85,7 @@ class CouponQrTest {
         CardVoucherFragment::class.java.getDeclaredField("perpage").apply { isAccessible = true }.setInt(toUse(), 1)
         toUse().onEvent(toUse().REFRESH)
         val list = toUse().requireView().findViewById<RecyclerView>(R.id.rv_data)
-        fun scroll() { list.requestLayout(); list.measure(0, 0); list.layout(0, 0, 1080, 4000) }
+        fun scroll() = list.row(list.adapter!!.itemCount - 1)
         AppRun.waitFor("the second page") { scroll(); toUse().mAdapter.data.size >= 2 }
         repeat(20) { scroll(); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         assertEquals(listOf("Free tuning"), toUse().mAdapter.data.map { it.name }.filter { it == "Free tuning" })

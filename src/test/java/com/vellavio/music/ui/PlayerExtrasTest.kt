@@ -120,7 +120,7 @@ class PlayerExtrasTest {
         assertEquals(44 + 44100L * 8, file.length())
         assertEquals(1, saved.type)
         waitFor("the download icon") {
-            shadowOf(detail.findViewById<android.widget.ImageView>(R.id.download).drawable).createdFromResId == R.mipmap.chs_down_press
+            shadowOf(icon.drawable).createdFromResId == R.mipmap.chs_down_press
         }
     }
 
