@@ -510,6 +510,8 @@ class PlayDetailActivity : BaseActivity() {
                 addSongTolist(songsBean,item)
             }
         })
+        // A closed dialog is forgotten, so a later limit dialog does not bring it back.
+        dialog?.setOnDismissListener { dialog = null }
         dialog?.show()
     }
 
@@ -877,11 +879,11 @@ class PlayDetailActivity : BaseActivity() {
                     info.type = 1
                     info.songsBean.isPlay = false
                     //添加数据库
+                    // A song downloaded before has its old record replaced by the new one.
                     if (AudioInfoDB.getAudioInfoDB(mHPApplication).isExists(info.songsBean.uuid)) {
                         AudioInfoDB.getAudioInfoDB(applicationContext).delete(info.songsBean.uuid)
-                    } else {
-                        AudioInfoDB.getAudioInfoDB(applicationContext).add(info)
                     }
+                    AudioInfoDB.getAudioInfoDB(applicationContext).add(info)
                 }
                 // The UI changes are posted with runOnUiThread so this method can be called from a
                 // background thread.
@@ -1159,8 +1161,7 @@ class PlayDetailActivity : BaseActivity() {
                 })
         }
         LogUtils.e("dialog?.isShowing" , dialog?.isShowing)
-        // This shows the shared AddToPlayListDialog again if one exists and is not already
-        // showing.
+        // This shows the shared AddToPlayListDialog again if one is open but not showing.
         if (dialog != null && !dialog?.isShowing!!){
             dialog?.show()
         }

@@ -1,6 +1,7 @@
 package com.vellavio.music.playlist
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,11 +17,13 @@ import com.vellavio.music.testing.Player.waitFor
 import com.vellavio.music.ui.PlayDetailActivity
 import com.vellavio.music.view.dialog.AddToPlayListDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -53,5 +56,11 @@ class AddToPlaylistDialogTest {
 
         waitFor("the answer") { ShadowToast.getTextOfLatestToast() == player.getString(R.string.text_add_sucessful) }
         assertEquals(listOf(songs[1].source_id), api.playListDetail(uuid).blockingFirst().data.songs.map { it.source_id })
+
+        // a later limit broadcast (a song without the right to play) does not bring the closed dialog back
+        waitFor("the dialog closed") { !dialog.isShowing }
+        app.sendBroadcast(Intent("ACTION_MUSIC_DIALOG").putExtra("DIALOG_KEY", 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
     }
 }

@@ -122,6 +122,10 @@ class PlayerExtrasTest {
         waitFor("the download icon") {
             shadowOf(icon.drawable).createdFromResId == R.mipmap.chs_down_press
         }
+        // downloaded again, the song stays a local song
+        detail.findViewById<View>(R.id.favorite1).performClick()
+        waitFor("the second download") { icon.isEnabled }
+        assertTrue(AudioInfoDB.getAudioInfoDB(app).isExists("s101"))
     }
 
     @Test
