@@ -1,5 +1,6 @@
 package com.vellavio.music.points
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -10,6 +11,8 @@ import com.vellavio.music.home.ui.PointDetailFragment
 import com.vellavio.music.home.bean.PointDetailData
 import com.vellavio.music.testing.AppLogin
 import com.vellavio.music.testing.AppRun
+import com.vellavio.music.testing.row
+import com.vellavio.music.user.UserHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -54,6 +57,26 @@ class PointsTest {
         AppRun.waitFor("the history") { rows(PointDetailActivity.POINT_ALL).isNotEmpty() && rows(PointDetailActivity.POINT_OBTAINED).isNotEmpty() }
         assertTrue(rows(PointDetailActivity.POINT_ALL).any { (it as PointDetailData).description == "每日签到" })
         assertTrue(rows(PointDetailActivity.POINT_USED).isEmpty())
+
+        // one entry a page: a page that the server refuses (signed out meanwhile) leaves the footer
+        // ready to ask again, and asked again it ends the list
+        val all = screen.get().supportFragmentManager.fragments.filterIsInstance<PointDetailFragment>().first { it.type == PointDetailActivity.POINT_ALL }
+        val list = all.requireView().findViewById<RecyclerView>(R.id.rv_data)
+        PointDetailFragment::class.java.getDeclaredField("perpage").apply { isAccessible = true }.setInt(all, 1)
+        list.suppressLayout(true) // the footer asks for the next page once it is laid out
+        all.pointDetail()
+        AppRun.waitFor("a full first page") { list.adapter!!.itemCount == 2 }
+        val auth = UserHelper.getAuthReg()
+        UserHelper.loginOut()
+        list.suppressLayout(false)
+        list.row(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        AppRun.waitFor("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == false }
+        UserHelper.setAuthReg(auth)
+        AppRun.waitFor("the end of the list") {
+            if (list.adapter!!.itemCount == 2) list.row(1).performClick()
+            list.row(0); list.adapter!!.itemCount == 1
+        }
 
         // rebuilt by the system (a rotation), each tab keeps its own history
         screen.recreate()

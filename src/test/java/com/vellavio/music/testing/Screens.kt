@@ -42,7 +42,8 @@ fun <T : Activity> openNext(type: Class<T>): T {
 fun RecyclerView.row(position: Int): View {
     scrollToPosition(position)
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-    layout(0, 0, measuredWidth, measuredHeight)
+    // a pixel more than the rows need, so that a load-more footer of no height is laid out too
+    layout(0, 0, measuredWidth, measuredHeight + 1)
     return checkNotNull(findViewHolderForAdapterPosition(position)) { "no row $position" }.itemView
 }
 

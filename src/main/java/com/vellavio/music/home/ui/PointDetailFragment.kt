@@ -109,6 +109,9 @@ class PointDetailFragment() : BaseFragment(), BaseQuickAdapter.RequestLoadMoreLi
                                 mAdapter?.loadMoreEnd(true)
                             }
                         }
+                    } else {
+                        // A refused page can be asked for again from the footer.
+                        mAdapter?.loadMoreFail()
                     }
 
                     // This runs after every response, including a nonzero errcode, which leaves
