@@ -3,6 +3,7 @@ package com.vellavio.music.audio
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.vellavio.music.base.application.HPApplication
@@ -91,6 +92,11 @@ class PlaybackTest {
 
         send("com.vellavio.pre.music")
         waitFor("the first song again") { app.curAudioInfo?.songsBean?.name == "Morning Coast" && app.playStatus == 0 }
+
+        // the headset's button (wire control is on by default) pauses the song that plays
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)))
+        waitFor("the headset's pause") { app.playStatus == 1 }
+        assertEquals("Morning Coast", app.curAudioInfo!!.songsBean.name)
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 
 import androidx.core.content.ContextCompat;
 
+import com.vellavio.music.base.application.HPApplication;
+
 /**
  * 耳机线控：拔出耳机时暂停，线控按键切换播放/上一首/下一首
  */
@@ -39,9 +41,13 @@ public class PhoneReceiver {
                         send(context, "com.vellavio.pause.music");
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
+                        send(context, "com.vellavio.resume.music");
+                        break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     case KeyEvent.KEYCODE_HEADSETHOOK:
-                        send(context, "com.vellavio.resume.music");
+                        // 0: 播放中
+                        send(context, ((HPApplication) context.getApplicationContext()).getPlayStatus() == 0
+                                ? "com.vellavio.pause.music" : "com.vellavio.resume.music");
                         break;
                     default:
                         break;
