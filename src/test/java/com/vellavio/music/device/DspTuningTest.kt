@@ -2,6 +2,7 @@ package com.vellavio.music.device
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
@@ -246,6 +247,11 @@ class DspTuningTest {
     fun bluetoothOffEndsTheLink() {
         AppRun.main()
         connect()
+        // another device (a headset) leaving keeps the amplifier's link
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+            .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("YES", CommonDefine.ConnectState)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         pump("the page told") { calls.last { "getConnnectionState" in it }.contains("'NO'") }
