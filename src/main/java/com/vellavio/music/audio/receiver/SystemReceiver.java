@@ -24,7 +24,7 @@ public class SystemReceiver extends ActionReceiver {
     private SystemReceiverListener mSystemReceiverListener;
 
     public SystemReceiver(Context context, HPApplication hpApplication) {
-        super(ContextCompat.RECEIVER_EXPORTED, ACTION_TOASTMESSAGE, ACTION_OPENWIREMESSAGE, ACTION_CLOSEWIREMESSAGE,
+        super(ContextCompat.RECEIVER_NOT_EXPORTED, ACTION_TOASTMESSAGE, ACTION_OPENWIREMESSAGE, ACTION_CLOSEWIREMESSAGE,
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY, ACTION_SMS_RECEIVED);
     }
 
