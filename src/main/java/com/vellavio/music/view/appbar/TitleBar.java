@@ -257,8 +257,8 @@ public class TitleBar extends RelativeLayout {
 
   public void setImageVis(int vis){
 
-    // Any nonzero value shows the image and 0 hides it.
-    if(vis != 0){
+    // VISIBLE shows the image; INVISIBLE and GONE hide it.
+    if(vis == VISIBLE){
       image.setVisibility(VISIBLE);
     }else{
       image.setVisibility(GONE);
