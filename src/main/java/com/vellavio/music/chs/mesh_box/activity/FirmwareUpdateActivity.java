@@ -149,7 +149,11 @@ public class FirmwareUpdateActivity extends AppCompatActivity  {
 
                             @Override
                             public void onDownloadFailed() {
-
+                                // The loading dialog closes and the update button downloads again.
+                                runOnUiThread(() -> {
+                                    valueUpdate = 1;
+                                    dismissMeshLoadingDialog();
+                                });
                             }
                         }
                 );
