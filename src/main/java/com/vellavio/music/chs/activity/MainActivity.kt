@@ -223,8 +223,9 @@ class MainActivity : BaseActivity() {
                         println("==BUG==  PathName  " + MacCfg.LOAD_SEFF_FROM_OTHER_PathName)
                         if (null != MacCfg.LOAD_SEFF_FROM_OTHER_PathName) {
                             CommonDefine.BT_AudioData = GetRealPath.getSEFFFile(MacCfg.LOAD_SEFF_FROM_OTHER_PathName)
-                            CommonDefine.BT_AudioData_MachineType = CommonDefine.BT_AudioData.getJSONObject("data_info").getString("data_machine_type")
-                            CommonDefine.BT_AudioData_Company_Brand = CommonDefine.BT_AudioData.getJSONObject("client").getString("company_brand")
+                            // A file without these keys offers nothing.
+                            CommonDefine.BT_AudioData_MachineType = CommonDefine.BT_AudioData?.optJSONObject("data_info")?.optString("data_machine_type") ?: ""
+                            CommonDefine.BT_AudioData_Company_Brand = CommonDefine.BT_AudioData?.optJSONObject("client")?.optString("company_brand") ?: ""
                             println("==BUG==  MachineType  " + CommonDefine.BT_AudioData_MachineType)
                             println("==BUG==  company_brand  " + CommonDefine.BT_AudioData_Company_Brand)
                         }
@@ -345,7 +346,8 @@ class MainActivity : BaseActivity() {
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>) {
 
-                        val checkSerialBean: CheckserialBean = Gson().fromJson(response.body(), CheckserialBean::class.java)
+                        // An empty or unreadable answer falls back to the local address.
+                        val checkSerialBean: CheckserialBean? = runCatching { Gson().fromJson(response.body(), CheckserialBean::class.java) }.getOrNull()
 
                         var ip = "127.0.0.1"
                         if (null != checkSerialBean && null != checkSerialBean.code) {

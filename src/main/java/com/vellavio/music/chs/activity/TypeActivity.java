@@ -93,6 +93,7 @@ import com.ap.mt.m08.datastruct.DataStruct;
 import com.ap.mt.m08.util.ToolsUtil;
 import com.vellavio.music.user.UserHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.tools.SPUtils;
 import com.lzy.okgo.OkGo;
@@ -1740,7 +1741,12 @@ public class TypeActivity extends Activity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson gson = new Gson();
-                        CheckserialBean checkserialBean = gson.fromJson(response.body(), CheckserialBean.class);
+                        CheckserialBean checkserialBean = null;
+                        try {
+                            checkserialBean = gson.fromJson(response.body(), CheckserialBean.class);
+                        } catch (JsonSyntaxException e) {
+                            // An unreadable answer gives no address: the local one is sent.
+                        }
                         String ip = "127.0.0.1";
                         if (checkserialBean != null) {
                             if (checkserialBean.getCode() == 200) {

@@ -844,7 +844,7 @@ class MainActivity : BaseActivity() {
             // address.
             OkGo.get<String?>("https://www.ipplus360.com/getIP").execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String?>) {
-                    val data = Gson().fromJson(response.body(), CheckserialBean::class.java)
+                    val data = runCatching { Gson().fromJson(response.body(), CheckserialBean::class.java) }.getOrNull()
                     if (data != null && data.code != null && data.code == 200) {
                         val ip = data.data
                         getIpLocation(ip, isRestore)
